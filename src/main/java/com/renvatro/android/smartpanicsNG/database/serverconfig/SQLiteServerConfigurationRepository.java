@@ -1,0 +1,7 @@
+package com.renvatro.android.smartpanicsNG.database.serverconfig;
+
+/**
+ * Named after the server table defined in ServerConfigurationSchema.
+ */
+public class SQLiteServerConfigurationRepository {
+}

@@ -1,0 +1,7 @@
+package com.renvatro.android.smartpanicsNG.helper;
+
+/**
+ * Holds no members.
+ */
+public class JobsHelper {
+}
