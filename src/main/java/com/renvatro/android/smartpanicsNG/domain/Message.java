@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,6 +29,7 @@ public class Message implements Serializable {
     private String Status;
     private String ToId;
     private String ToTypeId;
+    @SerializedName("Customdata")
     private String CustomData;
     private String DateRead;
 
