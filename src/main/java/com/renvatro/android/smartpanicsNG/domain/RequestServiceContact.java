@@ -316,6 +316,25 @@ public class RequestServiceContact implements Parcelable {
         this.tel_ntr = tel_ntr;
     }
 
+    /**
+     * The names the account contact list reads; they return the tel_ fields above.
+     */
+    public String getNombre() {
+        return tel_cnombre;
+    }
+
+    public String getOrden() {
+        return tel_norden;
+    }
+
+    public String getTelefono() {
+        return tel_ctelefono;
+    }
+
+    public String getLista() {
+        return tel_clista;
+    }
+
     @Override
     public String toString() {
         // Throws NullPointerException if tel_cnombre was never set; the trimmed name is what list

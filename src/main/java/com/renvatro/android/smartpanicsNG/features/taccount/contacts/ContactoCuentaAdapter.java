@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.domain.awcc.AwccContacto;
+import com.renvatro.android.smartpanicsNG.domain.RequestServiceContact;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -18,15 +18,15 @@ import java.util.Locale;
  * Shows account contacts as order, name, phone and a list label, reusing row views through a tag
  * holder.
  */
-public class ContactoCuentaAdapter extends ArrayAdapter<AwccContacto> {
-    List<AwccContacto> list;
+public class ContactoCuentaAdapter extends ArrayAdapter<RequestServiceContact> {
+    List<RequestServiceContact> list;
     Context context;
     /**
      * Locale.US keeps digits and separators fixed whatever the device locale is.
      */
     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
 
-    public ContactoCuentaAdapter(Context context, List<AwccContacto> users) {
+    public ContactoCuentaAdapter(Context context, List<RequestServiceContact> users) {
         super(context, R.layout.item_contacto_cuenta, users);
         this.list = users;
         this.context = context;
@@ -37,7 +37,7 @@ public class ContactoCuentaAdapter extends ArrayAdapter<AwccContacto> {
         return list.size();
     }
 
-    public AwccContacto getItem(int position) {
+    public RequestServiceContact getItem(int position) {
         return  list.get(position);
     }
 
@@ -66,7 +66,7 @@ public class ContactoCuentaAdapter extends ArrayAdapter<AwccContacto> {
             holder = (ContactoViewHolder) convertView.getTag();
         }
 
-        AwccContacto item = list.get(position);
+        RequestServiceContact item = list.get(position);
 
         holder.labelName.setText(item.getNombre());
         holder.labelOrden.setText(String.valueOf(item.getOrden()));

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.domain.awcc.AwccContacto;
+import com.renvatro.android.smartpanicsNG.domain.RequestServiceContact;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.Util;
@@ -49,7 +49,7 @@ public class ContactosCuentaFragment extends Fragment {
     public static String ID_CUENTA = "ID_CUENTA";
     String id_cuenta;
     private ListView listContactos;
-    private ArrayList<AwccContacto> lista = new ArrayList<>();
+    private ArrayList<RequestServiceContact> lista = new ArrayList<>();
     private RelativeLayout loading;
     /**
      * Raw JSON of the last successful load; it is saved with the state so a rebuilt view can parse
@@ -179,7 +179,7 @@ public class ContactosCuentaFragment extends Fragment {
         totalItems = 0;
         // A new empty list and adapter are set before the request, so the old rows vanish while
         // the reload runs.
-        lista = new ArrayList<AwccContacto>();
+        lista = new ArrayList<RequestServiceContact>();
         listContactos.setAdapter(new ContactoCuentaAdapter(getActivity(), lista));
         getData();
     }
@@ -261,9 +261,9 @@ public class ContactosCuentaFragment extends Fragment {
     void parseResponse(String jsonString){
         try {
 
-            Type listType = new TypeToken<ArrayList<AwccContacto>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<RequestServiceContact>>(){}.getType();
 
-            ArrayList<AwccContacto> items = new Gson().fromJson(jsonString, listType);
+            ArrayList<RequestServiceContact> items = new Gson().fromJson(jsonString, listType);
             // A JSON null would make items null, and size() would then throw into the catch block
             // below.
             totalItems = items.size();
@@ -274,7 +274,7 @@ public class ContactosCuentaFragment extends Fragment {
                 listContactos.setAdapter(new ContactoCuentaAdapter(getActivity(), items));
                 lista = new ArrayList<>(items);
             }else{
-                for(AwccContacto user : items){
+                for(RequestServiceContact user : items){
                     ((ContactoCuentaAdapter)listContactos.getAdapter()).add(user);
                 }
                 ((ContactoCuentaAdapter)listContactos.getAdapter()).notifyDataSetChanged();
