@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
-import com.renvatro.android.smartpanicsNG.features.taccount.events.EventosCuentaFragment;
+import com.renvatro.android.smartpanicsNG.features.tvehicles.events.EventsFragment;
 
 /**
  * Hosts the event list for one account in its historical-report mode.
@@ -38,12 +38,12 @@ public class ReporteHistoricoCuentaActivity extends RenvaTroActivity {
 		// stack a duplicate.
 		if(savedInstanceState == null){
 			/* ADD FRAGMENT */
-			EventosCuentaFragment eventosCuentaFragment = new EventosCuentaFragment();
+			EventsFragment eventosCuentaFragment = new EventsFragment();
 
 			Bundle args = new Bundle();
-			args.putString(EventosCuentaFragment.ID_CUENTA, id_cuenta);
+			args.putString(EventsFragment.ID_CUENTA, id_cuenta);
 			// The flag switches the shared events fragment into its historical-report behaviour.
-			args.putBoolean(EventosCuentaFragment.REPORTE_HISTORICO, true);
+			args.putBoolean(EventsFragment.REPORTE_HISTORICO, true);
 			eventosCuentaFragment.setArguments(args);
 
 			getSupportFragmentManager().beginTransaction()

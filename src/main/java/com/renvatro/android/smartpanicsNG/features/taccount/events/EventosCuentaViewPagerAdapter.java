@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.tvehicles.events.EventsFragment;
 
 /**
  * Two-tab pager for one account: tab 0 lists its events, tab 1 maps them; both fragments receive
@@ -50,9 +51,9 @@ public class EventosCuentaViewPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
         switch (position) {
             case 0:
-                fragment = new EventosCuentaFragment();
+                fragment = new EventsFragment();
                 Bundle b = new Bundle();
-                b.putString(EventosCuentaFragment.ID_CUENTA, id_cuenta);
+                b.putString(EventsFragment.ID_CUENTA, id_cuenta);
                 fragment.setArguments(b);
                 return fragment;
             case 1:

@@ -48,6 +48,11 @@ public class EventsFragment extends Fragment {
 
     public static final String ID_USUARIO = "ID_USUARIO";
     public static final String ID_CUENTA = "ID_CUENTA";
+    /**
+     * Boolean argument set by the account's historical report screen; the list itself is the same
+     * in both places.
+     */
+    public static final String REPORTE_HISTORICO = "REPORTE_HISTORICO";
 
     private static final int FILTER_REQUEST = 1;
 
