@@ -22,7 +22,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AwccLlamadaGrabada;
 import com.renvatro.android.smartpanicsNG.domain.awcc.LlamadaGrabadaResult;
 import com.renvatro.android.smartpanicsNG.domain.awcc.LlamadasResult;
-import com.renvatro.android.smartpanicsNG.features.common.audioplayer.AudioPlayerActivity;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.multimedia.AudioActivity;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.Util;
@@ -271,9 +271,8 @@ public class LlamadasCuentaFragment extends Fragment {
                     // the list as displayed.
                     AwccLlamadaGrabada llamadaGrabada = llamadasResult.getRows().get(position);
 
-                    Intent intent = new Intent(getContext(), AudioPlayerActivity.class);
-                    intent.putExtra(AudioPlayerActivity.KEY_AUDIO_URL, llamadaGrabada.getArchivoURL());
-                    intent.putExtra(AudioPlayerActivity.KEY_AUDIO_NAME, llamadaGrabada.getArchivo());
+                    Intent intent = new Intent(getContext(), AudioActivity.class);
+                    intent.putExtra("EXTRA_MULTI_URL", llamadaGrabada.getArchivoURL());
                     startActivity(intent);
                 }
             });

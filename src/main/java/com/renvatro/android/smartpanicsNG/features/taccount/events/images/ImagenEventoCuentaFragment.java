@@ -22,7 +22,7 @@ import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AwccImagenEvento;
 import com.renvatro.android.smartpanicsNG.domain.awcc.ImagenesEventoResult;
-import com.renvatro.android.smartpanicsNG.features.taccount.events.DetalleImagenEventoCuentaActivity;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.multimedia.ImageViewActivity;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
 import com.renvatro.android.smartpanicsNG.utils.Util;
@@ -96,8 +96,8 @@ public class ImagenEventoCuentaFragment extends Fragment {
                         "filename="+Uri.encode(imagenEvento.getArchivo()+".jpg")+"&"+
                         "Oauth_Token="+ RenvaTroApplication.getAppContext().getAwccUserToken();
 
-                Intent intent = new Intent(getActivity(), DetalleImagenEventoCuentaActivity.class);
-                intent.putExtra(DetalleImagenEventoCuentaActivity.INFO, url);
+                Intent intent = new Intent(getActivity(), ImageViewActivity.class);
+                intent.putExtra("EXTRA_MULTI_URL", url);
                 startActivity(intent);
             }
         });
