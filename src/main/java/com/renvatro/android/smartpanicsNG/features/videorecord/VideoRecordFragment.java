@@ -42,7 +42,7 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 
 	private FrameLayout mLayCameraPreview;
 
-	private MyCameraPreview mPreview;
+	private CameraPreview mPreview;
 
 	private String mPath;
 
@@ -149,7 +149,7 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 
 		if (mCamera != null) {
 			mCamera.setDisplayOrientation(90);
-			mPreview = new MyCameraPreview(mContext, mCamera);
+			mPreview = new CameraPreview(mContext, mCamera);
 			mLayCameraPreview.addView(mPreview);
 			// surfaceChanged can fire more than once per surface, and each call starts a new
 			// recording.
