@@ -106,9 +106,11 @@ public class EnviarComandosRemotosFragment extends Fragment {
             @Override
             public void onNext(Comandos result) {
                 comandos = result;
-                adapter.replaceData(result.getComandoList());
+                // A config holding JSON null leaves no list at all.
+                List<Comando> list = result.getComandoList() == null ? Collections.<Comando>emptyList() : result.getComandoList();
+                adapter.replaceData(list);
                 swipe.setVisibility(View.VISIBLE);
-                if (result.getComandoList().isEmpty())
+                if (list.isEmpty())
                     Toast.makeText(getActivity(), R.string.noremote_commands, Toast.LENGTH_SHORT).show();
             }
 
