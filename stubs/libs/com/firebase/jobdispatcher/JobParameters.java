@@ -1,0 +1,16 @@
+// Stand-in for firebase-jobdispatcher's JobParameters, which no registry serves: the running job
+// handed to JobService.onStartJob.
+package com.firebase.jobdispatcher;
+
+public final class JobParameters {
+
+    private final String tag;
+
+    JobParameters(String tag) {
+        this.tag = tag;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+}
