@@ -152,7 +152,7 @@ public class LoginServiceImpl implements LoginService {
                         login.setAssistanceCancelAlarmCode(mJsonGeneralConfig.getString("CIDRASSIST"));
                         login.setTestAlarmCode(mJsonGeneralConfig.getString("CIDTST"));
                         if (!mJsonGeneralConfig.optString("btn-nombre-1").equals("")) {
-                            List<Alert> alerts = new ArrayList<>();
+                            ArrayList<Alert> alerts = new ArrayList<>();
                             for (int i = 1; i <= 12; i++)
                                 if (!mJsonGeneralConfig.optString("btn-nombre-" + i).equals(""))
                                     alerts.add(new Alert(
