@@ -160,7 +160,21 @@ public final class StandInServer {
     private int httpsPort = -1;
     private int httpPort = -1;
 
+    private final String dataFile;
+
     private StandInServer(String dataFile) throws IOException {
+        this.dataFile = dataFile;
+        seed();
+    }
+
+    /** Empties the store and the uploaded files and seeds the store again from the data file. */
+    public synchronized void reset() throws IOException {
+        tables.clear();
+        files.clear();
+        seed();
+    }
+
+    private void seed() throws IOException {
         String path = dataFile != null ? dataFile : System.getProperty("standin.data", "stubs/server/data.json");
         try (Reader in = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
             JsonObject root = JsonParser.parseReader(in).getAsJsonObject();

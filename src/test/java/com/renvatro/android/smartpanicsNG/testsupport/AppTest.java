@@ -1,0 +1,110 @@
+package com.renvatro.android.smartpanicsNG.testsupport;
+
+import android.os.Looper;
+
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the server stand-in (stubs/server) runs in-process, seeded afresh for each
+ * test; its fixed-host listeners (443, 80) answer the hosts that stubs/server/hosts points here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The phone seeded in stubs/server/data.json. */
+    protected static final String NAME = "Laura Gómez";
+    protected static final String PHONE = "1155550101";
+
+    protected static StandInServer server;
+
+    @Before
+    public void seedStandIn() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0, 443, 80);
+        } else {
+            server.reset();
+        }
+    }
+
+    /** The address the user types to reach the stand-in. */
+    protected String serverIp() {
+        return "http://127.0.0.1";
+    }
+
+    /**
+     * The state the first-run flow leaves (connection, identity, login, terms accepted), reached
+     * with the app's own login call, for tests of the jobs that start at home.
+     */
+    protected LoginResponse loggedIn() {
+        RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        app.setIpPort(serverIp(), String.valueOf(server.port()), NAME, PHONE);
+        LoginSharedPreferenceRepository.setUser(NAME);
+        LoginSharedPreferenceRepository.setNumber(PHONE);
+        RetrofitClient.restartRetrofit();
+        ServiceGenerator.restartServices();
+        AtomicReference<LoginResponse> answer = new AtomicReference<>();
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody(NAME, PHONE));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer.set(r);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitUntil(() -> answer.get() != null);
+        app.setLoginResponse(answer.get(), false);
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
+        FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
+        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(
+                RenvaTroApplication.getAppConfigData().getLicenseVersion());
+        return answer.get();
+    }
+
+    /** Runs the main looper until the condition holds (network and Rx work finish on other threads). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
