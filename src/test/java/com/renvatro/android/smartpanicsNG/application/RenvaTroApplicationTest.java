@@ -1,0 +1,107 @@
+package com.renvatro.android.smartpanicsNG.application;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.renvatro.android.smartpanicsNG.database.SQLiteHelper;
+import com.renvatro.android.smartpanicsNG.domain.Contact;
+import com.renvatro.android.smartpanicsNG.domain.Language;
+import com.renvatro.android.smartpanicsNG.domain.TimerAlarmConfiguration;
+import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+public class RenvaTroApplicationTest extends AppTest {
+
+    /** A new process: the harness empties the singletons and onCreate loads the stored state. */
+    private RenvaTroApplication restart() {
+        RenvaTroApplication.getAppContext().onCreate();
+        return RenvaTroApplication.getAppContext();
+    }
+
+    private static List<String> names(List<Contact> contacts) {
+        List<String> names = new ArrayList<>();
+        for (Contact contact : contacts) names.add(contact.getName());
+        return names;
+    }
+
+    @Test
+    public void serverLoginAndPacketIdsSurviveARestart() {
+        loggedIn();
+        RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        assertEquals(1, app.getPacketid());
+        assertEquals(2, app.getPacketid());
+
+        app = restart();
+        AppServerData server = RenvaTroApplication.getAppServerData();
+        assertEquals(serverIp(), server.getIp());
+        assertEquals(AppTest.server.port(), server.getPort());
+        assertEquals(NAME, server.getName());
+        assertEquals(PHONE, server.getPhone());
+        assertNotNull(RenvaTroApplication.getmAppLoginResponse());
+        assertEquals(String.valueOf(AppTest.server.port()), RenvaTroApplication.getAppConfigData().getReaderPort());
+        assertEquals(3, app.getPacketid());
+    }
+
+    @Test
+    public void contactsAreListedByAlarmTypeAfterAddEditDeleteAndARestart() {
+        RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        Contact ana = new Contact("Ana", "111", 0, 1, 1, 0, 0, 0);
+        int anaId = app.addContact(ana);
+        app.addContact(new Contact("Beto", "222", 0, 1, 0, 1, 1, 0));
+        int caro = app.addContact(new Contact("Caro", "333", 0, 1, 1, 1, 1, 1));
+        ana.setOnMyWayAlarm(1);
+        app.editContact(ana);
+        app.deleteContact(caro);
+
+        restart();
+        AppGlobalData data = RenvaTroApplication.getAppGlobalData();
+        assertEquals(List.of("Ana"), names(data.getSosAlarmContact()));
+        assertEquals(List.of("Beto"), names(data.getFireAlarmContact()));
+        assertEquals(List.of("Beto"), names(data.getAssistanceAlarmContact()));
+        assertEquals(List.of("Ana"), names(data.getOnMyWayAlarmContact()));
+        assertEquals(anaId, data.getOnMyWayAlarmContact().get(0).getId());
+    }
+
+    @Test
+    public void alarmPinAndLanguageSettingsSurviveARestart() {
+        RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        app.setTimerAlarmConfiguration(new TimerAlarmConfiguration(10, "beep", 1));
+        app.setAlarmConfiguration("1234", 3000, 1, 0, 1, 5);
+        app.setPinConfiguration(1, 0, 1, 0);
+        app.setLanguage(new Language("es"));
+
+        app = restart();
+        AppGlobalData data = RenvaTroApplication.getAppGlobalData();
+        assertEquals("1234", data.getPin());
+        assertEquals(3000, data.getTimer());
+        assertEquals(1, data.getBackground());
+        assertEquals(0, data.getSound());
+        assertEquals(1, data.getSosOnPowerButton());
+        assertEquals(5, data.getRepeatSound());
+        assertEquals(10, data.getTimerAlarmConfiguration().getSecons());
+        assertEquals("beep", data.getTimerAlarmConfiguration().getSound());
+        assertEquals(1, app.getPinApplicationStarts());
+        assertEquals(0, app.getPinAlarmStarts());
+        assertEquals(1, app.getPinAlarmRestoration());
+        assertEquals(0, app.getPinConfiguration());
+        assertEquals(new Locale("es"), app.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    @Test
+    public void upgradeFromVersion19RecreatesTheLogTableThatReadWriteLogFills() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE home_configuration (_id INTEGER PRIMARY KEY, sosButtonVisible INTEGER)");
+        db.execSQL("CREATE TABLE alerts (_id INTEGER PRIMARY KEY)");
+        db.execSQL("CREATE TABLE log (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+        SQLiteHelper.getInstance().onUpgrade(db, 19, 22);
+        db.execSQL("INSERT INTO log (name, day, hour, action, alarmCode, packetid, json) VALUES ('a','b','c','d','e','f','g')");
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "log"));
+    }
+}
