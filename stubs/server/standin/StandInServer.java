@@ -80,6 +80,7 @@ public final class StandInServer {
         route("smartpaniccuenta", "phones", "S", "Id", "", "");
         route("spcuentaseguimiento", "phones", "S", "Id", "", "");
         route("smartpanic", "phones", "GU", "Id", "", "");
+        route("smartpanicsui", "uiFiles", "S", "Id", "", "path=Path");
         route("vehicle", "vehicles", "S", "Id", "", "");
         route("dispositivomovil", "vehicles", "GU", "Id", "", "");
         route("cuentabydealerawcc", "accounts", "S", "cue_iid", "", "cuentaid=cue_iid");
@@ -710,6 +711,8 @@ public final class StandInServer {
         } else if (sp == null) {
             res.addProperty("STATUS", str(cfg, "LandingMobileURL").isEmpty() ? "CTANOASIGN" : "LANDING");
         } else {
+            // one device is one phone: the device leaves any phone it was bound to before
+            for (JsonObject p : table("phones")) if (p != sp && !imei.isEmpty() && imei.equals(str(p, "Imei"))) p.addProperty("Imei", "");
             for (String k : new String[]{"Imei", "pushToken", "Marca", "Modelo", "Version", "Tipo"}) {
                 if (!str(b, k).isEmpty()) sp.addProperty(k, str(b, k));
             }
