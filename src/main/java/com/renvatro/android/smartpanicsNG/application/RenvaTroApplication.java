@@ -1078,6 +1078,16 @@ public class RenvaTroApplication extends Application {
         mAppConfigData.setBtnHomeAsistencia(emergency);
         mAppConfigData.setOnMyWayButtonVisible(onMyWay);
         mAppConfigData.setiAmHereButtonVisible(iAmHere);
+        // Los getters leen primero la configuración de la cuenta (SmartPanic.config): va también allí.
+        Config account = mAppLoginResponse == null || mAppLoginResponse.getSmartPanic() == null ? null
+                : mAppLoginResponse.getSmartPanic().getConfig();
+        if (account != null) {
+            account.setBtnHomePanico(String.valueOf(sos));
+            account.setBtnHomeFuego(String.valueOf(fire));
+            account.setBtnHomeAsistencia(String.valueOf(emergency));
+            account.setBtnHomeEnCamino(String.valueOf(onMyWay));
+            account.setBtnEstoyAqui(String.valueOf(iAmHere));
+        }
     }
 
     private void saveHomeConfiguration(int sos, int fire, int emergency, int onMyWay, int iAmHere) {

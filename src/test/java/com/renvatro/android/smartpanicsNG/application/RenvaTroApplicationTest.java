@@ -32,11 +32,14 @@ public class RenvaTroApplicationTest extends AppTest {
     }
 
     @Test
-    public void serverLoginAndPacketIdsSurviveARestart() {
+    public void serverLoginHomeButtonsAndPacketIdsSurviveARestart() {
         loggedIn();
         RenvaTroApplication app = RenvaTroApplication.getAppContext();
         assertEquals(1, app.getPacketid());
         assertEquals(2, app.getPacketid());
+        // the seeded phone's own config shows the SOS button; the heartbeat or the settings hide it
+        app.setHomeConfiguration(0, 1, 1, 1, 1);
+        assertEquals(0, RenvaTroApplication.getAppConfigData().getBtnHomePanicoVisible());
 
         app = restart();
         AppServerData server = RenvaTroApplication.getAppServerData();
@@ -46,6 +49,8 @@ public class RenvaTroApplicationTest extends AppTest {
         assertEquals(PHONE, server.getPhone());
         assertNotNull(RenvaTroApplication.getmAppLoginResponse());
         assertEquals(String.valueOf(AppTest.server.port()), RenvaTroApplication.getAppConfigData().getReaderPort());
+        assertEquals(0, RenvaTroApplication.getAppConfigData().getBtnHomePanicoVisible());
+        assertEquals(1, RenvaTroApplication.getAppConfigData().getBtnHomeFuegoVisible());
         assertEquals(3, app.getPacketid());
     }
 
