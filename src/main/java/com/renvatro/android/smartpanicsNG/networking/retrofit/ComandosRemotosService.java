@@ -49,10 +49,7 @@ public interface ComandosRemotosService  {
                                          @Query("idCmd") String dc,
                                          @Query("_dc") long timeStamp);
 
-    /**
-     * The sort parameter ends with an extra "]" and is sent exactly as written here.
-     */
-    @GET("rest/search/p_comandos_ip?sort=[{\"property\":\"cmd_tfechahora\",\"direction\":\"DESC\"}]]")
+    @GET("rest/search/p_comandos_ip?sort=[{\"property\":\"cmd_tfechahora\",\"direction\":\"DESC\"}]")
     Observable<JsonObject> getComandosEnviados(@Query("filter") String filter,
                                                @Query("_dc") long dc);
 }

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -82,7 +81,6 @@ public class EnviarComandosRemotosFragment extends Fragment {
                 loadComandos(false);
             }
         });
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         return rootView;
     }

@@ -1,30 +1,32 @@
 package com.renvatro.android.smartpanicsNG.features.remotecommands.model;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One command offered by a panel, an element of the command list in pan_cconfig. Its config
- * holds the values that fill the "{field}" placeholders of the receptor's command template, plus
- * the sending options read by getComandoConfig.
+ * holds the values that fill the "{field}" placeholders of the receptor's command template; its
+ * ComandoConfig object holds the sending options.
  */
 public class Comando {
 
-    @SerializedName("name")
+    @SerializedName("Name")
     private String name;
 
     /**
      * Command type id (tcm_iid) of the receptor's template.
      */
-    @SerializedName("tipo")
+    @SerializedName("Tipo")
     private Integer tipo;
 
     /**
      * A JSON object, or the same object written as JSON text.
      */
-    @SerializedName("config")
+    @SerializedName("Config")
     private JsonElement config;
+
+    @SerializedName("ComandoConfig")
+    private ComandoConfig comandoConfig;
 
     public String getName() {
         return name;
@@ -46,11 +48,11 @@ public class Comando {
     }
 
     /**
-     * The sending options ("Generico", "_modem") read from the same config; the modem stays -1
-     * when the config names none.
+     * The sending options ("Generico", "_modem"); without them the modem stays -1 and the command
+     * goes through the handler.
      */
     public ComandoConfig getComandoConfig() {
-        return new Gson().fromJson(getConfig(), ComandoConfig.class);
+        return comandoConfig == null ? new ComandoConfig() : comandoConfig;
     }
 
     @Override
