@@ -204,8 +204,8 @@ public class ConnectionFirstStepShowDataActivity
                             login();
                     } else if(RenvaTroApplication.getAppGlobalData().isSignature()){
                         // In signature mode ip may already include the scheme from app server
-                        // data, so no protocol is prepended.
-                        testServer(ip,port);
+                        // data; a bare ip from the QR gets its protocol, as in loginQR.
+                        testServer(ip.contains("http") ? ip : protocol + "://" + ip,port);
                     }else{
                         testServer(protocol + "://" + ip,port);
                     }
@@ -252,10 +252,9 @@ public class ConnectionFirstStepShowDataActivity
     }
 
     /**
-     * The screen it returns to depends on from_activity. For the two step screens, the same
-     * activity is started twice: once through connFirstStepIntent and once through intent. Any
-     * other non-null value returns to the QR landing chooser and carries landingUrl with it. With
-     * no from_activity, the activity just finishes.
+     * The screen it returns to depends on from_activity. Any other non-null value returns to the
+     * QR landing chooser and carries landingUrl with it. With no from_activity, the activity just
+     * finishes.
      */
     @Override
     public void onBackPressed() {
@@ -264,12 +263,8 @@ public class ConnectionFirstStepShowDataActivity
             intent = new Intent();
             if(fromAct.equals("act_second_step")){
                 intent.setClass(this, ConnectionSecondStepActivity.class);
-                Intent connFirstStepIntent = new Intent(this, ConnectionSecondStepActivity.class);
-                this.startActivity(connFirstStepIntent);
             }else if (fromAct.equals("act_first_step")){
                 intent.setClass(this, ConnectionFirstStepActivity.class);
-                Intent connFirstStepIntent = new Intent(this, ConnectionFirstStepActivity.class);
-                this.startActivity(connFirstStepIntent);
             }else{
                 intent.setClass(this, ConnectionChooseQRLandingActivity.class);
                 intent.putExtra("landingUrl",this.landing);

@@ -237,7 +237,7 @@ public class SplashActivity extends MyBaseActivity {
         }
 
         if (signature) {
-            processSignature(name, phone);
+            processSignature(protocol, ip, port, name, phone);
         } else {
             processSmartPanics(protocol, ip, port, name, phone);
         }
@@ -267,7 +267,7 @@ public class SplashActivity extends MyBaseActivity {
         }
     }
 
-    private void processSignature(String name, String phone) {
+    private void processSignature(String protocol, String ip, String port, String name, String phone) {
         int idProvider = Integer.parseInt(getString(R.string.id_provider));
         if (Util.isTrySmartPanicsBuildVariant()) {
             configBaseUrlForTrySmartPanic();
@@ -280,6 +280,10 @@ public class SplashActivity extends MyBaseActivity {
 
         //Si quiero cambiar de server, desde la misma app
         if (!name.isEmpty() && !phone.isEmpty()) {
+            // Con id_provider > 0 el servidor no es fijo: se toma el del código
+            if (idProvider > 0) {
+                RenvaTroApplication.getAppContext().setIpPort(protocol + "://" + ip, port, name, phone);
+            }
             RenvaTroApplication.getAppServerData().setName(name);
             RenvaTroApplication.getAppServerData().setPhone(phone);
 
