@@ -437,6 +437,10 @@ public final class StandInServer {
                 return sendPendingCommands(r.q("id"));
             case "/handler/encuestahtml":
                 return pollPage(r);
+            case "/landing":
+                return landingPage(r);
+            case "/landing/register":
+                return landingRegister(r);
             case "/rest/upload/new":
                 return upload(r);
             case "/rest/upload/get":
@@ -708,6 +712,11 @@ public final class StandInServer {
         if (sp != null && str(sp, "Enabled").equals("0")) {
             res.addProperty("STATUS", "DISABLED");
         } else if (sp == null) {
+            // a dealer with a landing page offers this device its registration form
+            JsonObject dealer = find("providers", "dealer", str(b, "Dealer"));
+            if (dealer != null && !str(dealer, "LandingMobileURL").isEmpty()) {
+                cfg.addProperty("LandingMobileURL", self + ":" + r.localPort + str(dealer, "LandingMobileURL") + "?imei=" + imei);
+            }
             res.addProperty("STATUS", str(cfg, "LandingMobileURL").isEmpty() ? "CTANOASIGN" : "LANDING");
         } else {
             for (String k : new String[]{"Imei", "pushToken", "Marca", "Modelo", "Version", "Tipo"}) {
@@ -950,6 +959,26 @@ public final class StandInServer {
 
     private static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** landing?imei=: the dealer's registration form for a device its server doesn't know. */
+    private Res landingPage(Req r) {
+        String form = "<html><head><meta charset=\"utf-8\"></head><body><form action=\"/landing/register\">"
+                + "<input type=\"hidden\" name=\"imei\" value=\"" + html(r.q("imei")) + "\">"
+                + "<input name=\"Nombre\"><input name=\"Telefono\"><button>OK</button></form></body></html>";
+        return new Res(200, "text/html; charset=utf-8", form.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** landing/register?imei=&Nombre=&Telefono=: binds the device to the phone the centre holds for that name and phone. */
+    private Res landingRegister(Req r) {
+        JsonObject phone = null;
+        for (JsonObject p : table("phones")) {
+            if (r.q("Nombre").trim().equalsIgnoreCase(str(p, "Nombre").trim())
+                    && digits(r.q("Telefono")).equals(digits(str(p, "Telefono")))) phone = p;
+        }
+        if (phone != null && !r.q("imei").isEmpty()) phone.addProperty("Imei", r.q("imei"));
+        String page = "<html><head><meta charset=\"utf-8\"></head><body>" + (phone == null ? "?" : "OK") + "</body></html>";
+        return new Res(phone == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /* ------------------------------------------------------------------ provider directory */

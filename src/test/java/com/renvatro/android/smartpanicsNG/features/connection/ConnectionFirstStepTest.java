@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import static com.renvatro.android.smartpanicsNG.features.connection.FirstRun.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class ConnectionFirstStepTest extends AppTest {
 
@@ -23,5 +24,14 @@ public class ConnectionFirstStepTest extends AppTest {
         assertEquals("http://127.0.0.1", RenvaTroApplication.getAppServerData().getIp());
         assertEquals(server.port(), RenvaTroApplication.getAppServerData().getPort());
         assertEquals("RENV", FirstConfigSharedPreferenceRepository.getDealer());
+    }
+
+    /** Leaving the first step without a server and launching again comes back to it. */
+    @Test
+    public void backWithoutServerComesBackHere() {
+        ConnectionFirstStepActivity first = toFirstStep();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        assertEquals(ConnectionFirstStepActivity.class, toFirstStep().getClass());
     }
 }

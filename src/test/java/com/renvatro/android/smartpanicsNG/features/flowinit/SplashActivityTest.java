@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.IdiomaActivity;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
@@ -18,6 +20,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTest {
+
+    /** Job 1: once the first run is done, a launch goes straight home. */
+    @Test
+    public void launchAfterFirstRunGoesHome() {
+        loggedIn();
+        grantPermissions();
+        Intent home = nextIntent(start(launcher()), HomeActivity.class);
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /**
+     * Terms not yet accepted open the terms; a forgotten identity on a known server logs in by the
+     * device (configLogin) and goes home.
+     */
+    @Test
+    public void pendingTermsAndForgottenIdentityRoute() {
+        loggedIn();
+        grantPermissions();
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(true);
+        nextIntent(start(launcher()), TermsActivity.class);
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
+        RenvaTroApplication.getAppServerData().setName(null);
+        RenvaTroApplication.getAppServerData().setPhone(null);
+        nextIntent(start(launcher()), HomeActivity.class);
+        assertEquals(NAME, RenvaTroApplication.getAppServerData().getName());
+    }
 
     /** Job 5: a link carrying the QR text connects a fresh install to its server and identity. */
     @Test

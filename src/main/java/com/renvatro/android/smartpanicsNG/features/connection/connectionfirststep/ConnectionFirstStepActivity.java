@@ -451,9 +451,9 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
 
     @Override
     public void onBackPressed() {
-        // Clears the server address kept in memory before leaving; the saved preferences are not
-        // touched.
-        RenvaTroApplication.getAppServerData().setIp("");
+        // Clears the server address kept in memory before leaving (null: no server, as Splash
+        // checks); the saved preferences are not touched.
+        RenvaTroApplication.getAppServerData().setIp(null);
         RenvaTroApplication.getAppServerData().setPort(0);
         finish();
     }
