@@ -28,24 +28,32 @@ public class ConnectionFirstStepShowDataTest extends AppTest {
         assertEquals(NAME, RenvaTroApplication.getAppServerData().getName());
     }
 
-    /** A QR of another group is told there is no account; one without identity tests the server and asks for it. */
+    /**
+     * A QR of another group is told there is no account; one with only the server tests it and
+     * asks for the identity, whose screen reads a QR with identity and no account/group.
+     */
     @Test
-    public void wrongGroupHasNoAccountServerOnlyAsksIdentity() {
+    public void noAccountServerOnlyAndIdentityOnlyQrs() {
         ConnectionFirstStepActivity first = toFirstStep();
         click(first, R.id.rb_qr);
         scan(first, R.id.buttonReadQR, qr(server.port(), "/" + NAME + "/" + PHONE + "/1001/20"));
         ConnectionFirstStepShowDataActivity show = next(first, ConnectionFirstStepShowDataActivity.class);
         click(show, R.id.buttonTest);
         waitShown(show, R.id.txNoAccount);
-
         click(show, R.id.buttonCancel);
+
         first = next(show, ConnectionFirstStepActivity.class);
         click(first, R.id.rb_qr);
         scan(first, R.id.buttonReadQR, qr(server.port(), ""));
         show = next(first, ConnectionFirstStepShowDataActivity.class);
         click(show, R.id.buttonTest);
-        next(show, ConnectionSecondStepActivity.class);
+        ConnectionSecondStepActivity second = next(show, ConnectionSecondStepActivity.class);
         assertEquals("http://127.0.0.1", RenvaTroApplication.getAppServerData().getIp());
         assertEquals(server.port(), RenvaTroApplication.getAppServerData().getPort());
+
+        scan(second, R.id.buttonReadQR, qr(server.port(), "/" + NAME + "/" + PHONE));
+        show = next(second, ConnectionFirstStepShowDataActivity.class);
+        click(show, R.id.buttonTest);
+        next(show, TermsActivity.class);
     }
 }
