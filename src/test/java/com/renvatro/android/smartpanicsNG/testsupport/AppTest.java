@@ -10,6 +10,7 @@ import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +61,7 @@ public abstract class AppTest {
      */
     protected LoginResponse loggedIn() {
         RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(app));
         app.setIpPort(serverIp(), String.valueOf(server.port()), NAME, PHONE);
         LoginSharedPreferenceRepository.setUser(NAME);
         LoginSharedPreferenceRepository.setNumber(PHONE);

@@ -1,5 +1,7 @@
 package com.renvatro.android.smartpanicsNG.testsupport;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 
@@ -48,7 +50,8 @@ public class TestRenvaTroApplication extends RenvaTroApplication {
             try {
                 for (Field f : Class.forName(APP + name).getDeclaredFields()) {
                     int m = f.getModifiers();
-                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                            && f.getType() != String.class) {
                         f.setAccessible(true);
                         f.set(null, null);
                     }
@@ -57,8 +60,20 @@ public class TestRenvaTroApplication extends RenvaTroApplication {
                 throw new IllegalStateException(name, e);
             }
         }
+        clearFileProviderRoots();
         Robolectric.buildContentProvider(FirebaseInitProvider.class)
                 .create("com.renvatro.android.smartpanicsNG.firebaseinitprovider");
         super.onCreate();
+    }
+
+    /** FileProvider keeps each authority's roots, made from the first test's files dir. */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
