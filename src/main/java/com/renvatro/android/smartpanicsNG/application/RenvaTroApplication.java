@@ -1056,6 +1056,10 @@ public class RenvaTroApplication extends Application {
         mPendingInboxMessage = messageId;
     }
 
+    public String getPendingInboxMessage() {
+        return mPendingInboxMessage;
+    }
+
     public void setHereNotificationUnread(boolean unread) {
         ParametersSharedPreferenceManager.getInstance().put(ParametersSharedPreferenceManager.PARAMETER_HERE_NOTIFICATION_UNREAD, unread);
     }

@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Message;
 import com.renvatro.android.smartpanicsNG.features.inbox.entity.MessageEntity;
 import com.renvatro.android.smartpanicsNG.features.inbox.usecase.GetInboxMessagesUseCase;
@@ -39,7 +40,8 @@ import java.util.List;
 
 /**
  * The inbox: the messages the server holds for this device, unread ones in bold. Opening one shows
- * its text and marks it read on the server. A message push reloads the list while it is shown.
+ * its text and marks it read on the server. A message push reloads the list while it is shown; the
+ * message of a tapped notification opens by itself.
  */
 public class InboxMainFragment extends Fragment {
 
@@ -152,6 +154,14 @@ public class InboxMainFragment extends Fragment {
                 messages.addAll(messageEntities);
                 adapter.notifyDataSetChanged();
                 textNoMessages.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+                // The message of the notification that opened the app is shown once it is listed.
+                RenvaTroApplication app = RenvaTroApplication.getAppContext();
+                for (MessageEntity message : messages) {
+                    if (message.getId() != null && message.getId().equals(app.getPendingInboxMessage())) {
+                        app.setPendingInboxMessage(null);
+                        openMessage(message);
+                    }
+                }
             }
 
             @Override
