@@ -1082,6 +1082,16 @@ public class RenvaTroApplication extends Application {
         mAppConfigData.setBtnHomeAsistencia(emergency);
         mAppConfigData.setOnMyWayButtonVisible(onMyWay);
         mAppConfigData.setiAmHereButtonVisible(iAmHere);
+        // Los botones leen primero la configuración propia del teléfono; recibe los mismos valores.
+        Config own = mAppLoginResponse == null || mAppLoginResponse.getSmartPanic() == null ? null
+                : mAppLoginResponse.getSmartPanic().getConfig();
+        if (own != null) {
+            own.setBtnHomePanico(String.valueOf(sos));
+            own.setBtnHomeFuego(String.valueOf(fire));
+            own.setBtnHomeAsistencia(String.valueOf(emergency));
+            own.setBtnHomeEnCamino(String.valueOf(onMyWay));
+            own.setBtnEstoyAqui(String.valueOf(iAmHere));
+        }
     }
 
     private void saveHomeConfiguration(int sos, int fire, int emergency, int onMyWay, int iAmHere) {
