@@ -564,6 +564,8 @@ public final class StandInServer {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject row : table(spec[0])) {
             JsonObject v = view(name, row);
+            // the tracking search lists only the phones that have reported a position
+            if (name.equals("spcuentaseguimiento") && !v.has("sp_rLatitud")) continue;
             boolean pass = true;
             for (String[] c : conditions) pass &= matches(spec, v, c[0], c[1], c[2]);
             if (pass) out.add(v);
