@@ -98,7 +98,8 @@ public class GroupMemberActivity extends RenvaTroActivity {
 			
 		} else {
 			
-			// A Movil member never fills nombre_usuario, so the title is set from a null string.
+			// A pet or vehicle is titled with its name too.
+			nombre_usuario = movilItem.getNombre();
 			findAndInitViews();
 			
 		}

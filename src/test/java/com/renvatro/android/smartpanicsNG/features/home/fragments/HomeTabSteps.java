@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -18,18 +19,26 @@ import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolde
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -45,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class HomeTabSteps extends AppTest {
 
     private final Map<Activity, Object[]> parents = new HashMap<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private final Set<Activity> background = new HashSet<>();
 
     /**
      * Logs in, then does what Splash and Home do before a tab is shown (device id, modules), and
@@ -68,7 +79,12 @@ public abstract class HomeTabSteps extends AppTest {
         waitUntil(modules::get);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, tab);
-        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        return started(Robolectric.buildActivity(FragmentHolderActivity.class, intent));
+    }
+
+    private <T extends Activity> T started(ActivityController<T> controller) {
+        controllers.put(controller.setup().get(), controller);
+        return controller.get();
     }
 
     /** Like waitUntil, but lets the clock run on too (delayed posts, Picasso's batches). */
@@ -79,23 +95,31 @@ public abstract class HomeTabSteps extends AppTest {
         });
     }
 
-    /** Builds the screen that `from` started last, which must be a `type`. */
+    /**
+     * Builds the screen that `from` started last, which must be a `type`; `from` goes to the
+     * background meanwhile, as on a phone.
+     */
     protected <T extends Activity> T open(Activity from, Class<T> type) {
         ShadowActivity shadow = shadowOf(from);
         ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
         Intent intent = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
         if (forResult != null) shadow.getNextStartedActivityForResult();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(type, intent).setup().get();
+        if (background.add(from)) controllers.get(from).pause().stop();
+        T next = started(Robolectric.buildActivity(type, intent));
         parents.put(next, new Object[]{from, intent});
         return next;
     }
 
-    /** Hands the result of a finished screen back to the screen that started it. */
+    /** Back to the screen that started `finished`, with its result. */
     protected void returnResult(Activity finished) {
         Object[] parent = parents.get(finished);
+        ActivityController<?> back = controllers.get((Activity) parent[0]);
+        boolean wasBack = background.remove((Activity) parent[0]);
+        if (wasBack) back.restart().start();
         shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1],
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if (wasBack) back.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -111,10 +135,36 @@ public abstract class HomeTabSteps extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks the button of the dialog shown last. */
+    /** Clicks a button (DialogInterface.BUTTON_*, below 0) or a list item (from 0) of the dialog shown last. */
     protected static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog && button >= 0) {
+            ListView items = ((androidx.appcompat.app.AlertDialog) d).getListView();
+            items.performItemClick(null, button, button);
+        } else if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
+        } else {
+            ((AlertDialog) d).getButton(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows page `index` of the screen's pager and gives the fragment of that type it holds. */
+    protected static <F extends Fragment> F page(FragmentActivity screen, int index, Class<F> type) {
+        ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(screen.getSupportFragmentManager(), type);
+    }
+
+    protected static <F extends Fragment> F fragment(FragmentManager manager, Class<F> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            F child = fragment(f.getChildFragmentManager(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     protected static <V extends View> V find(View root, Class<V> type) {

@@ -248,11 +248,11 @@ public class GroupListFragment extends Fragment {
             // When the list is empty the adapter is never created, so an empty result leaves the
             // previous rows on screen.
             if (lista.size() > 0) {
-                // notifyDataSetChanged only refreshes correctly while the adapter still holds this
-                // same lista instance.
-                if (adapter != null)
+                // getData makes a new lista on every load, so the adapter is given it again.
+                if (adapter != null) {
+                    adapter.setList(lista);
                     adapter.notifyDataSetChanged();
-                else {
+                } else {
                     adapter = new GroupListAdapter(getActivity(), lista);
                     listDispositivos.setAdapter(adapter);
                 }
@@ -277,9 +277,10 @@ public class GroupListFragment extends Fragment {
                         }
 
                         if (lista.size() > 0) {
-                            if (adapter != null)
+                            if (adapter != null) {
+                                adapter.setList(lista);
                                 adapter.notifyDataSetChanged();
-                            else {
+                            } else {
                                 adapter = new GroupListAdapter(getActivity(), lista);
                                 listDispositivos.setAdapter(adapter);
                             }
@@ -307,10 +308,8 @@ public class GroupListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // After a member is added only pets are re-fetched and appended; onResume, which follows,
-        // also reloads everything.
-        if (requestCode == ADD_MEMBER_REQUEST && resultCode == Activity.RESULT_OK)
-            getPets();
+        // After a member is added, onResume, which follows, reloads the whole list with it;
+        // appending the pets here too listed them twice.
     }
 
     @Override

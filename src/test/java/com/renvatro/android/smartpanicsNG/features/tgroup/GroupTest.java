@@ -1,0 +1,202 @@
+package com.renvatro.android.smartpanicsNG.features.tgroup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
+import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
+import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.HomeTabSteps;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.group.GroupListFragment;
+import com.renvatro.android.smartpanicsNG.features.tgroup.location.FiltroUbicacionActivity;
+import com.renvatro.android.smartpanicsNG.features.tgroup.location.UbicacionFragment;
+import com.renvatro.android.smartpanicsNG.features.tgroup.photodevice.PhotoDeviceFragment;
+import com.renvatro.android.smartpanicsNG.features.tgroup.settingsdevice.SettingsDeviceFragment;
+import com.renvatro.android.smartpanicsNG.features.tgroup.tracking.SeguimientoFragment;
+import com.renvatro.android.smartpanicsNG.features.view.FilterOption;
+
+import org.junit.Test;
+import org.osmdroid.views.MapView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GroupTest extends HomeTabSteps {
+
+    private FragmentHolderActivity home;
+    private ListView list;
+
+    /** The group tab, its list page loaded. */
+    private void groupList() {
+        home = homeTab(FragmentHolderActivity.GROUP_FRAGMENT);
+        page(home, 1, GroupListFragment.class);
+        list = home.findViewById(R.id.listDispositivos);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+    }
+
+    private List<String> names() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            CuentaModel m = (CuentaModel) list.getAdapter().getItem(i);
+            out.add(m.getType() == 2 ? m.getCuenta().getNombre() : m.getPet().getNombre());
+        }
+        return out;
+    }
+
+    private GroupMemberActivity member(String name) {
+        int row = names().indexOf(name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return open(home, GroupMemberActivity.class);
+    }
+
+    private static void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    @Test
+    public void groupShowsItsMembersAndAddsAPersonByQrAndAPet() {
+        groupList();
+        MapView map = home.findViewById(R.id.fra_group_map_mapview);
+        // the phones that have reported a position, and the pet
+        settle(() -> markers(map).size() == 3);
+        assertEquals(List.of("Laura Gómez", "Martín Gómez", "Tomás Gómez", "Firulais"), names());
+
+        ((View) list.getParent()).findViewById(R.id.fra_grupo_map_btn_config_member).performClick();
+        ConfigureGroupActivity configure = open(home, ConfigureGroupActivity.class);
+        // five members allowed besides the admin, three taken
+        assertTrue(((TextView) configure.findViewById(R.id.txtPending)).getText().toString().endsWith(" 3"));
+        type(configure.findViewById(R.id.inputName), "Lucía Gómez");
+        type(configure.findViewById(R.id.inputTelefono), "1155550106");
+        configure.findViewById(R.id.buttonShare).performClick();
+        QREncoderActivity qr = open(configure, QREncoderActivity.class);
+        assertEquals("Lucía Gómez", qr.getIntent().getStringExtra("name"));
+        assertEquals("10", qr.getIntent().getStringExtra("grupoId"));
+
+        configure.findViewById(R.id.btnPet).performClick();
+        type(configure.findViewById(R.id.inputID), "860000000000777");
+        type(configure.findViewById(R.id.inputNamePet), "Manchita");
+        type(configure.findViewById(R.id.inputRaza), "Beagle");
+        configure.findViewById(R.id.buttonAdd).performClick();
+        settle(configure::isFinishing);
+        JsonObject pet = server.rows("vehicles").get(server.rows("vehicles").size() - 1);
+        assertEquals("Manchita", pet.get("cue_cnombre").getAsString());
+        assertEquals("Beagle", pet.get("MascotaRaza").getAsString());
+        returnResult(configure);
+        settle(() -> names().contains("Manchita"));
+        assertEquals(List.of("Laura Gómez", "Martín Gómez", "Tomás Gómez", "Firulais", "Manchita"), names());
+    }
+
+    @Test
+    public void memberShowsItsTabsAndItsFilteredLocations() {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        assertEquals("Tomás Gómez", ((TextView) tomas.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
+        assertEquals(6, tomas.adapter.getCount());
+        UbicacionFragment map = page(tomas, 0, UbicacionFragment.class);
+        MapView mapView = map.getView().findViewById(R.id.fra_mov_mapview);
+        settle(() -> markers(mapView).size() == 1);
+
+        map.getView().findViewById(R.id.fra_mov_lay_bar_filter).performClick();
+        FiltroUbicacionActivity filter = open(tomas, FiltroUbicacionActivity.class);
+        FilterOption last30 = (FilterOption) ((android.view.ViewGroup) filter.findViewById(R.id.layout_type)).getChildAt(1);
+        last30.performClick();
+        filter.findViewById(R.id.button_filter).performClick();
+        returnResult(filter);
+        settle(() -> markers(mapView).size() == 3);
+        assertEquals(last30.getTitle(), ((TextView) map.getView().findViewById(R.id.frag_ubi_txt_filter)).getText().toString());
+
+        GroupMemberActivity pet = member("Firulais");
+        assertEquals("Firulais", ((TextView) pet.findViewById(R.id.act_event_estaqui_txt_title)).getText().toString());
+        assertEquals(4, pet.adapter.getCount());
+        MapView petMap = page(pet, 0, UbicacionFragment.class).getView().findViewById(R.id.fra_mov_mapview);
+        settle(() -> markers(petMap).size() == 1);
+        assertEquals(-34.6085, markers(petMap).get(0).getPosition().getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void memberTrackingIsSavedAndTheirPhoneAskedToLogInAgain() {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        View tracking = page(tomas, 3, SeguimientoFragment.class).getView();
+        settle(() -> tracking.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+        assertTrue(((CompoundButton) tracking.findViewById(R.id.seguimientoToggle)).isChecked());
+        RadioGroup frequency = tracking.findViewById(R.id.radiogroup_freq);
+        assertEquals(R.id.radiobtn_med, frequency.getCheckedRadioButtonId());
+        assertEquals("60Km/h", ((TextView) tracking.findViewById(R.id.labelSpeedMax)).getText().toString());
+
+        tracking.findViewById(R.id.radiobtn_low).performClick();
+        ((SeekBar) tracking.findViewById(R.id.seekBarSpeedMax)).setProgress(8);
+        tracking.findViewById(R.id.buttonSave).performClick();
+        settle(() -> !server.rows("pushQueue").isEmpty());
+        JsonObject config = JsonParser.parseString(phone("505").get("Config").getAsString()).getAsJsonObject();
+        assertEquals(2, config.get("trackingEnabled").getAsInt());
+        assertEquals(3000, config.get("trackingDistance").getAsInt());
+        assertEquals(30, config.get("trackingTime").getAsInt());
+        assertEquals(80, config.get("speedmax").getAsInt());
+        String push = server.rows("pushQueue").get(0).get("ppq_msg").getAsString();
+        assertTrue(push.contains("UPDATE_LOGIN") && push.contains("push-tomas-505"));
+
+        View settings = page(tomas, 5, SettingsDeviceFragment.class).getView();
+        assertEquals("860000000000505", ((TextView) settings.findViewById(R.id.textViewImei)).getText().toString());
+        assertEquals(tomas.getString(R.string.available_on), ((TextView) settings.findViewById(R.id.textViewSegDisponible)).getText().toString());
+    }
+
+    @Test
+    public void memberPhotoTakenWithTheCameraIsUploadedAndLinkedToTheirUser() throws Exception {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        View photo = page(tomas, 4, PhotoDeviceFragment.class).getView();
+        // no photo yet: the gallery answers 404 and the screen asks for one
+        settle(() -> photo.findViewById(R.id.txt_pick_image).getVisibility() == View.VISIBLE);
+
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "Capture";
+        shadowOf(tomas.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        photo.findViewById(R.id.lay_pick_image).performClick();
+        answer(1);
+        Intent started = shadowOf(tomas).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
+        File taken = new File(Environment.getExternalStorageDirectory(), "SmartPanics/1001_3.jpg");
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(tomas).receiveResult(started, Activity.RESULT_OK, null);
+        settle(() -> user("7005").get("usu_cimagen").getAsString().equals("1001_3.jpg"));
+        assertNotNull(server.file("1001_3.jpg"));
+    }
+
+    private static JsonObject phone(String id) {
+        for (JsonObject p : server.rows("phones")) if (p.get("Id").getAsString().equals(id)) return p;
+        return null;
+    }
+
+    private static JsonObject user(String key) {
+        for (JsonObject u : server.rows("users")) if (u.get("usu_idKey").getAsString().equals(key)) return u;
+        return null;
+    }
+}
