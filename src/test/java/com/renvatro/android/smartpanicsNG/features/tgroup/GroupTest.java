@@ -12,17 +12,14 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.home.fragments.HomeTabSteps;
-import com.renvatro.android.smartpanicsNG.features.home.fragments.group.GroupListFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.location.FiltroUbicacionActivity;
 import com.renvatro.android.smartpanicsNG.features.tgroup.location.UbicacionFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.photodevice.PhotoDeviceFragment;
@@ -35,7 +32,6 @@ import org.osmdroid.views.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,32 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GroupTest extends HomeTabSteps {
-
-    private FragmentHolderActivity home;
-    private ListView list;
-
-    /** The group tab, its list page loaded. */
-    private void groupList() {
-        home = homeTab(FragmentHolderActivity.GROUP_FRAGMENT);
-        page(home, 1, GroupListFragment.class);
-        list = home.findViewById(R.id.listDispositivos);
-        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-    }
-
-    private List<String> names() {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            CuentaModel m = (CuentaModel) list.getAdapter().getItem(i);
-            out.add(m.getType() == 2 ? m.getCuenta().getNombre() : m.getPet().getNombre());
-        }
-        return out;
-    }
-
-    private GroupMemberActivity member(String name) {
-        int row = names().indexOf(name);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return open(home, GroupMemberActivity.class);
-    }
 
     private static void type(View field, String text) {
         ((EditText) field).setText(text);
@@ -83,7 +53,7 @@ public class GroupTest extends HomeTabSteps {
         settle(() -> markers(map).size() == 3);
         assertEquals(List.of("Laura Gómez", "Martín Gómez", "Tomás Gómez", "Firulais"), names());
 
-        ((View) list.getParent()).findViewById(R.id.fra_grupo_map_btn_config_member).performClick();
+        ((View) groupList.getParent()).findViewById(R.id.fra_grupo_map_btn_config_member).performClick();
         ConfigureGroupActivity configure = open(home, ConfigureGroupActivity.class);
         // five members allowed besides the admin, three taken
         assertTrue(((TextView) configure.findViewById(R.id.txtPending)).getText().toString().endsWith(" 3"));

@@ -28,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 public class VehiclesTest extends HomeTabSteps {
 
-    private FragmentHolderActivity home;
     private TextView bar;
 
     private void vehiclesTab() {

@@ -248,10 +248,10 @@ public class GeocercasFragment extends Fragment {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        // Item id 0 is the single delete entry added in onCreateContextMenu; it always takes the
-        // SmartPanic delete path.
+        // Item id 0 is the single delete entry added in onCreateContextMenu; it deletes the way
+        // the row's trash icon does, by the geofence's source.
         if (item.getItemId() == 0) {
-            removeGeofence(info.position);
+            adapterListener.onTrashIconClicked(info.position);
         }
         return true;
     }

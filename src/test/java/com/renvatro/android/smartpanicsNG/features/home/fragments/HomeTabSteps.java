@@ -12,10 +12,14 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
+import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
+import com.renvatro.android.smartpanicsNG.features.home.fragments.group.GroupListFragment;
+import com.renvatro.android.smartpanicsNG.features.tgroup.GroupMemberActivity;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
@@ -82,6 +86,34 @@ public abstract class HomeTabSteps extends AppTest {
         return started(Robolectric.buildActivity(FragmentHolderActivity.class, intent));
     }
 
+    protected FragmentHolderActivity home;
+    protected ListView groupList;
+
+    /** The group tab, its list page loaded (three phones and the pet). */
+    protected void groupList() {
+        home = homeTab(FragmentHolderActivity.GROUP_FRAGMENT);
+        page(home, 1, GroupListFragment.class);
+        groupList = home.findViewById(R.id.listDispositivos);
+        settle(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 4);
+    }
+
+    /** The names the group list shows. */
+    protected List<String> names() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < groupList.getAdapter().getCount(); i++) {
+            CuentaModel m = (CuentaModel) groupList.getAdapter().getItem(i);
+            out.add(m.getType() == 2 ? m.getCuenta().getNombre() : m.getPet().getNombre());
+        }
+        return out;
+    }
+
+    /** Taps a member of the group list. */
+    protected GroupMemberActivity member(String name) {
+        int row = names().indexOf(name);
+        groupList.performItemClick(groupList.getAdapter().getView(row, null, groupList), row, row);
+        return open(home, GroupMemberActivity.class);
+    }
+
     private <T extends Activity> T started(ActivityController<T> controller) {
         controllers.put(controller.setup().get(), controller);
         return controller.get();
@@ -139,8 +171,9 @@ public abstract class HomeTabSteps extends AppTest {
     protected static void answer(int button) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof androidx.appcompat.app.AlertDialog && button >= 0) {
-            ListView items = ((androidx.appcompat.app.AlertDialog) d).getListView();
+        if (button >= 0) {
+            ListView items = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
+                    : ((androidx.appcompat.app.AlertDialog) d).getListView();
             items.performItemClick(null, button, button);
         } else if (d instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) d).getButton(button).performClick();
