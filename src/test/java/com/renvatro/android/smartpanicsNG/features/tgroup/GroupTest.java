@@ -73,7 +73,7 @@ public class GroupTest extends HomeTabSteps {
         JsonObject pet = server.rows("vehicles").get(server.rows("vehicles").size() - 1);
         assertEquals("Manchita", pet.get("cue_cnombre").getAsString());
         assertEquals("Beagle", pet.get("MascotaRaza").getAsString());
-        returnResult(configure);
+        back(configure);
         settle(() -> names().contains("Manchita"));
         assertEquals(List.of("Laura Gómez", "Martín Gómez", "Tomás Gómez", "Firulais", "Manchita"), names());
     }
@@ -93,7 +93,7 @@ public class GroupTest extends HomeTabSteps {
         FilterOption last30 = (FilterOption) ((android.view.ViewGroup) filter.findViewById(R.id.layout_type)).getChildAt(1);
         last30.performClick();
         filter.findViewById(R.id.button_filter).performClick();
-        returnResult(filter);
+        back(filter);
         settle(() -> markers(mapView).size() == 3);
         assertEquals(last30.getTitle(), ((TextView) map.getView().findViewById(R.id.frag_ubi_txt_filter)).getText().toString());
 

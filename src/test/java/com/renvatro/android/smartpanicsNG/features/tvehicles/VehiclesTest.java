@@ -53,7 +53,7 @@ public class VehiclesTest extends HomeTabSteps {
         FiltroMovilesCuentaActivity devices = open(home, FiltroMovilesCuentaActivity.class);
         clickRow(devices.findViewById(R.id.listMoviles), 0);
         devices.findViewById(R.id.buttonAccept).performClick();
-        returnResult(devices);
+        back(devices);
         assertEquals("1/2", bar.getText().toString());
         List<Marker> shown = markers(map);
         assertEquals(1, shown.size());
@@ -64,7 +64,7 @@ public class VehiclesTest extends HomeTabSteps {
         FiltroEstadoMovilesCuentaActivity states = open(home, FiltroEstadoMovilesCuentaActivity.class);
         clickRow(states.findViewById(R.id.listMoviles), Movil.OLD);
         states.findViewById(R.id.buttonAccept).performClick();
-        returnResult(states);
+        back(states);
         assertEquals("0/2", bar.getText().toString());
         assertEquals(0, markers(map).size());
         assertEquals(View.GONE, home.findViewById(R.id.fra_mov_icon_old).getVisibility());
@@ -104,7 +104,7 @@ public class VehiclesTest extends HomeTabSteps {
         between.findViewById(R.id.date_to).performClick();
         pick(2025, 6, 2, 0);
         filter.findViewById(R.id.button_filter).performClick();
-        returnResult(filter);
+        back(filter);
         ListView events = detail.findViewById(R.id.listEventos);
         settle(() -> events.getAdapter() != null && events.getAdapter().getCount() == 2);
         assertTrue(((Evento) events.getAdapter().getItem(0)).isHeader());

@@ -169,10 +169,10 @@ public class VideoCameraViewsActivity extends RenvaTroActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Runs on pause, so any restart it makes happens while the activity is going into the
-        // background.
+        // The visible streams stop while the screen is in the background; onResume binds them
+        // anew.
         if (rv != null && rv.getAdapter() != null){
-            ((VideoCameraViewAdapter)rv.getAdapter()).resumeVisibleVideos();
+            ((VideoCameraViewAdapter)rv.getAdapter()).pauseVisibleCams();
         }
         isPaused = true;
 

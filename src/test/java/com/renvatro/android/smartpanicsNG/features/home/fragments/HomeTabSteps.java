@@ -139,18 +139,25 @@ public abstract class HomeTabSteps extends AppTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (background.add(from)) controllers.get(from).pause().stop();
         T next = started(Robolectric.buildActivity(type, intent));
-        parents.put(next, new Object[]{from, intent});
+        parents.put(next, new Object[]{from, intent, forResult != null});
         return next;
     }
 
-    /** Back to the screen that started `finished`, with its result. */
-    protected void returnResult(Activity finished) {
+    /** The lifecycle of a screen built here. */
+    protected ActivityController<?> controller(Activity screen) {
+        return controllers.get(screen);
+    }
+
+    /** Back to the screen that started `finished`, with its result if it was started for one. */
+    protected void back(Activity finished) {
         Object[] parent = parents.get(finished);
         ActivityController<?> back = controllers.get((Activity) parent[0]);
         boolean wasBack = background.remove((Activity) parent[0]);
         if (wasBack) back.restart().start();
-        shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1],
-                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        if ((Boolean) parent[2]) {
+            shadowOf((Activity) parent[0]).receiveResult((Intent) parent[1],
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
         if (wasBack) back.resume();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -72,7 +72,7 @@ public class GeofencesTest extends HomeTabSteps {
         JsonObject club = geofence("geofences", "Club");
         assertEquals("E", club.get("GeoType").getAsString());
         assertEquals(500, metaData(club).get("Radius").getAsInt());
-        returnResult(edit);
+        back(edit);
         settle(() -> !server.rows("pushQueue").isEmpty());
         assertTrue(server.rows("pushQueue").get(0).get("ppq_msg").getAsString().contains("push-tomas-505"));
 
@@ -89,7 +89,7 @@ public class GeofencesTest extends HomeTabSteps {
         assertEquals("X", school.get("GeoType").getAsString());
         assertEquals(200, metaData(school).get("Radius").getAsInt());
         assertEquals(-34.6098, metaData(school).get("CenterLat").getAsDouble(), 1e-6);
-        returnResult(create);
+        back(create);
         settle(() -> geofences.getAdapter().getCount() == 2);
 
         row(0).findViewById(R.id.trashIcon).performClick(); // "Club", listed by name
@@ -113,7 +113,7 @@ public class GeofencesTest extends HomeTabSteps {
         settle(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         settle(search::isFinishing);
-        returnResult(search);
+        back(search);
         ((EditText) create.findViewById(R.id.inputName)).setText("Obelisco");
         create.findViewById(R.id.btnAgregar).performClick();
         settle(create::isFinishing);
@@ -125,7 +125,7 @@ public class GeofencesTest extends HomeTabSteps {
             if (link.get("CuentaId").getAsString().equals("2002")) linked.add(link.get("GeoFenseId").getAsString());
         }
         assertTrue(linked.contains(obelisco.get("Id").getAsString()));
-        returnResult(create);
+        back(create);
         settle(() -> geofences.getAdapter().getCount() == 2);
 
         // long press on "Obelisco" (listed before "Plaza del barrio"), then Delete
