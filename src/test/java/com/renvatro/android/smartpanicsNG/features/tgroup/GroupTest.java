@@ -25,6 +25,7 @@ import com.renvatro.android.smartpanicsNG.features.tgroup.location.UbicacionFrag
 import com.renvatro.android.smartpanicsNG.features.tgroup.photodevice.PhotoDeviceFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.settingsdevice.SettingsDeviceFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.tracking.SeguimientoFragment;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.features.view.FilterOption;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +161,21 @@ public class GroupTest extends HomeTabSteps {
         shadowOf(tomas).receiveResult(started, Activity.RESULT_OK, null);
         settle(() -> user("7005").get("usu_cimagen").getAsString().equals("1001_3.jpg"));
         assertNotNull(server.file("1001_3.jpg"));
+    }
+
+    @Test
+    public void aFullGroupOffersNoSlotForAnotherPerson() {
+        groupList();
+        // a group of at most two members besides the admin, three taken
+        GroupConfigSharedPreferenceRepository.setConfigureGroupLimit(2);
+        ((View) groupList.getParent()).findViewById(R.id.fra_grupo_map_btn_config_member).performClick();
+        ConfigureGroupActivity configure = open(home, ConfigureGroupActivity.class);
+        assertTrue(((TextView) configure.findViewById(R.id.txtPending)).getText().toString().endsWith(" 0"));
+        assertFalse(configure.findViewById(R.id.buttonShare).isEnabled());
+        type(configure.findViewById(R.id.inputName), "Lucía Gómez");
+        type(configure.findViewById(R.id.inputTelefono), "1155550106");
+        configure.findViewById(R.id.buttonShare).performClick();
+        assertNull(shadowOf(configure).getNextStartedActivity());
     }
 
     private static JsonObject phone(String id) {

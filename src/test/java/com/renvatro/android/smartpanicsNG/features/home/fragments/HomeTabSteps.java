@@ -134,7 +134,7 @@ public abstract class HomeTabSteps extends AppTest {
     protected <T extends Activity> T open(Activity from, Class<T> type) {
         ShadowActivity shadow = shadowOf(from);
         ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-        Intent intent = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
+        Intent intent = shadow.getNextStartedActivity();
         if (forResult != null) shadow.getNextStartedActivityForResult();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         if (background.add(from)) controllers.get(from).pause().stop();
@@ -164,12 +164,16 @@ public abstract class HomeTabSteps extends AppTest {
 
     /** Sets the date and time in the picker dialog shown last and confirms it. */
     protected static void pick(int year, int month, int day, int hour) {
+        pick(year, month, day, hour, 0);
+    }
+
+    protected static void pick(int year, int month, int day, int hour, int minute) {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), DatePicker.class).updateDate(year, month - 1, day);
         TimePicker time = find(dialog.getWindow().getDecorView(), TimePicker.class);
         time.setHour(hour);
-        time.setMinute(0);
+        time.setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
