@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,7 +36,9 @@ import org.osmdroid.views.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,31 +141,49 @@ public class GroupTest extends HomeTabSteps {
         assertEquals(tomas.getString(R.string.available_on), ((TextView) settings.findViewById(R.id.textViewSegDisponible)).getText().toString());
     }
 
-    @Test
-    public void memberPhotoTakenWithTheCameraIsUploadedAndLinkedToTheirUser() throws Exception {
-        groupList();
-        GroupMemberActivity tomas = member("Tomás Gómez");
-        View photo = page(tomas, 4, PhotoDeviceFragment.class).getView();
+    /** Picks the camera on the photo tab and answers as a camera app does, with a photo in the file asked for. */
+    private void takePhoto(GroupMemberActivity member, View photo) throws Exception {
         // no photo yet: the gallery answers 404 and the screen asks for one
         settle(() -> photo.findViewById(R.id.txt_pick_image).getVisibility() == View.VISIBLE);
-
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Capture";
-        shadowOf(tomas.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        shadowOf(member.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        // FileProvider keeps the roots of the first test's storage in a static cache
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         photo.findViewById(R.id.lay_pick_image).performClick();
         answer(1);
-        Intent started = shadowOf(tomas).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        File taken = new File(Environment.getExternalStorageDirectory(), "SmartPanics/1001_3.jpg");
+        Intent started = shadowOf(member).getNextStartedActivityForResult().intent;
+        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File taken = new File(Environment.getExternalStorageDirectory(), "SmartPanics/" + output.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(taken)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(tomas).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(member).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void memberPhotoTakenWithTheCameraIsUploadedAndLinkedToTheirUser() throws Exception {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        takePhoto(tomas, page(tomas, 4, PhotoDeviceFragment.class).getView());
         settle(() -> user("7005").get("usu_cimagen").getAsString().equals("1001_3.jpg"));
         assertNotNull(server.file("1001_3.jpg"));
+    }
+
+    @Test
+    public void petPhotoIsUploadedAndLinkedToItsDevice() throws Exception {
+        groupList();
+        GroupMemberActivity pet = member("Firulais");
+        takePhoto(pet, page(pet, 2, PhotoDeviceFragment.class).getView());
+        settle(() -> !vehicle("302").get("Photo").getAsString().isEmpty());
+        String name = vehicle("302").get("Photo").getAsString();
+        assertTrue(name.startsWith("302_2002_"));
+        assertNotNull(server.file(name));
     }
 
     @Test
@@ -180,6 +203,11 @@ public class GroupTest extends HomeTabSteps {
 
     private static JsonObject phone(String id) {
         for (JsonObject p : server.rows("phones")) if (p.get("Id").getAsString().equals(id)) return p;
+        return null;
+    }
+
+    private static JsonObject vehicle(String id) {
+        for (JsonObject v : server.rows("vehicles")) if (v.get("Id").getAsString().equals(id)) return v;
         return null;
     }
 

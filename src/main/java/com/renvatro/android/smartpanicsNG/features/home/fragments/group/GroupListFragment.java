@@ -1,6 +1,5 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.group;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
