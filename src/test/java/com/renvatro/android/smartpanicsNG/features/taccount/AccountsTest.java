@@ -127,7 +127,7 @@ public class AccountsTest extends AccountTest {
         Activity phones = module(cuenta, cuenta.getString(R.string.awcc_smartpanics)
                 .replace("_APPNAME", cuenta.getString(R.string.app_name)));
         ListView list = list(phones, R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(row(list, 1), 1, 1);
         Activity detail = follow(phones);
         assertEquals("860000000000502", text(detail, R.id.textViewImei));
