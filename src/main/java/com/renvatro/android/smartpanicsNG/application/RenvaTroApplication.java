@@ -1078,6 +1078,16 @@ public class RenvaTroApplication extends Application {
         mAppConfigData.setBtnHomeAsistencia(emergency);
         mAppConfigData.setOnMyWayButtonVisible(onMyWay);
         mAppConfigData.setiAmHereButtonVisible(iAmHere);
+        // Los getters leen antes la configuración propia del teléfono: se guarda también ahí.
+        Config phoneConfig = mAppLoginResponse == null || mAppLoginResponse.getSmartPanic() == null ? null
+                : mAppLoginResponse.getSmartPanic().getConfig();
+        if (phoneConfig != null) {
+            phoneConfig.setBtnHomePanico(String.valueOf(sos));
+            phoneConfig.setBtnHomeFuego(String.valueOf(fire));
+            phoneConfig.setBtnHomeAsistencia(String.valueOf(emergency));
+            phoneConfig.setBtnHomeEnCamino(String.valueOf(onMyWay));
+            phoneConfig.setBtnEstoyAqui(String.valueOf(iAmHere));
+        }
     }
 
     private void saveHomeConfiguration(int sos, int fire, int emergency, int onMyWay, int iAmHere) {

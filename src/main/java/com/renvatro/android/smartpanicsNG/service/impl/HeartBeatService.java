@@ -140,6 +140,7 @@ public class HeartBeatService extends Service implements LocationManagerDelegate
                                     homeConfiguration.setFireButtonVisible(RenvaTroApplication.getAppConfigData().getBtnHomeFuegoVisible());
                                     homeConfiguration.setEmergencyButtonVisible(RenvaTroApplication.getAppConfigData().getBtnHomeAsistenciaVisible());
                                     homeConfiguration.setOnMyWayButtonVisible(RenvaTroApplication.getAppConfigData().getBtnHomeEnCaminoVisible());
+                                    homeConfiguration.setiAmHereButtonVisible(RenvaTroApplication.getAppConfigData().getBtnHomeEstoyAquiVisible());
                                     // Button visibility starts from the stored app config, and a
                                     // server value replaces it only when its key is present, so a
                                     // missing key never hides a button.
@@ -156,9 +157,13 @@ public class HeartBeatService extends Service implements LocationManagerDelegate
                                         homeConfiguration.setOnMyWayButtonVisible(out.optInt("btnHomeEnCamino", 1));
                                     }
 
-                                    // These getters read a Login built here, and only tracking and
-                                    // group fields were set on it above, so these values come from
-                                    // Login's own defaults.
+                                    // As with the buttons, what the answer does not carry keeps the
+                                    // stored app config.
+                                    login.setModoVecinal(out.optInt("modoVecinal", RenvaTroApplication.getAppConfigData().getModoVecinal()));
+                                    login.setBtnExtras(out.optInt("btnExtras", RenvaTroApplication.getAppConfigData().getBtnExtras()));
+                                    login.setBtnEncuestas(out.optInt("btnEncuesta", RenvaTroApplication.getAppConfigData().getBtnEncuestas()));
+                                    login.setAlerts(RenvaTroApplication.getAppConfigData().getAlerts());
+                                    login.setTrackingBattery(out.optBoolean("battcontrol", TrackingSharedPreferenceRepository.getTrackingBattery()));
                                     ParametersSharedPreferenceRepository.setModoVecinal(login.getModoVecinal());
                                     ParametersSharedPreferenceRepository.setBtnExtras(login.getBtnExtras());
                                     ParametersSharedPreferenceRepository.setBtnEncuestas(login.getBtnEncuestas());
