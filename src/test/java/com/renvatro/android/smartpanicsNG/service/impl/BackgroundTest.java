@@ -61,6 +61,7 @@ public abstract class BackgroundTest extends AppTest {
     @Before
     public void phone() {
         app = RenvaTroApplication.getAppContext();
+        ShadowGeofencingClient.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

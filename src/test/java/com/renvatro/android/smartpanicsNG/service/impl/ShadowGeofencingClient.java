@@ -19,7 +19,6 @@ import com.google.android.gms.tasks.Tasks;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,8 +39,8 @@ public class ShadowGeofencingClient {
     private static PendingIntent pendingIntent;
     private static LocationListener listener;
 
-    @Resetter
-    public static void reset() {
+    /** A fresh phone: called before each test (BackgroundTest). */
+    static void reset() {
         fences.clear();
         inside.clear();
         pendingIntent = null;

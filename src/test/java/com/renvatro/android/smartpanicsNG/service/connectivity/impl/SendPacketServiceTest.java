@@ -1,0 +1,134 @@
+package com.renvatro.android.smartpanicsNG.service.connectivity.impl;
+
+import android.content.Intent;
+import android.provider.Telephony;
+
+import com.renvatro.android.smartpanicsNG.features.log.LogActivity;
+import com.renvatro.android.smartpanicsNG.service.impl.BackgroundTest;
+import com.renvatro.android.smartpanicsNG.service.impl.TrackingNewService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SendPacketServiceTest extends BackgroundTest {
+
+    private static final String CENTRE_SMS = "1143210099";
+
+    /** The centre's server is down: it answers every request with 503 and counts the events. */
+    private final AtomicInteger attempts = new AtomicInteger();
+    private ServerSocket down;
+
+    @After
+    public void centreUp() throws IOException {
+        if (down != null) {
+            down.close();
+        }
+    }
+
+    private void centreDown(String smsTel) throws Exception {
+        centre(root -> {
+            root.getAsJsonObject("config").addProperty("smsTel", smsTel);
+            phoneConfig(root, "trackingEnabled", 2, "speedmax", 80);
+        });
+        loggedIn();
+        down = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            while (!down.isClosed()) {
+                try (Socket s = down.accept()) {
+                    InputStream in = s.getInputStream();
+                    byte[] b = new byte[8192];
+                    int n = in.read(b);
+                    if (new String(b, 0, Math.max(n, 0), StandardCharsets.US_ASCII).startsWith("POST /handler/")) {
+                        attempts.incrementAndGet();
+                    }
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 503 Down\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        app.setIpPort(serverIp(), String.valueOf(down.getLocalPort()), NAME, PHONE);
+        app.checkStartGeoLocationReportService();
+        started(TrackingNewService.class);
+    }
+
+    /** Waits, letting the 5 s between tries pass, until the condition holds. */
+    private void retryUntil(java.util.function.BooleanSupplier condition) {
+        waitUntil(() -> {
+            after(Duration.ofSeconds(5));
+            return condition.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void anEventTheCentreDoesNotTakeGoesByTextMessageInPartsOf110() throws Exception {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
+        centreDown(CENTRE_SMS);
+        ActivityController<LogActivity> screen = Robolectric.buildActivity(LogActivity.class).setup();
+
+        fix(-34.6083, -58.3712, 95);
+        retryUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        List<String> parts = new ArrayList<>();
+        Intent sms;
+        while ((sms = shadowOf(screen.get()).getNextStartedActivity()) != null) {
+            assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+            assertEquals("smsto:" + CENTRE_SMS, sms.getDataString());
+            parts.add(sms.getStringExtra("sms_body"));
+            screen.pause().resume();
+        }
+        String first = parts.get(0);
+        String id = first.substring(0, first.indexOf("-1/"));
+        int total = Integer.parseInt(first.substring(first.indexOf('/') + 1, first.indexOf('>')));
+        assertTrue(first, id.matches("<SP id=358766-\\d+-0") && total > 1);
+        String body = "";
+        for (int i = 0; i < total; i++) {
+            String part = parts.get(i);
+            assertTrue(part, part.startsWith(id + "-" + (i + 1) + "/" + total + ">") && part.endsWith("</SP>"));
+            String chunk = part.substring(part.indexOf('>') + 1, part.length() - 5);
+            assertTrue(chunk, i == total - 1 ? chunk.length() <= 110 : chunk.length() == 110);
+            body += chunk;
+        }
+        assertTrue(body, body.startsWith("{src:'SP',a: ") && body.contains("d:'SPEV'") && body.endsWith("}}"));
+    }
+
+    @Test
+    public void eventsGoOneAtATimeTriedTwiceFiveSecondsApartAndFailWithoutTheCentresNumber() throws Exception {
+        centreDown("");
+        fix(-34.6083, -58.3712, 95);
+        waitUntil(() -> attempts.get() == 1);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("the second event waits, the retry waits 5 s", 1, attempts.get());
+
+        after(Duration.ofSeconds(5));
+        waitUntil(() -> attempts.get() == 3);
+        after(Duration.ofSeconds(5));
+        waitUntil(() -> attempts.get() == 4);
+        after(Duration.ofSeconds(30));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(4, attempts.get());
+        assertEquals(0, app.getSmsQueue().getQueueSize());
+    }
+}
