@@ -426,6 +426,7 @@ public final class StandInServer {
         String[] s = r.seg;
         if (p.startsWith("/spservices/")) return directory(r, p);
         if (p.startsWith("/maps/api/")) return google(r, p);
+        if ((p.startsWith("/images/") || p.startsWith("/extrabuttons/")) && p.endsWith(".png")) return picture(p);
         switch (p) {
             case "/rest/smartpanic/login":
                 return login(r);
@@ -933,6 +934,25 @@ public final class StandInServer {
             }
         }
         return notFound();
+    }
+
+    /**
+     * images/..., ExtraButtons/<name>.png: the dealer's branding and extra-button pictures (the
+     * Config's "images" address); each is a plain square in a colour of its own.
+     */
+    private static Res picture(String path) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            return new Res(500, "text/plain", new byte[0]);
+        }
+        return new Res(200, "image/png", out.toByteArray());
     }
 
     /** handler/EncuestaHTML?Id=&imei=: the page of the poll, shown in the app's WebView. */

@@ -166,6 +166,9 @@ public class RenvaTroApplication extends Application {
         loadContacts();
         loadGeocercas();
         loadGeocercaDealer();
+        // Los servicios que arranca un push o una alarma leen el id del teléfono aunque no se abra
+        // ninguna pantalla.
+        mAppGlobalData.setImei(ToolBox.getDeviceImei(this));
         mAppGlobalData.loadPushToken(PreferenceManager.getDefaultSharedPreferences(this).getString(AppParams.FIR_PUSH_TOKEN, null));
 
         setLanguage(getLanguage(), false);

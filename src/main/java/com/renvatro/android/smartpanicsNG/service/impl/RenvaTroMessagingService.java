@@ -216,9 +216,9 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         }
     }
     private void playRingtone(){
-        // The resource path includes the ".wav" extension. If it does not resolve, getRingtone may
-        // return null, which the check below handles by playing nothing.
-        Uri uri = Uri.parse("android.resource://" + getPackageName()+ "/raw/push.wav");
+        // If the resource does not resolve, getRingtone may return null, which the check below
+        // handles by playing nothing.
+        Uri uri = Uri.parse("android.resource://" + getPackageName()+ "/raw/push");
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), uri);
         if (ringtone != null)
             ringtone.play();

@@ -63,6 +63,7 @@ public abstract class BackgroundTest extends AppTest {
         app = RenvaTroApplication.getAppContext();
         ShadowGeofencingClient.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
+        RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
