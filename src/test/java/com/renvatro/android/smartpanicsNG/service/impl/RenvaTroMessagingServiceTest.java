@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RenvaTroMessagingServiceTest extends BackgroundTest {
 
     /** A data message as Firebase delivers it to the app's messaging service. */
-    static void push(String... keysAndValues) {
+    public static void push(String... keysAndValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("renvatro@fcm.googleapis.com");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             message.addData(keysAndValues[i], keysAndValues[i + 1]);
