@@ -225,7 +225,7 @@ public class SelectActionBtActivity extends RenvaTroActivity {
             }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(),
                     BtButtonSharedPreferenceRepository.getBtButtonServerId(),
                     BtButtonSharedPreferenceRepository.getBtButtonName(),
-                    action, BtButtonSharedPreferenceRepository.getBtButtonServerId(),
+                    action, BtButtonSharedPreferenceRepository.getBtButtonActionUuid(),
                     ToolBox.getDeviceImei(this), "");
         }
     }

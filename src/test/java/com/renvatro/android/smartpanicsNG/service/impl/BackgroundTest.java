@@ -18,6 +18,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ValrtService;
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonService;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
+import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,7 +61,12 @@ public abstract class BackgroundTest extends AppTest {
     private int startId;
 
     @Before
-    public void phone() {
+    public void phone() throws ReflectiveOperationException {
+        // TestRenvaTroApplication empties every static of FlicButtonService, also the log date
+        // the class sets once when it loads; it is set again as on a fresh load.
+        Field date = FlicButtonService.class.getDeclaredField("date");
+        date.setAccessible(true);
+        date.set(null, ToolBox.getLogDateString());
         app = RenvaTroApplication.getAppContext();
         ShadowGeofencingClient.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
