@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.btbutton.utils.BluetoothLeHelper;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
-import com.renvatro.android.smartpanicsNG.receiver.BootCompletedIntentReceiver;
 import com.renvatro.android.smartpanicsNG.service.impl.BackgroundTest;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
 
@@ -135,7 +134,12 @@ public class ValrtServiceTest extends BackgroundTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(ValrtService.MUST_RECONNECT);
 
-        new BootCompletedIntentReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse("one V.ALRT service handles the button", started.getComponent().getClassName().endsWith("ValrtServiceOld"));
+        }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm quarter = alarms.getScheduledAlarms().stream()
                 .filter(a -> a.interval == AlarmManager.INTERVAL_FIFTEEN_MINUTES).findFirst().get();
