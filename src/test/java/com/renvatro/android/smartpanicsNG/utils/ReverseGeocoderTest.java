@@ -1,6 +1,6 @@
 package com.renvatro.android.smartpanicsNG.utils;
 
-import com.renvatro.android.smartpanicsNG.service.impl.BackgroundTest;
+import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
-public class ReverseGeocoderTest extends BackgroundTest {
+public class ReverseGeocoderTest extends AppTest {
 
     @Test
     public void aPointGetsItsAddressAndARouteItsDistanceAndTime() {
