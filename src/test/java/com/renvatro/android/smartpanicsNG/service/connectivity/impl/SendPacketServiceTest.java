@@ -1,7 +1,6 @@
 package com.renvatro.android.smartpanicsNG.service.connectivity.impl;
 
 import android.content.Intent;
-import android.provider.Telephony;
 
 import com.renvatro.android.smartpanicsNG.features.log.LogActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.BackgroundTest;
