@@ -1639,9 +1639,10 @@ public class HomeActivity extends RenvaTroActivity
                         checkConfigurationChanges();
                         checkLicense(agreement);
                     }
-                    // Runs after either branch above, so the no-account and success handling can
-                    // happen twice for one login response.
-                    processLogin(loginResponse);
+                    // With an account, processLogin applies the response again and checks the
+                    // reader's address; without one, the branch above already cleared the data.
+                    if (loginResponse.getSmartPanic() != null)
+                        processLogin(loginResponse);
                 }
 
                 @Override
