@@ -1,0 +1,186 @@
+package com.renvatro.android.smartpanicsNG.features.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
+import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
+import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
+import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Steps shared by the tests of the home screen and the alarms: the device (its permissions, its
+ * id, a GPS that the test moves), the start from the launcher to home, and what the stand-in got
+ * from this phone.
+ */
+public abstract class HomeTest extends AppTest {
+
+    /** Device ids of the seeded phones (data.json), so the stand-in files the events under their accounts. */
+    protected static final String LAURA_IMEI = "357715081358766";
+    /** A seeded phone whose home buttons call, open a page and send an alert, with extra alerts and tracking shown. */
+    protected static final String CARLA = "Carla Núñez";
+    protected static final String CARLA_PHONE = "1155550305";
+    protected static final String CARLA_IMEI = "860000000000505";
+
+    protected Application app;
+    protected LocationManager gps;
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+        gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // a fresh process has no "on my way" queue yet (the harness empties only object statics)
+        OnMyWayService.queueId = 0;
+    }
+
+    /** Laura, logged in, opens the app from the launcher and gets home with everything loaded. */
+    protected HomeActivity home() {
+        loggedInHere();
+        return launch();
+    }
+
+    /** Laura's login on this device, without opening the app yet. */
+    protected void loggedInHere() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", LAURA_IMEI).commit();
+        loggedIn();
+    }
+
+    /** The same for another seeded phone, logged in with the app's own login call. */
+    protected HomeActivity home(String imei, String name, String phone) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", imei).commit();
+        RenvaTroApplication.getAppContext().setIpPort(serverIp(), String.valueOf(server.port()), name, phone);
+        AtomicReference<LoginResponse> answer = new AtomicReference<>();
+        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
+        login.setLoginBody(new LoginBody(name, phone));
+        login.execute(new DisposableObserver<LoginResponse>() {
+            @Override
+            public void onNext(LoginResponse r) {
+                answer.set(r);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+        waitUntil(() -> answer.get() != null);
+        RenvaTroApplication.getAppContext().setLoginResponse(answer.get(), false);
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
+        FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
+        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(
+                RenvaTroApplication.getAppConfigData().getLicenseVersion());
+        return launch();
+    }
+
+    /** Launcher intent → Splash → the screen it opens (home), until the loads of its first resume end. */
+    protected HomeActivity launch() {
+        HomeActivity home = start();
+        waitUntil(() -> RenvaTroApplication.getAppGlobalData().getPollsEntity() != null);
+        return home;
+    }
+
+    /** Launcher intent → Splash → home, without waiting for what home loads. */
+    protected HomeActivity start() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return open(HomeActivity.class, next(splash));
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next screen an activity started. */
+    protected static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Runs the service the app asked Android to start last, as Android would. */
+    protected <T extends Service> T service(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedService();
+        while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
+            intent = shadowOf(app).getNextStartedService();
+        }
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** The GPS reports a fix. */
+    protected void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Events the stand-in got from a device, oldest first. */
+    protected static List<JsonObject> events(String imei) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : server.rows("events")) {
+            if (e.get("rec_cTerminal") != null && e.get("rec_cTerminal").getAsString().equals(imei)) out.add(e);
+        }
+        return out;
+    }
+
+    protected static String field(JsonObject row, String key) {
+        return row.get(key).getAsString();
+    }
+
+    /** Waits for the n-th event of a device and gives it. */
+    protected static JsonObject event(String imei, int n) {
+        waitUntil(() -> events(imei).size() >= n);
+        return events(imei).get(n - 1);
+    }
+
+    /** Waits real time (java.util.Timer ticks, that Robolectric doesn't drive) while the main looper runs. */
+    protected static void pass(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            long part = Math.min(end, System.currentTimeMillis() + 5000);
+            waitUntil(() -> System.currentTimeMillis() >= part);
+        }
+    }
+}
