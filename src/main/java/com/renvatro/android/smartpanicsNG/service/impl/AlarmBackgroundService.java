@@ -481,6 +481,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
     public void locationManagerFinishedWithCoords(CustomLocationManager manager, Double longitud, Double latitud, float accuracy, String method, float bearing, float speed) {
         if (canceled) {
             AlarmBackgroundService.this.cancelService();
+            return;
         }
         this.latitude = String.format(Locale.US, "%.7f", latitud);
         this.longitude = String.format(Locale.US, "%.7f", longitud);
