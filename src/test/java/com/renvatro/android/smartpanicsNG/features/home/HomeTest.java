@@ -11,12 +11,17 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
+import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
@@ -24,6 +29,9 @@ import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +68,10 @@ public abstract class HomeTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        // the speaker plays any sound the app gives it for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // a fresh process has no "on my way" queue yet (the harness empties only object statics)
@@ -126,6 +137,22 @@ public abstract class HomeTest extends AppTest {
         return open(HomeActivity.class, next(splash));
     }
 
+    /** Holds a home alarm button and fires its countdown now: the alarm screen opens and its service runs. */
+    protected MapAlarmsActivity alarm(HomeActivity home, int button) {
+        press(home, button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonFireNow).performLongClick();
+        MapAlarmsActivity map = open(MapAlarmsActivity.class, next(home));
+        service(AlarmBackgroundService.class);
+        return map;
+    }
+
+    /** Holds a button of the home alarm grid (0 SOS, 1 fire, 2 assistance, 3 on my way, 4 I am here). */
+    protected static void press(HomeActivity home, int button) {
+        RecyclerView buttons = home.findViewById(R.id.list_alarm_frag);
+        buttons.getChildAt(button).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -142,7 +169,22 @@ public abstract class HomeTest extends AppTest {
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {
             intent = shadowOf(app).getNextStartedService();
         }
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(service);
+        return service.get();
+    }
+
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Android destroys a service that stopped itself. */
+    protected void settleServices() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceController<?> service : new ArrayList<>(services)) {
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                services.remove(service);
+            }
+        }
     }
 
     /** The GPS reports a fix. */
@@ -170,8 +212,9 @@ public abstract class HomeTest extends AppTest {
     }
 
     /** Waits for the n-th event of a device and gives it. */
-    protected static JsonObject event(String imei, int n) {
+    protected JsonObject event(String imei, int n) {
         waitUntil(() -> events(imei).size() >= n);
+        settleServices();
         return events(imei).get(n - 1);
     }
 
