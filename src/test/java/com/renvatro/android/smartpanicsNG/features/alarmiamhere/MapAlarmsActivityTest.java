@@ -1,15 +1,25 @@
 package com.renvatro.android.smartpanicsNG.features.alarmiamhere;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.common.gallery.GalleryActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
@@ -17,7 +27,17 @@ import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = MapAlarmsActivityTest.Recorder.class)
 public class MapAlarmsActivityTest extends HomeTest {
 
     @Test
@@ -140,6 +161,89 @@ public class MapAlarmsActivityTest extends HomeTest {
         fix(-34.6083, -58.3712);
         pass(1500);
         assertFalse(codes().contains("E120"));
+    }
+
+    @Test
+    public void aRunningAlarmSendsAPhotoAVoiceClipAVideoAndATextEachNamedInAnEvent() throws Exception {
+        HomeActivity home = home();
+        fix(-34.6083, -58.3712);
+        MapAlarmsActivity map = alarm(home, 0);
+        event(LAURA_IMEI, 1);
+
+        map.findViewById(R.id.buttonGallery).performClick();
+        Intent toGallery = next(map);
+        GalleryActivity gallery = open(GalleryActivity.class, toGallery);
+        File picture = new File(app.getCacheDir(), "foto.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(gallery).receiveResult(next(gallery), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(map).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertNamesAnUpload("imageId", "JPG", ".jpg");
+
+        View voice = map.findViewById(R.id.buttonVoiceMessage);
+        touch(voice, MotionEvent.ACTION_DOWN);
+        pass(1200);
+        touch(voice, MotionEvent.ACTION_UP);
+        assertNamesAnUpload("audioId", "MP3", ".mp3");
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        View video = map.findViewById(R.id.buttonVideo);
+        touch(video, MotionEvent.ACTION_DOWN);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) map.findViewById(R.id.fra_videorecord_camera_preview)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceChanged(preview.getHolder(), 0, 320, 240);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(video, MotionEvent.ACTION_UP);
+        assertNamesAnUpload("videoId", "MP4", ".mp4");
+
+        map.findViewById(R.id.buttonWriteMessage).performClick();
+        Dialog write = ShadowDialog.getLatestDialog();
+        ((EditText) write.findViewById(R.id.editTextMessage)).setText("Estoy en el auto");
+        write.findViewById(R.id.buttonAccept).performClick();
+        waitUntil(() -> {
+            for (JsonObject e : events(LAURA_IMEI)) if (field(e, "rec_cObservaciones").equals("Estoy en el auto")) return true;
+            return false;
+        });
+    }
+
+    /** An event of the alarm names a file of the given kind that the stand-in got just before it. */
+    private void assertNamesAnUpload(String what, String type, String extension) {
+        waitUntil(() -> media(type) != null);
+        String named = field(media(type), "rxi_cImg").replace("\\SharedImages\\postimages\\", "");
+        boolean found = false;
+        for (JsonObject upload : server.rows("uploads")) {
+            String name = field(upload, "name");
+            found |= name.startsWith(LAURA_IMEI + "_") && name.endsWith(extension) && name.contains(named.replace(extension, ""));
+        }
+        assertTrue(what + " " + named, found);
+    }
+
+    private static JsonObject media(String type) {
+        for (JsonObject m : server.rows("eventMedia")) if (field(m, "rxi_cTipo").equals(type) && field(m, "rec_iidcuenta").equals("1001") && !field(m, "Id").equals("1")) return m;
+        return null;
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The microphone and the camera write what the app records. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            super.start();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[2048]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static List<String> codes() {
