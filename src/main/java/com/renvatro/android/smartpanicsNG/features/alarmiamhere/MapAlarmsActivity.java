@@ -323,9 +323,9 @@ public class MapAlarmsActivity extends RenvaTroActivity implements RenvaTroAppli
             }
         }
 
-        // A timer alarm reuses the queue already created by OnMyWayService. Every other alarm type
-        // opens its own queue for the alarm handler.
-        if (alarm.equals(Constants.SOS_TIMER)) {
+        // A timer alarm reuses the queue OnMyWayService created, when it has run. Every other
+        // alarm, and one sent at once with no time, opens its own queue for the alarm handler.
+        if (alarm.equals(Constants.SOS_TIMER) && OnMyWayService.queueId != 0) {
             queueId = OnMyWayService.queueId;
         } else {
             queueId = SendPacketService.getInstance().createQueue(new JsonPostPacketSender("/handler/SmartPanicsAlarmHandler" + Util.getTimeStampParam(true)));
