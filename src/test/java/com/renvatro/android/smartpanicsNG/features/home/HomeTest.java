@@ -218,12 +218,17 @@ public abstract class HomeTest extends AppTest {
         return events(imei).get(n - 1);
     }
 
-    /** Waits real time (java.util.Timer ticks, that Robolectric doesn't drive) while the main looper runs. */
+    /**
+     * Lets time pass: real time for the app's java.util.Timer ticks, that Robolectric doesn't
+     * drive, and the same on the main looper's clock for its delayed messages.
+     */
     protected static void pass(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            long part = Math.min(end, System.currentTimeMillis() + 5000);
-            waitUntil(() -> System.currentTimeMillis() >= part);
+            long part = Math.min(end - System.currentTimeMillis(), 1000);
+            long until = System.currentTimeMillis() + part;
+            waitUntil(() -> System.currentTimeMillis() >= until);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(part));
         }
     }
 }
