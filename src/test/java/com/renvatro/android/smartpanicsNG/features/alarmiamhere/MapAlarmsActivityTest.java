@@ -222,8 +222,13 @@ public class MapAlarmsActivityTest extends HomeTest {
         assertTrue(what + " " + named, found);
     }
 
+    /** A file of the given kind that an event of this phone names. */
     private static JsonObject media(String type) {
-        for (JsonObject m : server.rows("eventMedia")) if (field(m, "rxi_cTipo").equals(type) && field(m, "rec_iidcuenta").equals("1001") && !field(m, "Id").equals("1")) return m;
+        for (JsonObject e : events(LAURA_IMEI)) {
+            for (JsonObject m : server.rows("eventMedia")) {
+                if (field(m, "rxi_cTipo").equals(type) && field(m, "rxi_iRecId").equals(field(e, "Id"))) return m;
+            }
+        }
         return null;
     }
 

@@ -1,12 +1,15 @@
 package com.renvatro.android.smartpanicsNG.features.alarmonmyway;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
+import com.renvatro.android.smartpanicsNG.features.common.gallery.GalleryActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
 import com.renvatro.android.smartpanicsNG.features.view.CancelTimerAlarmDialog;
@@ -16,6 +19,9 @@ import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +52,24 @@ public class OnMyWayTest extends HomeTest {
     }
 
     @Test
-    public void cancellingTheTimerSendsItsCancelEventAndStopsIt() {
+    public void aPictureSentDuringTheTimerAndItsCancelGetTheirEvents() throws Exception {
         HomeActivity home = home();
         fix(-34.6083, -58.3712);
         Dialog timer = startTimer(home, 1, 0);
         assertEquals("5/60", field(event(LAURA_IMEI, 1), "rec_czona"));
+
+        timer.findViewById(R.id.buttonGallery).performClick();
+        File picture = new File(app.getCacheDir(), "calle.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(next(home), Activity.RESULT_OK, new Intent().putExtra(GalleryActivity.PATH, picture.getPath()));
+        JsonObject photo = event(LAURA_IMEI, 2);
+        assertEquals("SPIC", field(photo, "rxt_cEvento"));
+        assertEquals(1, server.rows("uploads").size());
+
         timer.findViewById(R.id.buttonCancel).performLongClick();
-        JsonObject cancel = event(LAURA_IMEI, 2);
+        JsonObject cancel = event(LAURA_IMEI, 3);
         assertEquals("R126", field(cancel, "rxt_cEvento"));
         assertEquals("8", field(cancel, "rec_czona"));
         assertTrue(!timer.isShowing());

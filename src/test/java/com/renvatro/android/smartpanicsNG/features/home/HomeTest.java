@@ -153,6 +153,17 @@ public abstract class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens home's drawer and taps an option by its id (MainMenuOption). */
+    protected static void drawer(HomeActivity home, int option) {
+        home.findViewById(R.id.button_nav_view).performClick();
+        RecyclerView menu = home.findViewById(R.id.menuList);
+        int row = 0;
+        while (home.list.get(row).getId() != option) row++;
+        menu.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
