@@ -13,7 +13,7 @@ class TelephoneRedirect : RedirectContract {
     var number = ""
 
     override fun process(url: String): RedirectContract {
-        number = url.replace("tel://", "")
+        number = url.removePrefix("tel:").removePrefix("//")
         return this
     }
 
