@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -210,21 +211,40 @@ public class MapAlarmsActivityTest extends HomeTest {
         });
     }
 
-    /** An event of the alarm names a file of the given kind that the stand-in got just before it. */
+    @Test
+    public void withAutomaticAudioTheAlarmRecordsClipsAndNamesEachInAnEvent() {
+        HomeActivity home = home(CARLA_IMEI, CARLA, CARLA_PHONE);
+        fix(-34.6040, -58.3960);
+        press(home, 3);
+        Dialog mode = ShadowDialog.getLatestDialog();
+        ((NumberPicker) mode.findViewById(R.id.dia_on_my_way_numpick_minutes)).setValue(0);
+        mode.findViewById(R.id.buttonTimeMode).performLongClick();
+        MapAlarmsActivity map = open(MapAlarmsActivity.class, next(home));
+        assertEquals(View.GONE, map.findViewById(R.id.buttonVoiceMessage).getVisibility());
+        service(AlarmBackgroundService.class);
+        pass(10500);
+        assertNamesAnUpload(CARLA_IMEI, "audioId", "MP3", ".mp3");
+    }
+
     private void assertNamesAnUpload(String what, String type, String extension) {
-        waitUntil(() -> media(type) != null);
-        String named = field(media(type), "rxi_cImg").replace("\\SharedImages\\postimages\\", "");
+        assertNamesAnUpload(LAURA_IMEI, what, type, extension);
+    }
+
+    /** An event of the alarm names a file of the given kind that the stand-in got just before it. */
+    private void assertNamesAnUpload(String imei, String what, String type, String extension) {
+        waitUntil(() -> media(imei, type) != null);
+        String named = field(media(imei, type), "rxi_cImg").replace("\\SharedImages\\postimages\\", "");
         boolean found = false;
         for (JsonObject upload : server.rows("uploads")) {
             String name = field(upload, "name");
-            found |= name.startsWith(LAURA_IMEI + "_") && name.endsWith(extension) && name.contains(named.replace(extension, ""));
+            found |= name.startsWith(imei + "_") && name.endsWith(extension) && name.contains(named.replace(extension, ""));
         }
         assertTrue(what + " " + named, found);
     }
 
     /** A file of the given kind that an event of this phone names. */
-    private static JsonObject media(String type) {
-        for (JsonObject e : events(LAURA_IMEI)) {
+    private static JsonObject media(String imei, String type) {
+        for (JsonObject e : events(imei)) {
             for (JsonObject m : server.rows("eventMedia")) {
                 if (field(m, "rxi_cTipo").equals(type) && field(m, "rxi_iRecId").equals(field(e, "Id"))) return m;
             }
