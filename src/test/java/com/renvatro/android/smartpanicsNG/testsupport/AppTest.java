@@ -12,6 +12,7 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.Firs
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the tests: the server stand-in (stubs/server) runs in-process, seeded afresh for each
  * test; its fixed-host listeners (443, 80) answer the hosts that stubs/server/hosts points here.
+ * Each test class stops it when it ends: a class with test shadows runs in a Robolectric sandbox
+ * of its own, whose stand-in then takes those ports.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -47,6 +50,14 @@ public abstract class AppTest {
             server = StandInServer.start(0, 443, 80);
         } else {
             server.reset();
+        }
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        if (server != null) {
+            server.stop();
+            server = null;
         }
     }
 

@@ -26,7 +26,6 @@ import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +41,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,32 +61,6 @@ public abstract class HomeTest extends AppTest {
 
     protected Application app;
     protected LocationManager gps;
-
-    /**
-     * Test shadows (the device's recorder, Play services' location) put some of these classes in
-     * a Robolectric sandbox of their own, with its own AppTest.server. The fixed hosts' ports (443,
-     * 80) go to whichever sandbox's stand-in binds them first, the others listen on the app's port
-     * only (the fixed hosts serve the same seeded places); each class frees them when it ends.
-     */
-    @Override
-    @Before
-    public void seedStandIn() throws IOException {
-        if (server != null) {
-            server.reset();
-            return;
-        }
-        try {
-            server = StandInServer.start(0, 443, 80);
-        } catch (IOException taken) {
-            server = StandInServer.start(0);
-        }
-    }
-
-    @AfterClass
-    public static void freePorts() {
-        if (server != null) server.stop();
-        server = null;
-    }
 
     @Before
     public void device() {

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import standin.StandInServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -60,21 +59,6 @@ public abstract class BackgroundTest extends AppTest {
     protected RenvaTroApplication app;
     private final Map<Class<?>, ServiceController<?>> running = new HashMap<>();
     private int startId;
-
-    /**
-     * The shadows above make Robolectric load these tests in a sandbox of their own, with its own
-     * AppTest.server: this one listens on the app's port only, since the fixed hosts' ports (443,
-     * 80) belong to the stand-in of the default sandbox.
-     */
-    @Override
-    @Before
-    public void seedStandIn() throws IOException {
-        if (server == null) {
-            server = StandInServer.start(0);
-        } else {
-            server.reset();
-        }
-    }
 
     @Before
     public void phone() throws ReflectiveOperationException {
