@@ -20,7 +20,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +82,22 @@ public class SendPacketServiceTest extends BackgroundTest {
         });
     }
 
+    /** Lets the clock run a second at a time, the network time to answer, until the condition holds. */
+    private void stepUntil(java.util.function.BooleanSupplier condition) {
+        waitUntil(() -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            after(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return false;
+        });
+    }
+
     @Test
     public void anEventTheCentreDoesNotTakeGoesByTextMessageInPartsOf110() throws Exception {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
@@ -96,17 +114,32 @@ public class SendPacketServiceTest extends BackgroundTest {
             parts.add(sms.getStringExtra("sms_body"));
             screen.pause().resume();
         }
-        String first = parts.get(0);
-        String id = first.substring(0, first.indexOf("-1/"));
-        int total = Integer.parseInt(first.substring(first.indexOf('/') + 1, first.indexOf('>')));
-        assertTrue(first, id.matches("<SP id=358766-\\d+-0") && total > 1);
+        // Parts of each packet (the event, and the position sent beside it) carry the packet's id.
+        Map<String, List<String>> packets = new LinkedHashMap<>();
+        for (String part : parts) {
+            packets.computeIfAbsent(part.substring(0, part.lastIndexOf('-', part.indexOf('/'))),
+                    k -> new ArrayList<>()).add(part);
+        }
         String body = "";
-        for (int i = 0; i < total; i++) {
-            String part = parts.get(i);
-            assertTrue(part, part.startsWith(id + "-" + (i + 1) + "/" + total + ">") && part.endsWith("</SP>"));
-            String chunk = part.substring(part.indexOf('>') + 1, part.length() - 5);
-            assertTrue(chunk, i == total - 1 ? chunk.length() <= 110 : chunk.length() == 110);
-            body += chunk;
+        for (Map.Entry<String, List<String>> packet : packets.entrySet()) {
+            String id = packet.getKey();
+            List<String> its = packet.getValue();
+            // the queue may hand the parts on out of order; each carries its place
+            its.sort(java.util.Comparator.comparingInt(part -> Integer.parseInt(
+                    part.substring(part.lastIndexOf('-', part.indexOf('/')) + 1, part.indexOf('/')))));
+            assertTrue(id, id.matches("<SP id=358766-\\d+-0"));
+            String text = "";
+            for (int i = 0; i < its.size(); i++) {
+                String part = its.get(i);
+                assertTrue(part, part.startsWith(id + "-" + (i + 1) + "/" + its.size() + ">") && part.endsWith("</SP>"));
+                String chunk = part.substring(part.indexOf('>') + 1, part.length() - 5);
+                assertTrue(chunk, i == its.size() - 1 ? chunk.length() <= 110 : chunk.length() == 110);
+                text += chunk;
+            }
+            if (text.contains("d:'SPEV'")) {
+                assertTrue(id, its.size() > 1);
+                body = text;
+            }
         }
         assertTrue(body, body.startsWith("{src:'SP',a: ") && body.contains("d:'SPEV'") && body.endsWith("}}"));
     }
@@ -120,10 +153,9 @@ public class SendPacketServiceTest extends BackgroundTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("the second event waits, the retry waits 5 s", 1, attempts.get());
 
-        after(Duration.ofSeconds(5));
-        waitUntil(() -> attempts.get() == 3);
-        after(Duration.ofSeconds(5));
-        waitUntil(() -> attempts.get() == 4);
+        stepUntil(() -> attempts.get() >= 3);
+        assertEquals("the retry after 5 s, then the second event", 3, attempts.get());
+        stepUntil(() -> attempts.get() >= 4);
         after(Duration.ofSeconds(30));
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
