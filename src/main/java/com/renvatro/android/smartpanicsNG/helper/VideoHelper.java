@@ -32,13 +32,8 @@ public class VideoHelper implements MediaPlayer.EventListener {
      */
     public static final int EVENT_SURFACES_READY = 10;
 
-    public static final int EVENT_OPENING = MediaPlayer.Event.Opening;
-    public static final int EVENT_BUFFERING = MediaPlayer.Event.Buffering;
-    public static final int EVENT_PLAYING = MediaPlayer.Event.Playing;
-    public static final int EVENT_PAUSED = MediaPlayer.Event.Paused;
-    public static final int EVENT_STOPPED = MediaPlayer.Event.Stopped;
-    public static final int EVENT_END_REACHED = MediaPlayer.Event.EndReached;
-    public static final int EVENT_ERROR = MediaPlayer.Event.EncounteredError;
+    private static final int EVENT_PLAYING = MediaPlayer.Event.Playing;
+    private static final int EVENT_ERROR = MediaPlayer.Event.EncounteredError;
 
     private final Context context;
     private final VideoHelperInterface listener;

@@ -16,8 +16,8 @@ public interface VideoHelperInterface {
     void onMediaError();
 
     /**
-     * Each player event (VideoHelper.EVENT_* values), plus VideoHelper.EVENT_SURFACES_READY once
-     * the surfaces from initSurfaces can take a stream.
+     * Each player event (LibVLC's MediaPlayer.Event type), plus VideoHelper.EVENT_SURFACES_READY
+     * once the surfaces from initSurfaces can take a stream.
      */
     void onMediaEvent(int event);
 }

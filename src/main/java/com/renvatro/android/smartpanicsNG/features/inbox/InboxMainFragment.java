@@ -45,8 +45,6 @@ import java.util.List;
  */
 public class InboxMainFragment extends Fragment {
 
-    private static final String TAG = InboxMainFragment.class.getSimpleName();
-
     private GetInboxMessagesUseCase getInboxMessagesUseCase;
     private UpdateMessageStateUseCase updateMessageStateUseCase;
 

@@ -66,7 +66,6 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
 
     public static final String EXTRA_NAME = "EXTRA_NAME";
     public static final String EXTRA_ICON = "EXTRA_ICON";
-    public static final String EXTRA_TYPE_ICON = "EXTRA_TYPE_ICON";
     public static final String EXTRA_ALERT_CODE = "EXTRA_ALERT_CODE";
     public static final String EXTRA_COLOR = "EXTRA_COLOR";
     public static final String EXTRA_TITLE = "EXTRA_TITLE";

@@ -19,10 +19,6 @@ public class ScannedDevice {
         return device;
     }
 
-    public int getRssi() {
-        return rssi;
-    }
-
     public void setRssi(int rssi) {
         this.rssi = rssi;
     }

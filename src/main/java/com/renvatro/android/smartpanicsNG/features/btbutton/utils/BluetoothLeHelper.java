@@ -32,7 +32,6 @@ public class BluetoothLeHelper {
     public static final String ACTION_DATA_RESPONSE = "com.vsnmobil.vsnconnect.ACTION_DATA_RESPONSE";
     public static final String EXTRA_STATUS = "com.vsnmobil.vsnconnect.EXTRA_STATUS";
     public static final String EXTRA_DATA = "com.vsnmobil.vsnconnect.EXTRA_DATA";
-    public static final String EXTRA_ADDRESS = "com.vsnmobil.vsnconnect.EXTRA_ADDRESS";
 
     // The button's own GATT service and characteristics.
     public static final UUID SERVICE_BUTTON = UUID.fromString("fffffff0-00f7-4000-b000-000000000000");
@@ -141,11 +140,6 @@ public class BluetoothLeHelper {
         return bluetoothManager.getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
-    private void broadcast(Intent intent, String address) {
-        intent.putExtra(EXTRA_ADDRESS, address);
-        context.sendBroadcast(intent);
-    }
-
     /**
      * Queues the unlock and the key detection for the button, then turns on its key
      * notifications. A device without the button service is left as it is.
@@ -215,7 +209,7 @@ public class BluetoothLeHelper {
                     pendingWrites.remove(address);
                 }
                 gatt.close();
-                broadcast(new Intent(ACTION_GATT_DISCONNECTED), address);
+                context.sendBroadcast(new Intent(ACTION_GATT_DISCONNECTED));
             }
         }
 
@@ -225,7 +219,7 @@ public class BluetoothLeHelper {
                 gatt.disconnect();
                 return;
             }
-            broadcast(new Intent(ACTION_GATT_CONNECTED), gatt.getDevice().getAddress());
+            context.sendBroadcast(new Intent(ACTION_GATT_CONNECTED));
             setUpButton(gatt);
         }
 
@@ -250,7 +244,7 @@ public class BluetoothLeHelper {
             Intent intent = new Intent(ACTION_DATA_RESPONSE);
             intent.putExtra(EXTRA_STATUS, status);
             intent.putExtra(EXTRA_DATA, String.valueOf(status));
-            broadcast(intent, gatt.getDevice().getAddress());
+            context.sendBroadcast(intent);
         }
     };
 }

@@ -31,10 +31,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private boolean fixed = false;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -51,11 +47,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip.invalidate();
     }
 
+    /**
+     * Set before setViewPager, which builds the tabs.
+     */
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
-        if (viewPager != null) {
-            populateTabs();
-        }
     }
 
     public void setViewPager(ViewPager viewPager) {

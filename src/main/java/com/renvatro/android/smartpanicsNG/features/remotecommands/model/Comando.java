@@ -54,9 +54,4 @@ public class Comando {
     public ComandoConfig getComandoConfig() {
         return comandoConfig == null ? new ComandoConfig() : comandoConfig;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

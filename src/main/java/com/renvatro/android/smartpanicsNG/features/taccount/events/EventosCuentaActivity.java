@@ -19,7 +19,6 @@ public class EventosCuentaActivity extends RenvaTroActivity {
 
     public static final String ID_CUENTA = "ID_CUENTA";
     public static final String NOMBRE_CUENTA = "NOMBRE_CUENTA";
-    public static final String INFO = "INFO";
 
     TextView labelTitle;
     SlidingTabLayout mSlidingTabLayout;
@@ -27,7 +26,6 @@ public class EventosCuentaActivity extends RenvaTroActivity {
 
     String id_cuenta;
     String nombre_cuenta;
-    String info;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +36,6 @@ public class EventosCuentaActivity extends RenvaTroActivity {
 
         id_cuenta = getIntent().getStringExtra(ID_CUENTA);
         nombre_cuenta = getIntent().getStringExtra(NOMBRE_CUENTA);
-        info = getIntent().getStringExtra(INFO);
 
         findAndInitViews();
         setBackgroundImage();
@@ -50,7 +47,7 @@ public class EventosCuentaActivity extends RenvaTroActivity {
         labelTitle.setText(nombre_cuenta);
 
         ViewPager mViewPager = findViewById(R.id.pager);
-        adapter = new EventosCuentaViewPagerAdapter(getSupportFragmentManager(), this, id_cuenta, nombre_cuenta, info);
+        adapter = new EventosCuentaViewPagerAdapter(getSupportFragmentManager(), this, id_cuenta, nombre_cuenta, null);
         mViewPager.setAdapter(adapter);
 
         // The tab strip builds its tabs from the adapter, so it is attached after setAdapter.
