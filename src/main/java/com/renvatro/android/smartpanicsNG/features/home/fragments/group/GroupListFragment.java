@@ -307,8 +307,7 @@ public class GroupListFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // After a member is added, onResume, which follows, reloads the whole list with it;
-        // appending the pets here too listed them twice.
+        // After a member is added, onResume, which follows, reloads the whole list with it.
     }
 
     @Override
