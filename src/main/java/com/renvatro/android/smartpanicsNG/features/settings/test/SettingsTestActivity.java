@@ -13,6 +13,7 @@ import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.location.CustomLocationManager;
 import com.renvatro.android.smartpanicsNG.location.LocationManagerDelegate;
+import com.renvatro.android.smartpanicsNG.location.MapsUtils;
 import com.renvatro.android.smartpanicsNG.service.connectivity.SendPacketServiceListener;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket;
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender;
@@ -92,6 +93,10 @@ public class SettingsTestActivity extends RenvaTroActivity implements LocationMa
         labelTestResult.setText(R.string.alarm_sending);
         String date = ToolBox.getLogDateString();
         new ReadWriteLog().writeOnLog(TEST_ALARM_NAME, date.substring(0, 8), date.substring(8, 14), "CLICK TEST", code, "");
+        String geo = "V";
+        if (RenvaTroApplication.getAppGlobalData().getGeocercaDealer().getGeocercaCoords().size() > 2) {
+            geo = MapsUtils.isValidLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(accuracy));
+        }
 
         EventPacket eventPacket = new EventPacket(new SendPacketServiceListener() {
             @Override
@@ -116,7 +121,7 @@ public class SettingsTestActivity extends RenvaTroActivity implements LocationMa
             }
         }, new Date().getTime(), TEST_ALARM_NAME, RenvaTroApplication.getAppContext().getPacketid(), 0, code,
                 ToolBox.getDeviceImei(this), latitude, longitude, accuracy, method,
-                Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing), "", "", "", "", "", "V");
+                Math.round(ToolBox.getBatteryLevel(this)), Math.round(bearing), "", "", "", "", "", geo);
         SendPacketService.getInstance().sendPacket(eventPacket, queueId);
     }
 }
