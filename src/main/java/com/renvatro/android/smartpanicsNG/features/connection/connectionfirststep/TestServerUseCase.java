@@ -5,7 +5,6 @@ import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.bod
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.TestIpPortService;
-import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -17,7 +16,8 @@ import retrofit2.Retrofit;
 
 /**
  * Checks that a server answers the login endpoint before its address is kept. The address is
- * "ip:port", the ip with or without its scheme; on success the observer gets the address back.
+ * "ip:port", the ip with its scheme (both callers add it); on success the observer gets the
+ * address back.
  */
 public class TestServerUseCase {
 
@@ -25,10 +25,6 @@ public class TestServerUseCase {
         int separator = address.lastIndexOf(':');
         String ip = address.substring(0, separator);
         String port = address.substring(separator + 1);
-        // A bare host gets the scheme its port implies, as RetrofitClient does for the hybrid client.
-        if (!ip.contains("://")) {
-            ip = (port.equals(Constants.DEFAULT_HTTPS_PORT) ? Constants.PROTOCOL_HTTPS : Constants.PROTOCOL_HTTP) + "://" + ip;
-        }
 
         Single<String> test;
         Retrofit client = RetrofitClient.getTestClient(ip, port);
