@@ -1,12 +1,12 @@
 // Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher, which no registry serves: builds
-// jobs and hands them to its Driver.
+// jobs and hands them to its GooglePlayDriver.
 package com.firebase.jobdispatcher;
 
 public final class FirebaseJobDispatcher {
 
-    private final Driver driver;
+    private final GooglePlayDriver driver;
 
-    public FirebaseJobDispatcher(Driver driver) {
+    public FirebaseJobDispatcher(GooglePlayDriver driver) {
         this.driver = driver;
     }
 

@@ -5,7 +5,7 @@ package com.firebase.jobdispatcher;
 import android.content.Context;
 import android.content.Intent;
 
-public final class GooglePlayDriver implements Driver {
+public final class GooglePlayDriver {
 
     private final Context context;
 
@@ -16,8 +16,7 @@ public final class GooglePlayDriver implements Driver {
     /**
      * Only one-off jobs that start now are run; the app schedules no other kind.
      */
-    @Override
-    public boolean schedule(Job job) {
+    boolean schedule(Job job) {
         if (job.isRecurring() || job.getTrigger() != Trigger.NOW) {
             return false;
         }

@@ -10,7 +10,7 @@ public final class JobParameters {
         this.tag = tag;
     }
 
-    public String getTag() {
+    String getTag() {
         return tag;
     }
 }

@@ -3,12 +3,9 @@
 // service stops itself when no job is left running.
 package com.firebase.jobdispatcher;
 
-import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +14,6 @@ public abstract class JobService extends Service {
 
     static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
     static final String EXTRA_REPLACE_CURRENT = "com.firebase.jobdispatcher.REPLACE_CURRENT";
-    private static final long RESCHEDULE_DELAY_MS = 30000;
 
     private final Map<String, JobParameters> runningJobs = new HashMap<>();
 
@@ -53,7 +49,7 @@ public abstract class JobService extends Service {
     }
 
     /**
-     * Ends the job; with needsReschedule it runs again after 30 seconds.
+     * Ends the job. The app never asks for a reschedule, so needsReschedule is not acted on.
      */
     public final void jobFinished(JobParameters job, boolean needsReschedule) {
         synchronized (runningJobs) {
@@ -61,12 +57,6 @@ public abstract class JobService extends Service {
                 return;
             }
             runningJobs.remove(job.getTag());
-            if (needsReschedule) {
-                Intent intent = new Intent(this, getClass()).putExtra(EXTRA_TAG, job.getTag());
-                PendingIntent again = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                ((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                        SystemClock.elapsedRealtime() + RESCHEDULE_DELAY_MS, again);
-            }
             if (runningJobs.isEmpty()) {
                 stopSelf();
             }

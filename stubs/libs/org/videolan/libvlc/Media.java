@@ -11,10 +11,6 @@ public class Media {
         this.uri = uri;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public void release() {
     }
 }

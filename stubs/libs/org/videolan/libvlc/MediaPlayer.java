@@ -97,7 +97,7 @@ public class MediaPlayer {
         try {
             player.reset();
             vout.attachTo(player);
-            player.setDataSource(context, media.getUri());
+            player.setDataSource(context, media.uri);
             player.prepareAsync();
         } catch (Exception e) {
             post(Event.EncounteredError);
