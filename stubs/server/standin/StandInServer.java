@@ -18,7 +18,7 @@
  *         [--data stubs/server/data.json] [--keystore file --keystore-password pw]
  *         (a port of -1 leaves that listener out, 0 takes any free port; the keystore may also
  *         come from -Dstandin.keystore / -Dstandin.keystore.password or javax.net.ssl.keyStore*)
- * Tests:  StandInServer s = StandInServer.start(0); s.port(); s.rows("events"); s.stop();
+ * Tests:  StandInServer s = StandInServer.start(0, 443, 80); s.port(); s.rows("events"); s.reset(); s.stop();
  */
 package standin;
 
@@ -192,14 +192,10 @@ public final class StandInServer {
 
     /* ------------------------------------------------------------------ start, stop, store access */
 
-    /** Starts the app's server alone on a loopback port (0 = any free port). */
-    public static StandInServer start(int port) throws IOException {
-        return start(port, -1, -1);
-    }
-
     /**
-     * Starts the app's server and, when their ports are not -1, the https listener (keystore from
-     * -Dstandin.keystore or -Djavax.net.ssl.keyStore) and the plain http listener of the fixed hosts.
+     * Starts the app's server on a loopback port (0 = any free port) and, when their ports are not
+     * -1, the https listener (keystore from -Dstandin.keystore or -Djavax.net.ssl.keyStore) and the
+     * plain http listener of the fixed hosts.
      */
     public static StandInServer start(int port, int httpsPort, int httpPort) throws IOException {
         StandInServer s = new StandInServer(null);
@@ -209,14 +205,6 @@ public final class StandInServer {
 
     public int port() {
         return port;
-    }
-
-    public int httpsPort() {
-        return httpsPort;
-    }
-
-    public int httpPort() {
-        return httpPort;
     }
 
     public void stop() {
@@ -363,14 +351,6 @@ public final class StandInServer {
             }
             if (r.headers.containsKey("content-length")) {
                 r.body = in.readNBytes(Integer.parseInt(r.headers.get("content-length")));
-            } else if ("chunked".equalsIgnoreCase(r.headers.get("transfer-encoding"))) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                for (int n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); n > 0;
-                     n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
-                    body.write(in.readNBytes(n));
-                    readLine(in);
-                }
-                r.body = body.toByteArray();
             }
             int mark = target.indexOf('?');
             r.path = decode(mark < 0 ? target : target.substring(0, mark), false);
@@ -396,7 +376,7 @@ public final class StandInServer {
             out.write(("HTTP/1.1 " + res.status + (res.status < 400 ? " OK" : " Error") + "\r\nContent-Type: " + res.type
                     + "\r\nContent-Length: " + res.body.length + "\r\nConnection: close\r\n\r\n")
                     .getBytes(StandardCharsets.ISO_8859_1));
-            if (!r.method.equals("HEAD")) out.write(res.body);
+            out.write(res.body);
             out.flush();
         } catch (Exception ignored) {
             // a dropped or malformed connection ends here
