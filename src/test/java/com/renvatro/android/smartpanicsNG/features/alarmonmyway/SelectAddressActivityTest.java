@@ -20,7 +20,7 @@ import com.renvatro.android.smartpanicsNG.features.alarmonmyway.destinationaddre
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.SearchAddressActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
-import com.renvatro.android.smartpanicsNG.features.home.PlayServicesLocation;
+import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 
 import org.junit.Test;

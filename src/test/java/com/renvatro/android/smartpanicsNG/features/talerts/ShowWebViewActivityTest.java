@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
-import com.renvatro.android.smartpanicsNG.features.home.PlayServicesLocation;
+import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;

@@ -18,6 +18,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ValrtService;
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonService;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
+import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the centre's data for one test, the services the app starts run as Android runs them, and the
  * alarms it schedules fired.
  */
-@Config(shadows = {ShadowFusedLocationProviderClient.class, ShadowGeofencingClient.class})
+@Config(shadows = {PlayServicesLocation.Fused.class, ShadowGeofencingClient.class})
 public abstract class BackgroundTest extends AppTest {
 
     /** The device id of the seeded phone (stubs/server/data.json, Laura's phone and geofence). */

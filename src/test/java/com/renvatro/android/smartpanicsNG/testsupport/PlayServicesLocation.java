@@ -1,4 +1,4 @@
-package com.renvatro.android.smartpanicsNG.features.home;
+package com.renvatro.android.smartpanicsNG.testsupport;
 
 import android.content.Context;
 import android.location.LocationListener;
@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * Google Play services' location on this device, which has no Play services: the fused provider
- * hands on to the platform's GPS (the one the tests move through ShadowLocationManager), and the
+ * hands on to the platform's GPS (the one the tests move through ShadowLocationManager) at the
+ * request's interval and smallest displacement (the app asks the same fastest interval), and the
  * settings check finds them satisfied. Used with @Config(shadows = {Fused.class, Settings.class}).
  */
 public final class PlayServicesLocation {
