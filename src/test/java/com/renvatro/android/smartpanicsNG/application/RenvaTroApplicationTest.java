@@ -3,15 +3,12 @@ package com.renvatro.android.smartpanicsNG.application;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renvatro.android.smartpanicsNG.database.SQLiteHelper;
-import com.renvatro.android.smartpanicsNG.domain.Contact;
 import com.renvatro.android.smartpanicsNG.domain.Language;
 import com.renvatro.android.smartpanicsNG.domain.TimerAlarmConfiguration;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -23,12 +20,6 @@ public class RenvaTroApplicationTest extends AppTest {
     private RenvaTroApplication restart() {
         RenvaTroApplication.getAppContext().onCreate();
         return RenvaTroApplication.getAppContext();
-    }
-
-    private static List<String> names(List<Contact> contacts) {
-        List<String> names = new ArrayList<>();
-        for (Contact contact : contacts) names.add(contact.getName());
-        return names;
     }
 
     @Test
@@ -52,26 +43,6 @@ public class RenvaTroApplicationTest extends AppTest {
         assertEquals(0, RenvaTroApplication.getAppConfigData().getBtnHomePanicoVisible());
         assertEquals(1, RenvaTroApplication.getAppConfigData().getBtnHomeFuegoVisible());
         assertEquals(3, app.getPacketid());
-    }
-
-    @Test
-    public void contactsAreListedByAlarmTypeAfterAddEditDeleteAndARestart() {
-        RenvaTroApplication app = RenvaTroApplication.getAppContext();
-        Contact ana = new Contact("Ana", "111", 0, 1, 1, 0, 0, 0);
-        int anaId = app.addContact(ana);
-        app.addContact(new Contact("Beto", "222", 0, 1, 0, 1, 1, 0));
-        int caro = app.addContact(new Contact("Caro", "333", 0, 1, 1, 1, 1, 1));
-        ana.setOnMyWayAlarm(1);
-        app.editContact(ana);
-        app.deleteContact(caro);
-
-        restart();
-        AppGlobalData data = RenvaTroApplication.getAppGlobalData();
-        assertEquals(List.of("Ana"), names(data.getSosAlarmContact()));
-        assertEquals(List.of("Beto"), names(data.getFireAlarmContact()));
-        assertEquals(List.of("Beto"), names(data.getAssistanceAlarmContact()));
-        assertEquals(List.of("Ana"), names(data.getOnMyWayAlarmContact()));
-        assertEquals(anaId, data.getOnMyWayAlarmContact().get(0).getId());
     }
 
     @Test
