@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.Geocerca;
+import com.renvatro.android.smartpanicsNG.features.connection.FirstRun;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.features.settings.HomeDrawer;
 import com.renvatro.android.smartpanicsNG.features.settings.myalarms.SettingsMyAlarmsActivity;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +99,7 @@ public class SystemReceiversTest extends AppTest {
     public void gpsTurnedOffSendsItsEventAndBackOnRestartsTheGeofences() {
         HomeDrawer.useSeededDevice();
         loggedIn();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        HomeDrawer.home(HomeDrawer.splash(launch), true);
+        HomeDrawer.home(HomeDrawer.splash(FirstRun.launcher()), true);
         waitUntil(() -> RenvaTroApplication.getAppContext().getGeocercas().size() > 0);
         LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         startedServices();

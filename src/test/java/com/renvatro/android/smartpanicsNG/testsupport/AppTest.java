@@ -6,6 +6,8 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
+import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
@@ -71,16 +73,21 @@ public abstract class AppTest {
      * with the app's own login call, for tests of the jobs that start at home.
      */
     protected LoginResponse loggedIn() {
+        return loggedIn(NAME, PHONE);
+    }
+
+    /** The same for another seeded phone, by its name and phone. */
+    protected LoginResponse loggedIn(String name, String phone) {
         RenvaTroApplication app = RenvaTroApplication.getAppContext();
         RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(app));
-        app.setIpPort(serverIp(), String.valueOf(server.port()), NAME, PHONE);
-        LoginSharedPreferenceRepository.setUser(NAME);
-        LoginSharedPreferenceRepository.setNumber(PHONE);
+        app.setIpPort(serverIp(), String.valueOf(server.port()), name, phone);
+        LoginSharedPreferenceRepository.setUser(name);
+        LoginSharedPreferenceRepository.setNumber(phone);
         RetrofitClient.restartRetrofit();
         ServiceGenerator.restartServices();
         AtomicReference<LoginResponse> answer = new AtomicReference<>();
         LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
-        login.setLoginBody(new LoginBody(NAME, PHONE));
+        login.setLoginBody(new LoginBody(name, phone));
         login.execute(new DisposableObserver<LoginResponse>() {
             @Override
             public void onNext(LoginResponse r) {
@@ -104,6 +111,23 @@ public abstract class AppTest {
         FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(
                 RenvaTroApplication.getAppConfigData().getLicenseVersion());
         return answer.get();
+    }
+
+    /** Logged in, with the server's modules loaded as home's start chain does. */
+    protected void loggedInWithModules() {
+        loggedIn();
+        new GetModulesUseCase().execute(new NetworkResponseListener() {
+            @Override
+            public void onSuccess(int service) {
+                RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("modules");
+            }
+        });
+        waitUntil(() -> RenvaTroApplication.getAppGlobalData().isModulesLoaded());
     }
 
     /** Runs the main looper until the condition holds (network and Rx work finish on other threads). */

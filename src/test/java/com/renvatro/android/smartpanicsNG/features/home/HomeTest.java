@@ -1,6 +1,5 @@
 package com.renvatro.android.smartpanicsNG.features.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -17,13 +16,10 @@ import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.MapAlarmsActivity;
-import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
-import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
-import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.connection.FirstRun;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
-import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Before;
@@ -36,11 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +56,7 @@ public abstract class HomeTest extends AppTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        FirstRun.grantPermissions();
         // the speaker plays any sound the app gives it for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -93,32 +80,7 @@ public abstract class HomeTest extends AppTest {
     /** The same for another seeded phone, logged in with the app's own login call. */
     protected HomeActivity home(String imei, String name, String phone) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", imei).commit();
-        RenvaTroApplication.getAppContext().setIpPort(serverIp(), String.valueOf(server.port()), name, phone);
-        AtomicReference<LoginResponse> answer = new AtomicReference<>();
-        LoginUseCase login = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
-        login.setLoginBody(new LoginBody(name, phone));
-        login.execute(new DisposableObserver<LoginResponse>() {
-            @Override
-            public void onNext(LoginResponse r) {
-                answer.set(r);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                throw new AssertionError(e);
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        waitUntil(() -> answer.get() != null);
-        RenvaTroApplication.getAppContext().setLoginResponse(answer.get(), false);
-        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
-        FirstConfigSharedPreferenceRepository.setTermsAppNotSetted(false);
-        FirstConfigSharedPreferenceRepository.setFirstConfigAppFinished(true);
-        FirstConfigSharedPreferenceRepository.setLicenseVersionAccepted(
-                RenvaTroApplication.getAppConfigData().getLicenseVersion());
+        loggedIn(name, phone);
         return launch();
     }
 
@@ -131,8 +93,7 @@ public abstract class HomeTest extends AppTest {
 
     /** Launcher intent → Splash → home, without waiting for what home loads. */
     protected HomeActivity start() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, FirstRun.launcher()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return open(HomeActivity.class, next(splash));
     }

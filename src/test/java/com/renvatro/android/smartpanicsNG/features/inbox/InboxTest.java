@@ -6,12 +6,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.connection.FirstRun;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.HomeDrawer;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,9 +42,7 @@ public class InboxTest extends AppTest {
     @Test
     public void tappedMessageNotificationOpensThatMessage() {
         loggedIn();
-        Intent push = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra("action", "INBOX_MESSAGE").putExtra("message_id", "1");
+        Intent push = FirstRun.launcher().putExtra("action", "INBOX_MESSAGE").putExtra("message_id", "1");
         HomeActivity home = HomeDrawer.home(HomeDrawer.splash(push), false);
         InboxActivity inbox = HomeDrawer.start(shadowOf(home).getNextStartedActivity(), InboxActivity.class);
         TextView body = inbox.findViewById(R.id.labelBody);

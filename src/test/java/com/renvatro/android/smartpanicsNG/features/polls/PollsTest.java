@@ -5,13 +5,13 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.connection.FirstRun;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.HomeDrawer;
 import com.renvatro.android.smartpanicsNG.features.talerts.ShowWebViewActivity;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +23,7 @@ public class PollsTest extends AppTest {
     public void drawerCountsPendingPollsAndOneOpensInTheWebView() {
         HomeDrawer.useSeededDevice();
         loggedIn();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = HomeDrawer.home(HomeDrawer.splash(launch), true);
+        HomeActivity home = HomeDrawer.home(HomeDrawer.splash(FirstRun.launcher()), true);
         waitUntil(() -> HomeDrawer.badge(home, R.string.encuestas).equals("1"));
 
         PollsActivity polls = HomeDrawer.open(home, R.string.encuestas, PollsActivity.class);

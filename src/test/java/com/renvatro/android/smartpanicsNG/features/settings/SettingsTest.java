@@ -18,6 +18,7 @@ import com.renvatro.android.smartpanicsNG.application.AppGlobalData;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.database.SQLiteHelper;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ConfigurationActivity;
+import com.renvatro.android.smartpanicsNG.features.connection.FirstRun;
 import com.renvatro.android.smartpanicsNG.features.connection.ServerActivity;
 import com.renvatro.android.smartpanicsNG.features.flowinit.TermsActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
@@ -117,8 +118,7 @@ public class SettingsTest extends AppTest {
             c.moveToFirst();
             assertEquals("2580", c.getString(0));
         }
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(LoginActivity.class.getName(), HomeDrawer.splash(launch).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), HomeDrawer.splash(FirstRun.launcher()).getComponent().getClassName());
     }
 
     @Test

@@ -14,9 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
-import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
-import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.taccount.events.FiltroEventosCuentaActivity;
 import com.renvatro.android.smartpanicsNG.features.view.FilterOption;
@@ -38,22 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * screens each tap starts.
  */
 public abstract class AccountTest extends AppTest {
-
-    /** Logged in, with the server's modules loaded as home's start chain does. */
-    private void loggedInWithModules() {
-        loggedIn();
-        new GetModulesUseCase().execute(new NetworkResponseListener() {
-            @Override
-            public void onSuccess(int service) {
-                RenvaTroApplication.getAppGlobalData().setModulesLoaded(true);
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        waitUntil(() -> RenvaTroApplication.getAppGlobalData().isModulesLoaded());
-    }
 
     /** A home screen (FragmentHolderActivity 0 accounts, 5 remote commands) once its list shows. */
     protected FragmentHolderActivity home(int fragmentId) {

@@ -15,13 +15,10 @@ import android.widget.SeekBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.connection.qr.QREncoderActivity;
-import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.home.fragments.HomeTabSteps;
 import com.renvatro.android.smartpanicsNG.features.tgroup.location.FiltroUbicacionActivity;
 import com.renvatro.android.smartpanicsNG.features.tgroup.location.UbicacionFragment;
@@ -36,9 +33,7 @@ import org.osmdroid.views.MapView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,10 +146,6 @@ public class GroupTest extends HomeTabSteps {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "Capture";
         shadowOf(member.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        // FileProvider keeps the roots of the first test's storage in a static cache
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         photo.findViewById(R.id.lay_pick_image).performClick();
         answer(1);
         Intent started = shadowOf(member).getNextStartedActivityForResult().intent;

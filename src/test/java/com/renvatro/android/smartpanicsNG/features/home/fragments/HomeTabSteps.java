@@ -13,15 +13,11 @@ import android.widget.ListView;
 import android.widget.TimePicker;
 
 import com.renvatro.android.smartpanicsNG.R;
-import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.CuentaModel;
-import com.renvatro.android.smartpanicsNG.features.common.usecase.GetModulesUseCase;
-import com.renvatro.android.smartpanicsNG.features.common.usecase.NetworkResponseListener;
 import com.renvatro.android.smartpanicsNG.features.home.activities.FragmentHolderActivity;
 import com.renvatro.android.smartpanicsNG.features.home.fragments.group.GroupListFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.GroupMemberActivity;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
-import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -45,7 +41,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -62,25 +57,11 @@ public abstract class HomeTabSteps extends AppTest {
     private final Set<Activity> background = new HashSet<>();
 
     /**
-     * Logs in, then does what Splash and Home do before a tab is shown (device id, modules), and
+     * Logs in, then does what Splash and Home do before a tab is shown (modules loaded), and
      * opens the tab in FragmentHolderActivity (FragmentHolderActivity.*_FRAGMENT).
      */
     protected FragmentHolderActivity homeTab(int tab) {
-        loggedIn();
-        RenvaTroApplication.getAppGlobalData().setImei(ToolBox.getDeviceImei(RuntimeEnvironment.getApplication()));
-        AtomicBoolean modules = new AtomicBoolean();
-        new GetModulesUseCase().execute(new NetworkResponseListener() {
-            @Override
-            public void onSuccess(int requestCode) {
-                modules.set(true);
-            }
-
-            @Override
-            public void onError() {
-                throw new AssertionError("modules");
-            }
-        });
-        waitUntil(modules::get);
+        loggedInWithModules();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_ACTIVITY_ID, tab);
         return started(Robolectric.buildActivity(FragmentHolderActivity.class, intent));
