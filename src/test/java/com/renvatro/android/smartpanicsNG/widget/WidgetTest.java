@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetTest extends AppTest {
@@ -42,8 +42,9 @@ public class WidgetTest extends AppTest {
             splash = app.getNextStartedActivity();
             assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
             assertEquals(button[1], splash.getStringExtra("alarm_to_send"));
-            List<Log> log = new ReadWriteLog().readFromLog(-1);
-            assertTrue(log.get(log.size() - 1).getAction().startsWith("WIDGET CLICK ALARM: "));
+            // the app's other threads may log after the click: the widget's own rows are read
+            List<Log> log = new ReadWriteLog().readFromLog(-1).stream()
+                    .filter(l -> l.getAction().startsWith("WIDGET CLICK ALARM: ")).collect(Collectors.toList());
             assertEquals(button[2], log.get(log.size() - 1).getCode());
         }
         widget.findViewById(R.id.widget_i_am_here_button).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -70,7 +71,8 @@ public class IamHereTest extends HomeTest {
         list.getChildAt(0).performClick();
 
         IamHereDetailActivity detail = open(IamHereDetailActivity.class, next(events));
-        waitUntil(() -> detail.findViewById(R.id.btn_img).isEnabled());
+        // the buttons are enabled from the start: the media are there once the main view shows
+        waitUntil(() -> detail.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.btn_img).performClick();
         MultimediaListActivity pictures = open(MultimediaListActivity.class, next(detail));
         RecyclerView urls = pictures.findViewById(R.id.list_multi);
