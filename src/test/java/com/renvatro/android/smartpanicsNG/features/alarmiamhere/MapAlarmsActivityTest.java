@@ -146,6 +146,7 @@ public class MapAlarmsActivityTest extends HomeTest {
         RenvaTroMessagingService push = Robolectric.buildService(RenvaTroMessagingService.class).create().get();
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "ALARM_STOP").build());
         waitUntil(() -> codes().containsAll(Arrays.asList("E120", "R120", "SPAC")));
+        assertEquals("5", field(events(LAURA_IMEI).get(codes().indexOf("SPAC")), "rec_czona"));
         assertTrue(map.isFinishing());
     }
 

@@ -64,18 +64,6 @@ public class RenvaTroMessagingServiceTest extends BackgroundTest {
     }
 
     @Test
-    public void anAlarmStopPushStopsTheAlarmScreenAndAcknowledges() throws Exception {
-        loggedIn();
-        boolean[] stopped = {false};
-        app.setCurrentAlarmActivity(() -> stopped[0] = true);
-
-        push("action", "ALARM_STOP");
-        assertTrue(stopped[0]);
-        waitUntil(() -> !events("SPAC").isEmpty());
-        assertEquals("5", events("SPAC").get(0).get("rec_czona").getAsString());
-    }
-
-    @Test
     public void aNewPushTokenIsKeptForTheNextLogin() {
         Robolectric.buildService(RenvaTroMessagingService.class).create().get().onNewToken("push-token-9");
         assertEquals("push-token-9", RenvaTroApplication.getAppGlobalData().getPushToken());
