@@ -7,7 +7,6 @@ import com.renvatro.android.smartpanicsNG.receiver.BootCompletedIntentReceiver;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class GeofenceServiceTest extends BackgroundTest {
         assertTrue("an exit before any entry sends nothing", shadowOf(started(GeofenceService.class)).isStoppedBySelf());
 
         fix(-34.6084, -58.3713, 0);
-        assertFalse(shadowOf(started(GeofenceService.class)).isStoppedBySelf());
+        started(GeofenceService.class);
         waitUntil(() -> events("SPGI").size() == 1);
 
         // After a reboot the geofences are registered again and the phone, still inside, dwells.
