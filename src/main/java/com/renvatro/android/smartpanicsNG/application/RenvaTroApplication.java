@@ -623,7 +623,7 @@ public class RenvaTroApplication extends Application {
         intent.putExtra(AlarmBackgroundService.CANCEL_CODE, cancelCode);
         intent.putExtra(AlarmBackgroundService.QUEUE_ID, queueId);
         intent.putExtra(AlarmBackgroundService.PACKET_ID, packetId);
-        startForegroundServiceCompat(intent);
+        ContextCompat.startForegroundService(this, intent);
     }
 
     /**
@@ -646,7 +646,7 @@ public class RenvaTroApplication extends Application {
     public void startOnMyWayService(Bundle bundle) {
         Intent intent = new Intent(this, OnMyWayService.class);
         intent.putExtras(bundle);
-        startForegroundServiceCompat(intent);
+        ContextCompat.startForegroundService(this, intent);
     }
 
     //endregion
@@ -940,16 +940,8 @@ public class RenvaTroApplication extends Application {
 
     //region Servicios en segundo plano
 
-    private void startForegroundServiceCompat(Intent intent) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent);
-        } else {
-            startService(intent);
-        }
-    }
-
     public void startGeoLocationReportService() {
-        startForegroundServiceCompat(new Intent(this, TrackingNewService.class).setAction(Constants.ACTION_START_TRACKING_SERVICE));
+        ContextCompat.startForegroundService(this, new Intent(this, TrackingNewService.class).setAction(Constants.ACTION_START_TRACKING_SERVICE));
     }
 
     public void stopGeoLocationReportService() {
@@ -975,7 +967,7 @@ public class RenvaTroApplication extends Application {
     }
 
     public void startPowerButtonListenerService() {
-        startForegroundServiceCompat(new Intent(this, TrackingNewService.class).setAction(Constants.ACTION_START_POWERBTN_SERVICE));
+        ContextCompat.startForegroundService(this, new Intent(this, TrackingNewService.class).setAction(Constants.ACTION_START_POWERBTN_SERVICE));
     }
 
     public void stopPowerButtonListenerService() {
