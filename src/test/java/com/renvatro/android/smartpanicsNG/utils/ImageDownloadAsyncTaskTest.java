@@ -6,6 +6,7 @@ import android.content.Context;
 import com.renvatro.android.smartpanicsNG.service.impl.BackgroundTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageDownloadAsyncTaskTest extends BackgroundTest {
 
     @Test
