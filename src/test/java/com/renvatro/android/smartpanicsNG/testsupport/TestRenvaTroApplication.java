@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import standin.ShadowGeofencingClient;
+
 /**
  * The app's Application for tests (robolectric.properties). Robolectric keeps one class loader for
  * all tests, so the app's singletons would keep the previous test's context, database and clients;
@@ -61,6 +63,7 @@ public class TestRenvaTroApplication extends RenvaTroApplication {
             }
         }
         clearFileProviderRoots();
+        ShadowGeofencingClient.reset();
         Robolectric.buildContentProvider(FirebaseInitProvider.class)
                 .create("com.renvatro.android.smartpanicsNG.firebaseinitprovider");
         super.onCreate();

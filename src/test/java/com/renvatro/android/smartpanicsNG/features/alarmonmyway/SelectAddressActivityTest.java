@@ -20,11 +20,9 @@ import com.renvatro.android.smartpanicsNG.features.alarmonmyway.destinationaddre
 import com.renvatro.android.smartpanicsNG.features.common.searchaddress.SearchAddressActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
-import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {PlayServicesLocation.Fused.class, PlayServicesLocation.Settings.class})
 public class SelectAddressActivityTest extends HomeTest {
 
     @Test

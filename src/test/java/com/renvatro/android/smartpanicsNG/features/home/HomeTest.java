@@ -22,6 +22,7 @@ import com.renvatro.android.smartpanicsNG.service.impl.AlarmBackgroundService;
 import com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -147,6 +148,12 @@ public abstract class HomeTest extends AppTest {
     }
 
     private final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** The process ends with the test, and the services still running (and their timers) with it. */
+    @After
+    public void endProcess() {
+        for (ServiceController<?> service : services) service.destroy();
+    }
 
     /** Android destroys a service that stopped itself. */
     protected void settleServices() {

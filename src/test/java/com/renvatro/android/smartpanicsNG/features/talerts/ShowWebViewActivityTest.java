@@ -7,16 +7,13 @@ import android.webkit.WebViewClient;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeTest;
-import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = {PlayServicesLocation.Fused.class, PlayServicesLocation.Settings.class})
 public class ShowWebViewActivityTest extends HomeTest {
 
     @Test

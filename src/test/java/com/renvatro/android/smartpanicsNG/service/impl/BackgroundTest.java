@@ -18,14 +18,12 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ValrtService;
 import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonService;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
-import com.renvatro.android.smartpanicsNG.testsupport.PlayServicesLocation;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
@@ -51,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the centre's data for one test, the services the app starts run as Android runs them, and the
  * alarms it schedules fired.
  */
-@Config(shadows = {PlayServicesLocation.Fused.class, ShadowGeofencingClient.class})
 public abstract class BackgroundTest extends AppTest {
 
     /** The device id of the seeded phone (stubs/server/data.json, Laura's phone and geofence). */
@@ -69,7 +66,6 @@ public abstract class BackgroundTest extends AppTest {
         date.setAccessible(true);
         date.set(null, ToolBox.getLogDateString());
         app = RenvaTroApplication.getAppContext();
-        ShadowGeofencingClient.reset();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("imei", IMEI).commit();
         RenvaTroApplication.getAppGlobalData().setImei(IMEI);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -6,6 +6,8 @@ import com.renvatro.android.smartpanicsNG.receiver.BootCompletedIntentReceiver;
 
 import org.junit.Test;
 
+import standin.ShadowGeofencingClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;

@@ -1,4 +1,4 @@
-package com.renvatro.android.smartpanicsNG.testsupport;
+package standin;
 
 import android.content.Context;
 import android.location.LocationListener;
@@ -24,10 +24,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Google Play services' location on this device, which has no Play services: the fused provider
- * hands on to the platform's GPS (the one the tests move through ShadowLocationManager) at the
- * request's interval and smallest displacement (the app asks the same fastest interval), and the
- * settings check finds them satisfied. Used with @Config(shadows = {Fused.class, Settings.class}).
+ * Stand-in for Google Play services' fused location and location settings, which no machine here
+ * has: Robolectric shadows applied to every run (robolectric.properties). The fused provider hands
+ * on to the platform's GPS (Robolectric's ShadowLocationManager) at the request's interval and
+ * smallest displacement (the app asks the same fastest interval), and the settings check finds
+ * them satisfied.
  */
 public final class PlayServicesLocation {
 

@@ -1,4 +1,4 @@
-package com.renvatro.android.smartpanicsNG.service.impl;
+package standin;
 
 import android.app.PendingIntent;
 import android.content.Context;
@@ -26,7 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The phone's geofencing, which needs Google Play services: the registered circles are watched on
+ * Stand-in for Google Play services' geofencing, which no machine here has: a Robolectric shadow
+ * applied to every run (robolectric.properties). The registered circles are watched on
  * Android's LocationManager (Robolectric's ShadowLocationManager) and each transition goes to the
  * app's PendingIntent with the extras GeofencingEvent.fromIntent reads. The first fix gives the
  * initial trigger (dwell inside, exit outside); entering gives dwell at once (no loitering wait).
@@ -34,13 +35,13 @@ import java.util.Map;
 @Implements(GeofencingClient.class)
 public class ShadowGeofencingClient {
 
-    static final List<Geofence> fences = new ArrayList<>();
+    public static final List<Geofence> fences = new ArrayList<>();
     private static final Map<String, Boolean> inside = new HashMap<>();
     private static PendingIntent pendingIntent;
     private static LocationListener listener;
 
-    /** A fresh phone: called before each test (BackgroundTest). */
-    static void reset() {
+    /** A fresh phone: called as each test's application starts (TestRenvaTroApplication). */
+    public static void reset() {
         fences.clear();
         inside.clear();
         pendingIntent = null;
