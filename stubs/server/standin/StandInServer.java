@@ -408,6 +408,7 @@ public final class StandInServer {
         if (p.startsWith("/spservices/")) return directory(r, p);
         if (p.startsWith("/maps/api/")) return google(r, p);
         if ((p.startsWith("/images/") || p.startsWith("/extrabuttons/")) && p.endsWith(".png")) return picture(p);
+        if (s.length == 3 && s[0].equals("providerImages") && p.endsWith(".jpeg")) return providerPicture(s[1], s[2].replaceFirst("\\.jpeg$", ""));
         switch (p) {
             case "/rest/smartpanic/login":
                 return login(r);
@@ -935,18 +936,43 @@ public final class StandInServer {
      * Config's "images" address); each is a plain square in a colour of its own.
      */
     private static Res picture(String path) {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        return image(path, 48, null, "png");
+    }
+
+    /**
+     * providerImages/<appId>/<providerId>.jpeg: the provider picker's picture of a provider of the
+     * directory, its name on a colour of its own.
+     */
+    private Res providerPicture(String appId, String providerId) {
+        for (JsonObject prov : table("providers")) {
+            if (same(str(prov, "id"), providerId) && same(str(prov, "idApp"), appId)) {
+                return image(appId + "/" + providerId, 240, str(prov, "nombre"), "jpeg");
+            }
+        }
+        return notFound();
+    }
+
+    private static Res image(String key, int width, String text, String format) {
+        int height = text == null ? width : width / 2;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(path.hashCode() & 0xFFFFFF));
-        g.fillRect(0, 0, 48, 48);
+        g.setColor(new java.awt.Color(key.hashCode() & 0x7F7F7F));
+        g.fillRect(0, 0, width, height);
+        if (text != null) {
+            g.setColor(java.awt.Color.WHITE);
+            g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 20));
+            java.awt.FontMetrics m = g.getFontMetrics();
+            g.drawString(text, Math.max(4, (width - m.stringWidth(text)) / 2), (height + m.getAscent() - m.getDescent()) / 2);
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            javax.imageio.ImageIO.write(image, "png", out);
+            javax.imageio.ImageIO.write(image, format, out);
         } catch (IOException e) {
             return new Res(500, "text/plain", new byte[0]);
         }
-        return new Res(200, "image/png", out.toByteArray());
+        return new Res(200, "image/" + format, out.toByteArray());
     }
 
     /** handler/EncuestaHTML?Id=&imei=: the page of the poll, shown in the app's WebView. */

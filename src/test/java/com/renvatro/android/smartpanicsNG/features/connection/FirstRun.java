@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -114,7 +116,10 @@ public final class FirstRun {
         RecyclerView list = picker.findViewById(R.id.recyclerview);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick());
+        // the user tells the providers apart by their pictures, loaded from the directory's image host
+        ImageView picture = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+        assertTrue(picture.performClick());
         shadowOf(first).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         click(first, R.id.buttonTest);
     }
