@@ -3,7 +3,8 @@
  *
  * It answers the calls the app makes to its server (login, the REST and handler endpoints, the
  * alarm and tracking packets, uploads and gallery files), the provider directory the app asks at
- * services.example, and the Google web APIs it calls at maps.googleapis.com (place autocomplete,
+ * services.example and its providers' pictures at images.example, and the Google web APIs it
+ * calls at maps.googleapis.com (place autocomplete,
  * place details, directions, reverse geocoding). It keeps an in-memory store seeded from
  * data.json beside it, filters reads by the parameters the app sends, and applies the app's
  * POST/PUT/DELETE to that store, so a later read shows the change. It commands no alarm panel and
