@@ -711,10 +711,10 @@ public class SplashActivity extends MyBaseActivity {
                 }
 
                 //Después de pedir los permisos necesarios de ubicación, ahora pido los demás permisos
-                startTimerPermissionsExtra();
-
                 if (primeraPasadaPermisos) {
                     startTimer(250);
+                } else {
+                    startTimerPermissionsExtra();
                 }
 
                 break;
