@@ -66,7 +66,9 @@ public class SelectAddressActivityTest extends HomeTest {
         select.findViewById(R.id.favButton).performClick();
         name(ShadowDialog.getLatestDialog(), "Casa");
 
-        select.findViewById(R.id.buttonShowFavorites).performClick();
+        TextView showFavourites = select.findViewById(R.id.buttonShowFavorites);
+        assertEquals(select.getString(R.string.favorite_addresses), showFavourites.getText().toString());
+        showFavourites.performClick();
         Intent toFavourites = next(select);
         DestinationAddressActivity favourites = open(DestinationAddressActivity.class, toFavourites);
         ListView list = favourites.findViewById(R.id.listAddresses);
