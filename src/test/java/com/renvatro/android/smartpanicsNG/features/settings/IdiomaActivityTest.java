@@ -2,9 +2,11 @@ package com.renvatro.android.smartpanicsNG.features.settings;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.Language;
 import com.renvatro.android.smartpanicsNG.features.connection.connectionfirststep.ConnectionFirstStepActivity;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
@@ -34,16 +36,20 @@ public class IdiomaActivityTest extends AppTest {
         assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** Job 2, from Settings: the language changes and the screen closes without restarting the flow. */
+    /** Job 2, from Settings: the language changes, the screen closes without restarting the flow, and the screens speak it. */
     @Test
     public void settingsChangesLanguage() {
         loggedIn();
+        RenvaTroApplication.getAppContext().setLanguage(new Language("es"));
         SettingsActivity settings = start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertEquals("IDIOMA", ((TextView) settings.findViewById(R.id.textViewLanguage)).getText().toString());
         click(settings, R.id.viewLenguaje);
         IdiomaActivity idioma = next(settings, IdiomaActivity.class);
-        shadowOf((ListView) idioma.findViewById(R.id.listLanguages)).performItemClick(0);
+        shadowOf((ListView) idioma.findViewById(R.id.listLanguages)).performItemClick(1);
         assertTrue(idioma.isFinishing());
         assertNull(shadowOf(idioma).getNextStartedActivity());
-        assertEquals("es", RenvaTroApplication.getAppContext().getLanguage().getCode());
+        assertEquals("en-us", RenvaTroApplication.getAppContext().getLanguage().getCode());
+        settings = start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        assertEquals("LANGUAGE", ((TextView) settings.findViewById(R.id.textViewLanguage)).getText().toString());
     }
 }
