@@ -2,6 +2,9 @@ package com.renvatro.android.smartpanicsNG.testsupport;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.common.login.LoginUseCase;
 import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.body.LoginBody;
@@ -14,14 +17,21 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.Firs
 import com.renvatro.android.smartpanicsNG.sharedpreferences.loginpref.LoginSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -61,6 +71,27 @@ public abstract class AppTest {
             server.stop();
             server = null;
         }
+    }
+
+    @After
+    public void centreBack() throws IOException {
+        if (System.clearProperty("standin.data") != null) {
+            server.reset();
+        }
+    }
+
+    /** The centre's data for this test: the seed with the edits given. */
+    protected void centre(Consumer<JsonObject> edit) throws IOException {
+        JsonObject root;
+        try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
+            root = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        edit.accept(root);
+        Path file = Files.createTempFile("standin", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, root.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.toString());
+        server.reset();
     }
 
     /** The address the user types to reach the stand-in. */

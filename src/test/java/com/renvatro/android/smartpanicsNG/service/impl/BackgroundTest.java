@@ -20,7 +20,6 @@ import com.renvatro.android.smartpanicsNG.features.btbutton.service.FlicButtonSe
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 import com.renvatro.android.smartpanicsNG.utils.ToolBox;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -28,17 +27,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -76,27 +69,6 @@ public abstract class BackgroundTest extends AppTest {
         ValrtService.TEST_MODE = false;
         ValrtService.ALARM_RUNNING = false;
         ValrtService.MUST_RECONNECT = false;
-    }
-
-    @After
-    public void centreBack() throws IOException {
-        if (System.clearProperty("standin.data") != null) {
-            server.reset();
-        }
-    }
-
-    /** The centre's data for this test: the seed with the edits given. */
-    protected void centre(Consumer<JsonObject> edit) throws IOException {
-        JsonObject root;
-        try (Reader in = Files.newBufferedReader(Paths.get("stubs/server/data.json"), StandardCharsets.UTF_8)) {
-            root = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        edit.accept(root);
-        Path file = Files.createTempFile("standin", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, root.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("standin.data", file.toString());
-        server.reset();
     }
 
     /** Sets keys of the seeded phone's own configuration (its Config text). */
