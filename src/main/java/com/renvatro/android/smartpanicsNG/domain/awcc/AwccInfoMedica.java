@@ -47,14 +47,15 @@ public class AwccInfoMedica implements Parcelable {
     Integer genero;
 
     /**
-     * Reads the numeric milliseconds out of a "/Date(ms)/" string with an optional sign offset,
-     * for example "/Date(946684800000-0300)/" gives 946684800000. The offset is dropped. Returns
-     * null on any failure.
+     * Reads the signed milliseconds out of a "/Date(ms)/" string with an optional sign offset,
+     * for example "/Date(946684800000-0300)/" gives 946684800000 and "/Date(-31536000000-0300)/"
+     * (before 1970) gives -31536000000. The offset is dropped. Returns null on any failure.
      */
     public Date getFecha() {
         try {
             String dateString = fechaNac.replace("/Date(", "").replace(")/", "");
-            String[] dateParts = dateString.split("-");
+            // Only a '-' after a digit starts the offset, so a leading minus sign stays.
+            String[] dateParts = dateString.split("(?<=\\d)-");
             // When there is no '-' offset, splits on '+' instead so a positive offset is also
             // removed.
             if (dateParts.length == 1) {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -110,7 +111,10 @@ public class AccountsTest extends AccountTest {
     }
 
     @Test
-    public void opensAMedicalRecord() {
+    public void opensAMedicalRecord() throws IOException {
+        // born in 1969: the milliseconds before 1970 carry a minus sign
+        centre(root -> root.getAsJsonArray("medicalInfo").get(0).getAsJsonObject()
+                .addProperty("mnf_dfechanacimiento", "/Date(-31536000000-0300)/"));
         Activity cuenta = account("Casa Gómez");
         Activity medical = module(cuenta, cuenta.getString(R.string.awcc_medical_info));
         ListView list = list(medical, R.id.list);
@@ -119,6 +123,7 @@ public class AccountsTest extends AccountTest {
         assertEquals("Laura Gómez", text(detail, R.id.text_title));
         waitUntil(() -> !text(detail, R.id.textViewMedico).isEmpty());
         assertEquals("Dra. Ana Pereyra", text(detail, R.id.textViewMedico));
+        assertEquals("01/01/1969", text(detail, R.id.textViewFechaNac));
     }
 
     @Test
