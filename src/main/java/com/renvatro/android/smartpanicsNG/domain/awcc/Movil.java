@@ -38,7 +38,7 @@ public class Movil implements Serializable, Parcelable {
     private static final long ONE_MINUTE = 60 * 1000;
 
     /**
-     * Values stored in state by calculateState; WITH_ALARM is never assigned by the shown code.
+     * Values stored in state by calculateState.
      */
     public static final int MOVING = 0;
     public static final int STOPPED = 1;
@@ -712,8 +712,8 @@ public class Movil implements Serializable, Parcelable {
         }
 
         // A stale GPS fix takes precedence. If the fix is fresh but the last alarm is younger than
-        // maxAlarmAge, state keeps its previous value. Moving with heading 0 or a negative heading
-        // is treated as OLD.
+        // maxAlarmAge, the state is WITH_ALARM. Moving with heading 0 or a negative heading is
+        // treated as OLD.
         if (ageGps > maxGpsAge) {
             state = OLD;
         } else if (ageAlarm >= maxAlarmAge) {
@@ -724,6 +724,8 @@ public class Movil implements Serializable, Parcelable {
             } else {
                 state = OLD;
             }
+        } else {
+            state = WITH_ALARM;
         }
 
         Log.d("Movil", getNombre()

@@ -36,8 +36,8 @@ public class MovilTest {
         assertEquals(Movil.STOPPED, state(1, "0", "90", -1));
         assertEquals(Movil.OLD, state(1, "40", "0", -1));
         assertEquals(Movil.OLD, state(10, "0", "90", -1));
-        // an alarm younger than its lifetime keeps the state the vehicle had
-        assertEquals(Movil.MOVING, state(1, "0", "90", 10));
+        // with a fresh fix, an alarm younger than its lifetime puts the vehicle in alarm
+        assertEquals(Movil.WITH_ALARM, state(1, "0", "90", 10));
         assertEquals(Movil.STOPPED, state(1, "0", "90", 40));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.domain.Evento;
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
@@ -21,7 +22,11 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +74,30 @@ public class VehiclesTest extends HomeTabSteps {
         assertEquals(0, markers(map).size());
         assertEquals(View.GONE, home.findViewById(R.id.fra_mov_icon_old).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.fra_mov_icon_moving).getVisibility());
+    }
+
+    @Test
+    public void aStoppedVehicleWithAFreshAlarmIsShownInAlarm() throws IOException {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        long now = System.currentTimeMillis();
+        centre(root -> {
+            JsonObject fix = root.getAsJsonArray("vehiclePositions").get(0).getAsJsonObject();
+            fix.addProperty("gps_isofechahora", iso.format(new Date(now)) + ".000");
+            fix.addProperty("gps_isorawfechahora", iso.format(new Date(now)));
+            root.getAsJsonArray("vehicles").get(0).getAsJsonObject()
+                    .addProperty("sta_dfechaultimaalerta", iso.format(new Date(now - 60000)));
+        });
+        vehiclesTab();
+        home.findViewById(R.id.fra_mov_lay_filter).performClick();
+        FiltroEstadoMovilesCuentaActivity states = open(home, FiltroEstadoMovilesCuentaActivity.class);
+        for (int state : new int[]{Movil.MOVING, Movil.STOPPED, Movil.OLD}) {
+            clickRow(states.findViewById(R.id.listMoviles), state);
+        }
+        states.findViewById(R.id.buttonAccept).performClick();
+        back(states);
+        List<Marker> shown = markers(home.findViewById(R.id.fra_mov_mapview));
+        assertEquals(1, shown.size());
+        assertEquals("AB123CD", ((Movil) shown.get(0).getRelatedObject()).getPatente());
     }
 
     @Test
