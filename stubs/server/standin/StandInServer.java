@@ -731,8 +731,9 @@ public final class StandInServer {
 
     /**
      * handler/SmartPanicsAlarmHandler: the EventPacket (a JS object literal) is stored as an event
-     * of the account of the phone whose Imei is its accountId, with its photo/audio/video as event
-     * media. With data=true (heartbeat) it answers the phone's Config and geofences.
+     * of the account of the phone whose Imei is its accountId, its news after the centre's
+     * "[SmartPanics]" tag, with its photo/audio/video as event media named by the file the phone
+     * uploaded (accountId_id). With data=true (heartbeat) it answers the phone's Config and geofences.
      */
     private Res alarm(Req r) {
         JsonElement parsed = parse(r.text());
@@ -754,7 +755,7 @@ public final class StandInServer {
                 "cod_nWebCliente", "1", "rec_czona", zone, "zon_cdescripcion", zone, "_zon_cdescripcion", zone,
                 "rec_tfechahora", us(when), "_tfechahoraOffset", us(when), "rec_isoFechaHora", iso(when, false),
                 "gps_rLatitud", str(pos, "latitude"), "gps_rLongitud", str(pos, "longitude"),
-                "gps_rAccuracy", str(pos, "accuracy"), "rec_cObservaciones", str(p, "news").replace("%27", "'"),
+                "gps_rAccuracy", str(pos, "accuracy"), "rec_cObservaciones", str(p, "news").isEmpty() ? "" : "[SmartPanics] " + str(p, "news").replace("%27", "'"),
                 "usu_cnombre", phone == null ? "" : str(phone, "Nombre"),
                 "usuario_cnombre", phone == null ? "" : str(phone, "Nombre"), "_Origen", "SmartPanic", "_Puerto", "");
         JsonObject code = find("alarmCodes", "cod_ccodigo", cid);
@@ -766,7 +767,7 @@ public final class StandInServer {
             if (f.isEmpty()) continue;
             String mid = nextId("eventMedia", "Id");
             table("eventMedia").add(put(new JsonObject(), "Id", mid, "rxi_iId", mid, "rxi_iRecId", id, "rec_iid", id,
-                    "rec_iidcuenta", str(e, "rec_iidcuenta"), "rxi_cImg", "\\SharedImages\\postimages\\" + f,
+                    "rec_iidcuenta", str(e, "rec_iidcuenta"), "rxi_cImg", "\\SharedImages\\postimages\\" + imei + "_" + f,
                     "rxi_cCarpeta", "postimages", "rxi_cTipo", m[1], "rxi_nEstado", "1", "rec_calarma", cid,
                     "cod_cdescripcion", str(e, "cod_cdescripcion"), "rec_tfechahora", us(when)));
         }
@@ -934,7 +935,8 @@ public final class StandInServer {
 
     /**
      * images/..., ExtraButtons/<name>.png: the dealer's branding and extra-button pictures (the
-     * Config's "images" address); each is a plain square in a colour of its own.
+     * Config's "images" address); each is a plain square in a light colour of its own, as the
+     * screens put dark texts on them.
      */
     private static Res picture(String path) {
         return image(path, 48, null, "png");
@@ -957,7 +959,7 @@ public final class StandInServer {
         int height = text == null ? width : width / 2;
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(key.hashCode() & 0x7F7F7F));
+        g.setColor(new java.awt.Color(key.hashCode() & 0x7F7F7F | (text == null ? 0x808080 : 0)));
         g.fillRect(0, 0, width, height);
         if (text != null) {
             g.setColor(java.awt.Color.WHITE);

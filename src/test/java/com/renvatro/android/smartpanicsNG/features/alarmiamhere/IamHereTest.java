@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,12 +40,48 @@ public class IamHereTest extends HomeTest {
     @Test
     public void iAmHereFromHomeSendsItsAlertWithTheMessageAndAPhoto() throws Exception {
         HomeActivity home = home();
+        AlertaComposeActivity compose = send(home, "Llegué a la oficina");
+
+        JsonObject here = event(LAURA_IMEI, 1);
+        assertEquals("SPEA", field(here, "rxt_cEvento"));
+        assertEquals("[SmartPanics] Llegué a la oficina", field(here, "rec_cObservaciones"));
+        assertEquals("-34.6037", field(here, "gps_rLatitud"));
+        assertTrue(field(server.rows("uploads").get(0), "name").startsWith(LAURA_IMEI + "_"));
+        assertTrue(compose.isFinishing());
+    }
+
+    @Test
+    public void theSentIAmHereShowsItsMessageAndItsPhotoInItsDetail() throws Exception {
+        HomeActivity home = home();
+        send(home, "Estoy en la puerta del club");
+        drawer(home, MainMenuOption.ESTOY_AQUI);
+        EventosEstoyAquiActivity events = open(EventosEstoyAquiActivity.class, next(home));
+        RecyclerView list = events.findViewById(R.id.list_eventos_aqui);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+
+        IamHereDetailActivity detail = open(IamHereDetailActivity.class, next(events));
+        waitUntil(() -> detail.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
+        String text = ((TextView) detail.findViewById(R.id.txt_textouser)).getText().toString();
+        assertTrue(text, text.endsWith(" - Estoy en la puerta del club"));
+        detail.findViewById(R.id.btn_img).performClick();
+        ImageViewActivity photo = open(ImageViewActivity.class, next(detail));
+        waitUntil(() -> { // Picasso hands its results on in timed batches
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return photo.findViewById(R.id.view_loading).getVisibility() == View.GONE;
+        });
+        assertEquals(View.GONE, photo.findViewById(R.id.view_retry).getVisibility());
+    }
+
+    /** Home's "I am here" button, the message and a gallery photo, sent until the centre holds it. */
+    private AlertaComposeActivity send(HomeActivity home, String message) throws Exception {
         fix(-34.6037, -58.3816);
         press(home, 4);
         Intent toCompose = next(home);
         assertEquals("SPEA", toCompose.getStringExtra(AlertaComposeActivity.EXTRA_ALERT_CODE));
         AlertaComposeActivity compose = open(AlertaComposeActivity.class, toCompose);
-        ((EditText) compose.findViewById(R.id.inputMessage)).setText("Llegué a la oficina");
+        ((EditText) compose.findViewById(R.id.inputMessage)).setText(message);
         compose.findViewById(R.id.buttonGallery).performClick();
         File picture = new File(app.getCacheDir(), "oficina.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -51,13 +89,8 @@ public class IamHereTest extends HomeTest {
         }
         shadowOf(compose).receiveResult(next(compose), Activity.RESULT_OK, new Intent().putExtra(GalleryActivity.PATH, picture.getPath()));
         compose.findViewById(R.id.buttonSend).performClick();
-
-        JsonObject here = event(LAURA_IMEI, 1);
-        assertEquals("SPEA", field(here, "rxt_cEvento"));
-        assertEquals("Llegué a la oficina", field(here, "rec_cObservaciones"));
-        assertEquals("-34.6037", field(here, "gps_rLatitud"));
-        assertTrue(field(server.rows("uploads").get(0), "name").startsWith(LAURA_IMEI + "_"));
-        assertTrue(compose.isFinishing());
+        event(LAURA_IMEI, 1);
+        return compose;
     }
 
     @Test

@@ -207,7 +207,7 @@ public class MapAlarmsActivityTest extends HomeTest {
         ((EditText) write.findViewById(R.id.editTextMessage)).setText("Estoy en el auto");
         write.findViewById(R.id.buttonAccept).performClick();
         waitUntil(() -> {
-            for (JsonObject e : events(LAURA_IMEI)) if (field(e, "rec_cObservaciones").equals("Estoy en el auto")) return true;
+            for (JsonObject e : events(LAURA_IMEI)) if (field(e, "rec_cObservaciones").equals("[SmartPanics] Estoy en el auto")) return true;
             return false;
         });
     }

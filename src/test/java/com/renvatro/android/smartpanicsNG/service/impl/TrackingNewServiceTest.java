@@ -36,7 +36,7 @@ public class TrackingNewServiceTest extends BackgroundTest {
 
         fix(-34.6083, -58.3712, 95);
         waitUntil(() -> positions() == 2 && !events("SPEV").isEmpty() && !events("SPLB").isEmpty());
-        assertEquals("95", events("SPEV").get(0).get("rec_cObservaciones").getAsString());
+        assertEquals("[SmartPanics] 95", events("SPEV").get(0).get("rec_cObservaciones").getAsString());
         assertEquals("0", events("SPLB").get(0).get("rec_czona").getAsString());
     }
 
