@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -159,6 +160,14 @@ public abstract class AppTest {
             }
         });
         waitUntil(() -> RenvaTroApplication.getAppGlobalData().isModulesLoaded());
+    }
+
+    /** Like waitUntil, but lets the clock run on too (delayed posts, Picasso's batches). */
+    protected static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until the condition holds (network and Rx work finish on other threads). */

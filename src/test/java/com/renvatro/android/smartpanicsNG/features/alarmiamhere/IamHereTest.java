@@ -28,7 +28,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,24 +53,26 @@ public class IamHereTest extends HomeTest {
     public void theSentIAmHereShowsItsMessageAndItsPhotoInItsDetail() throws Exception {
         HomeActivity home = home();
         send(home, "Estoy en la puerta del club");
-        drawer(home, MainMenuOption.ESTOY_AQUI);
-        EventosEstoyAquiActivity events = open(EventosEstoyAquiActivity.class, next(home));
-        RecyclerView list = events.findViewById(R.id.list_eventos_aqui);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).performClick();
-
-        IamHereDetailActivity detail = open(IamHereDetailActivity.class, next(events));
-        waitUntil(() -> detail.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
+        IamHereDetailActivity detail = firstDetail(home, 2);
         String text = ((TextView) detail.findViewById(R.id.txt_textouser)).getText().toString();
         assertTrue(text, text.endsWith(" - Estoy en la puerta del club"));
         detail.findViewById(R.id.btn_img).performClick();
         ImageViewActivity photo = open(ImageViewActivity.class, next(detail));
-        waitUntil(() -> { // Picasso hands its results on in timed batches
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return photo.findViewById(R.id.view_loading).getVisibility() == View.GONE;
-        });
+        settle(() -> photo.findViewById(R.id.view_loading).getVisibility() == View.GONE);
         assertEquals(View.GONE, photo.findViewById(R.id.view_retry).getVisibility());
+    }
+
+    /** Drawer, "I am here", the first of its rows once all show, and that event's detail. */
+    private IamHereDetailActivity firstDetail(HomeActivity home, int rows) {
+        drawer(home, MainMenuOption.ESTOY_AQUI);
+        EventosEstoyAquiActivity events = open(EventosEstoyAquiActivity.class, next(home));
+        RecyclerView list = events.findViewById(R.id.list_eventos_aqui);
+        waitUntil(() -> list.getAdapter().getItemCount() == rows);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        IamHereDetailActivity detail = open(IamHereDetailActivity.class, next(events));
+        waitUntil(() -> detail.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
+        return detail;
     }
 
     /** Home's "I am here" button, the message and a gallery photo, sent until the centre holds it. */
@@ -95,17 +96,8 @@ public class IamHereTest extends HomeTest {
 
     @Test
     public void theIAmHereEventsOpenOneEventWithItsPicturesAudioAndVideo() {
-        HomeActivity home = home();
-        drawer(home, MainMenuOption.ESTOY_AQUI);
-        EventosEstoyAquiActivity events = open(EventosEstoyAquiActivity.class, next(home));
-        RecyclerView list = events.findViewById(R.id.list_eventos_aqui);
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).performClick();
-
-        IamHereDetailActivity detail = open(IamHereDetailActivity.class, next(events));
         // the buttons are enabled from the start: the media are there once the main view shows
-        waitUntil(() -> detail.findViewById(R.id.lay_main).getVisibility() == View.VISIBLE);
+        IamHereDetailActivity detail = firstDetail(home(), 1);
         detail.findViewById(R.id.btn_img).performClick();
         MultimediaListActivity pictures = open(MultimediaListActivity.class, next(detail));
         RecyclerView urls = pictures.findViewById(R.id.list_multi);

@@ -34,14 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,14 +96,6 @@ public abstract class HomeTabSteps extends AppTest {
     private <T extends Activity> T started(ActivityController<T> controller) {
         controllers.put(controller.setup().get(), controller);
         return controller.get();
-    }
-
-    /** Like waitUntil, but lets the clock run on too (delayed posts, Picasso's batches). */
-    protected static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return condition.getAsBoolean();
-        });
     }
 
     /**
