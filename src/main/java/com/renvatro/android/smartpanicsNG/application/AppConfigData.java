@@ -394,14 +394,14 @@ public class AppConfigData {
     }
 
     /**
-     * Unlike the other tracking getters, this one has no top-level fallback. It returns 0 when the
-     * SmartPanic config is absent, and setTrackingSpeed only writes to the top-level config.
+     * When the SmartPanic config is absent, this falls back to the top-level config, which is
+     * where setTrackingSpeed writes.
      */
     public int getTrackingSpeed() {
         if (mLoginResponse.getSmartPanic().getConfig() != null) {
             return mLoginResponse.getSmartPanic().getConfig().getSpeedmax();
         }
-        return 0;
+        return mLoginResponse.getConfig().getSpeedmax();
     }
 
     /**
