@@ -86,11 +86,11 @@ public class DataHelper {
 	}
 
 	public Cursor selectAll(String table, String[] fields, String order, String limit) {
-		return db.query ( table, fields, null, null, null, null, null, limit );
+		return db.query ( table, fields, null, null, null, null, order, limit );
 	}
 
 	public Cursor selectItem(String table, String[] fields, String order) {
-		return db.query (table, fields, null, null, null, null, null);
+		return db.query (table, fields, null, null, null, null, order);
 	}
 
     public void cleanupLog(String day) {
