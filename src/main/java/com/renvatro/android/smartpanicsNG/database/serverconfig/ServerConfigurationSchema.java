@@ -19,7 +19,7 @@ public class ServerConfigurationSchema {
             COLUMN_IP + " TEXT, " +
             COLUMN_PORT + " TEXT, " +
             COLUMN_NAME + " TEXT, " +
-            COLUMN_PHONE + " TEXT;)";
+            COLUMN_PHONE + " TEXT);";
 
     String [] SERVER_CONFIG_COLUMNS = {COLUMN_ID, COLUMN_IP, COLUMN_PORT, COLUMN_NAME, COLUMN_PHONE};
 
