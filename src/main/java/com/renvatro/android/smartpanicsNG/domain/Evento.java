@@ -88,7 +88,9 @@ public class Evento {
 	private Date fechaToDate(String fechaHora) {
 		Date d = new Date();
 		try {
-			d = format.parse(fechaHora);
+			if (fechaHora != null) {
+				d = format.parse(fechaHora);
+			}
 		} catch (ParseException e) {
 		}
 		return d;
