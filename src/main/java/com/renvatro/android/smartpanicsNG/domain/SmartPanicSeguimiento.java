@@ -126,6 +126,7 @@ public class SmartPanicSeguimiento implements Parcelable {
         habilitarMultimedia = in.readInt();
         envioAudioAuto = in.readInt();
         envioVideoAuto = in.readInt();
+        usuCimagen = in.readString();
     }
 
     /**
@@ -210,6 +211,7 @@ public class SmartPanicSeguimiento implements Parcelable {
         dest.writeInt(habilitarMultimedia);
         dest.writeInt(envioAudioAuto);
         dest.writeInt(envioVideoAuto);
+        dest.writeString(usuCimagen);
     }
 
     public String getId() {
