@@ -549,13 +549,12 @@ public class Movil implements Serializable, Parcelable {
 
     /**
      * Expects milliseconds, for example 2020-01-02T03:04:05.678. A value without them, an
-     * unparseable value or an empty one returns null. A null field is not caught here, because
-     * SimpleDateFormat.parse throws NullPointerException on null.
+     * unparseable value or an empty one returns null. A null field also returns null.
      */
     public Date getFechaHoraGPS() {
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
         try {
-            return sdf.parse(this.fechaHoraGPS);
+            return this.fechaHoraGPS != null ? sdf.parse(this.fechaHoraGPS) : null;
         } catch (ParseException e) {
 
         }
