@@ -57,10 +57,11 @@ public class IamHereDetailPresenter implements BasePresenter<IamHereDetailViewCo
         String lng = evento.getGpsRLongitud();
         String accu = evento.getGpsRAccuracy();
 
-        // The fields are compared with "" before parsing; a null field throws here, and a
-        // non-numeric one throws NumberFormatException. Accuracy is cut to whole meters, for
+        // The fields are checked for null and "" before parsing; a non-numeric one throws
+        // NumberFormatException. Accuracy is cut to whole meters, for
         // example "12.7" becomes 12.
-        if (!lat.equals("") && !lng.equals("") && !accu.equals("")) {
+        if (lat != null && lng != null && accu != null
+                && !lat.equals("") && !lng.equals("") && !accu.equals("")) {
             view.dibujarMapa(new GeoPoint(Double.parseDouble(lat), Double.parseDouble(lng)), (int) Float.parseFloat(accu));
         } else {
             view.dibujarMapa(null, 0);
