@@ -36,6 +36,14 @@ public class AudioActivity extends AppCompatActivity {
 
     boolean isMediaPlayerPrepared = false;
 
+    boolean isMediaPlayerPreparing = false;
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +81,7 @@ public class AudioActivity extends AppCompatActivity {
                 mp.start();
                 btnPlayPause.setImageResource(R.drawable.ic_audio_pause);
                 isMediaPlayerPrepared = true;
+                isMediaPlayerPreparing = false;
             }
         });
     }
@@ -90,6 +99,9 @@ public class AudioActivity extends AppCompatActivity {
                         mediaPlayer.seekTo(currentPos);
                         mediaPlayer.start();
                     } else {
+                        if(isMediaPlayerPreparing){
+                            return;
+                        }
 
                         layProgress.setVisibility(View.VISIBLE);
 
@@ -97,9 +109,13 @@ public class AudioActivity extends AppCompatActivity {
                             mediaPlayer.setDataSource(audioUrl);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
+                            layProgress.setVisibility(View.GONE);
+                            return;
                         }
                         // Preparation is asynchronous; onPrepared hides the spinner and starts
                         // playback.
+                        isMediaPlayerPreparing = true;
                         mediaPlayer.prepareAsync();
                     }
                 } else {
