@@ -239,6 +239,8 @@ public class SelectAddressActivity extends RenvaTroActivity implements ReverseGe
                 mEstimate.setText("");
                 mFavButton.setVisibility(View.INVISIBLE);
                 mBtnAccept.setEnabled(false); //Disable accept until destination is not reached and drawn on map
+                if (mDirectionsTask != null)
+                    mDirectionsTask.cancel();
                 reverseGeocode();
                 return false;
             }
