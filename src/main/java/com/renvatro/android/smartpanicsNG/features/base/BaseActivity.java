@@ -128,9 +128,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             shouldExecuteOnResume = true;
         }
-        // The current view context is updated only when one is already set; while it is null this
-        // activity does not take it.
-        if (RenvaTroApplication.getAppContext().getCurrentViewContext()!=null) {
+        // The resumed activity always takes the current view context, even when the slot is null.
+        if (RenvaTroApplication.getAppContext()!=null) {
             RenvaTroApplication.getAppContext().setCurrentViewContext(this);
         }
 
