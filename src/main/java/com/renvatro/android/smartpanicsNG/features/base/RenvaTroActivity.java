@@ -164,7 +164,7 @@ public abstract class RenvaTroActivity extends BaseActivity implements
         // The filter is a JSON array selecting rows whose Imei equals this device's IMEI,
         // URI-encoded so the quotes and brackets survive in the URL.
         String url = RenvaTroApplication.getAppServerData().getIp() + ":" + strPuerto + "/rest/smarttrackgeofense/" +
-                "limit=1000&filter=" + Uri.encode("[{\"property\":\"Imei\",\"value\":\"" + ToolBox.getDeviceImei(this) + "\"}]");
+                "?limit=1000&filter=" + Uri.encode("[{\"property\":\"Imei\",\"value\":\"" + ToolBox.getDeviceImei(this) + "\"}]");
         url += Util.getTimeStampParam(false);
 
         String token =  RenvaTroApplication.getAppConfigData().getAwccUserToken();
@@ -179,8 +179,8 @@ public abstract class RenvaTroActivity extends BaseActivity implements
             @Override
             public void onRequestFinished(boolean result, String message) {
 
-                // Starts empty on every response; a parse failure part-way keeps the geofences
-                // parsed before it.
+                // Starts empty on every response; a parse failure part-way leaves the stored
+                // geofences untouched.
                 final ArrayList<Geocerca> geofences = new ArrayList<>();
 
                 if (result) {
@@ -208,11 +208,11 @@ public abstract class RenvaTroActivity extends BaseActivity implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        return;
                     }
 
-                    // Reached even after a parse exception, so the count logged may be lower than
-                    // the rows the server sent.
+                    // Reached only when parsing completed; dropped entries may make the count
+                    // lower than the rows the server sent.
                     writeLogAndDebug("Geofence: OK - Getting remote geofences:  " + geofences.size());
 
                     SharedPreferences sharedPreferences = getSharedPreferences("CONFIG", MODE_PRIVATE);
