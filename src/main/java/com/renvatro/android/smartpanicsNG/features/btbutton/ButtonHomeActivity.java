@@ -173,8 +173,8 @@ public class ButtonHomeActivity extends RenvaTroActivity {
                         // If the known buttons can't be listed, the stored button data is kept and
                         // the screen stays open.
                         if(getKnownButtons) {
-                            // Stored button data is cleared once per known button; with no known
-                            // Flic buttons it is not cleared and the screen stays open.
+                            // Stored button data is cleared once per known button, or once after
+                            // the loop when no Flic buttons are known.
                             for (FlicButton button : buttons) {
 
                                 try {
@@ -207,6 +207,15 @@ public class ButtonHomeActivity extends RenvaTroActivity {
                                 BtButtonSharedPreferenceRepository.setBtButtonActionUuid("");
                                 BtButtonSharedPreferenceRepository.setBtButtonName("");
                                 BtButtonSharedPreferenceRepository.setBtButtonServerId("");
+                            }
+                            if (buttons.isEmpty()) {
+                                BtButtonSharedPreferenceRepository.setBtButtonAction("");
+                                BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
+                                BtButtonSharedPreferenceRepository.setBtButtonActionUuid("");
+                                BtButtonSharedPreferenceRepository.setBtButtonName("");
+                                BtButtonSharedPreferenceRepository.setBtButtonServerId("");
+                                loading.dismiss();
+                                finish();
                             }
                         }
 
@@ -257,7 +266,8 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
             @Override
             public void error() {
-
+                if(loading != null && loading.isShowing()) loading.dismiss();
+                Toast.makeText(ButtonHomeActivity.this, "No se pudo desemparejar el dispositivo.", Toast.LENGTH_SHORT).show();
             }
         }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(), "", BtButtonSharedPreferenceRepository.getBtButtonServerId());
 
@@ -268,7 +278,7 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
         if(loading != null) loading.show();
 
-        // The listener's error() is empty, so on error the loading dialog shown above stays up.
+        // On error the listener dismisses the loading dialog shown above and tells the user.
         new ButtonActionImpl().getActionByImei(new ServiceFinishedListener() {
             @Override
             public void finished(Object response) {
@@ -325,7 +335,8 @@ public class ButtonHomeActivity extends RenvaTroActivity {
 
             @Override
             public void error() {
-
+                if(loading != null && loading.isShowing()) loading.dismiss();
+                Toast.makeText(ButtonHomeActivity.this, "Error al obtener accion asociada.", Toast.LENGTH_SHORT).show();
             }
         }, RenvaTroApplication.getAppServerData().getIp(), RenvaTroApplication.getAppServerData().getPort(),ToolBox.getDeviceImei(this), "");
 
