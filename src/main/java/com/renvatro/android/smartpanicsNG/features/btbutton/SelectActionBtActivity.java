@@ -168,6 +168,8 @@ public class SelectActionBtActivity extends RenvaTroActivity {
                             }
                         } catch (Exception e) {
                             loading.hide();
+                            Toast.makeText(SelectActionBtActivity.this,
+                                    "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -214,6 +216,8 @@ public class SelectActionBtActivity extends RenvaTroActivity {
                             }
                         } catch (Exception e) {
                             loading.dismiss();
+                            Toast.makeText(SelectActionBtActivity.this,
+                                    "Hubo un problema al asociar la acción. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
