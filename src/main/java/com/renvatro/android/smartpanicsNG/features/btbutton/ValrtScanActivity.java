@@ -124,10 +124,9 @@ public class ValrtScanActivity extends RenvaTroActivity {
             public void onReceive(Context context, Intent intent) {
                 new ReadWriteLog().writeOnLog("VSCAN onReceivee", date.substring(0, 8), date.substring(8, 14), "", "", "");
                 if (intent != null) {
-                    // Reads stateValrt and deviceSelected, so it depends on a device having been
-                    // picked in startScanningProcess. Those fields stay null until the scanning
-                    // page has run.
-                    if (intent.getAction() != null && intent.getAction().equals("VALRT_CONNECTED")) {
+                    // Reads stateValrt and deviceSelected, which stay null until the scanning page
+                    // has run and a device is picked; until then the broadcast is ignored.
+                    if (deviceSelected != null && intent.getAction() != null && intent.getAction().equals("VALRT_CONNECTED")) {
                         new ReadWriteLog().writeOnLog("VSCAN filter connected", date.substring(0, 8), date.substring(8, 14), "", "", "");
                         stateValrt.setText(getResources().getString(R.string.label_state) + getResources().getString(R.string.connected));
 
@@ -295,7 +294,7 @@ public class ValrtScanActivity extends RenvaTroActivity {
                             }
                         }, RenvaTroApplication.getAppServerData().getIp(),
                                 RenvaTroApplication.getAppServerData().getPort(), ToolBox.getDeviceImei(c), "");
-                    } else if (intent.getAction() != null && intent.getAction().equals("VALRT_DISCONNECTED")) {
+                    } else if (stateValrt != null && intent.getAction() != null && intent.getAction().equals("VALRT_DISCONNECTED")) {
                         new ReadWriteLog().writeOnLog("VSCAN filter disconnected", date.substring(0, 8), date.substring(8, 14), "", "", "");
                         stateValrt.setText(getResources().getString(R.string.label_state) + getResources().getString(R.string.disconnected));
                     }
