@@ -282,7 +282,7 @@ public class ValrtService extends Service {
 
             Intent notificationIntent = new Intent(this, SelectActionBtActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                    notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationHelper(getApplicationContext())
                     .getBackgroundNotificationChannel(getText(R.string.app_name).toString(), getText(R.string.app_name).toString());
             builder.setContentIntent(pendingIntent);
