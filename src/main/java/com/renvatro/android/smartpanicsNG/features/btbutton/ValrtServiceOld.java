@@ -249,14 +249,21 @@ public class ValrtServiceOld extends Service {
 
         final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        // This callback is the one handed to stopLeScan, but the scan is started with a different
-        // callback below, so that stop call does not end it.
+        // This callback is the one handed to both startLeScan and stopLeScan, so the stop call
+        // ends the scan.
         final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 
             @Override
             public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
+                //  Aqui se maneja el dispositivo encontrado
                 String connectedMacAddress = BtButtonSharedPreferenceRepository.getBtButtonActionUuid();
-                mBluetoothLeService.connect(connectedMacAddress);
+                if (device.getAddress().equals(connectedMacAddress)) {
+
+                    String horaLOG = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                    new ReadWriteLog().writeOnLog("BTAlarm", horaLOG.substring(0, 8), horaLOG.substring(8, 14), "MUST_RECONNECT_IN2 - Connect IN", "BTAlarm", "", "");
+
+                    mBluetoothLeService.connect(connectedMacAddress);
+                }
             }
         };
 
@@ -276,20 +283,7 @@ public class ValrtServiceOld extends Service {
             new ReadWriteLog().writeOnLog("BTAlarm", horaLOG.substring(0, 8), horaLOG.substring(8, 14), "MUST_RECONNECT_IN1 - Inicio SCAN", "BTAlarm", "", "");
 
             // Comienza Scan
-            mBluetoothAdapter.startLeScan(new BluetoothAdapter.LeScanCallback() {
-                @Override
-                public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    //  Aqui se maneja el dispositivo encontrado
-
-                    if (device.getAddress().equals(BtButtonSharedPreferenceRepository.getBtButtonActionUuid())) {
-
-                        String horaLOG = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
-                        new ReadWriteLog().writeOnLog("BTAlarm", horaLOG.substring(0, 8), horaLOG.substring(8, 14), "MUST_RECONNECT_IN2 - Connect IN", "BTAlarm", "", "");
-
-                        mBluetoothLeService.connect(BtButtonSharedPreferenceRepository.getBtButtonActionUuid());
-                    }
-                }
-            });
+            mBluetoothAdapter.startLeScan(scanCallback);
         }
     }
 
@@ -323,9 +317,9 @@ public class ValrtServiceOld extends Service {
 
         try {
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0; the
-            // intent carries no immutability flag.
+            // intent is marked immutable.
             Intent notificationIntent = new Intent(this, SelectActionBtActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
             NotificationCompat.Builder builder = notificationHelper.getBackgroundNotificationChannel(getText(R.string.app_name).toString(), getText(R.string.app_name).toString());
