@@ -84,15 +84,16 @@ public class ButtonActionImpl implements ButtonActionService {
                                 JSONObject resp = new JSONObject(result);
                                 boolean is_success = resp.getBoolean("success");
                                 // When the server answers with success=false, or the HTTP call
-                                // itself fails, no listener method is called, so the caller never
-                                // hears back.
+                                // itself fails, the caller gets error().
                                 if (is_success) {
                                     if (listener != null) {
                                         listener.finished(result);
                                     }
+                                } else if (listener != null) {
+                                    listener.error();
                                 }
                             } catch (JSONException e) {
-                                // Only a body that is not JSON, or has no boolean "success",
+                                // A body that is not JSON, or has no boolean "success", also
                                 // reaches error().
                                 Log.d("Error parsing btaction", e.getMessage() == null ? "" : e.getMessage());
                                 if(listener!=null){
@@ -101,6 +102,8 @@ public class ButtonActionImpl implements ButtonActionService {
                                 e.printStackTrace();
                             }
 
+                        } else if (listener != null) {
+                            listener.error();
                         }
                     }
                 });
@@ -298,11 +301,13 @@ public class ButtonActionImpl implements ButtonActionService {
                                 JSONObject resp = new JSONObject(result);
                                 boolean is_success = resp.getBoolean("success");
                                 // As with the IMEI lookup, success=false or a failed request
-                                // leaves the listener without any callback.
+                                // ends in error().
                                 if (is_success) {
                                     if (listener != null) {
                                         listener.finished(result);
                                     }
+                                } else if (listener != null) {
+                                    listener.error();
                                 }
                             } catch (JSONException e) {
                                 Log.d("Error parsing btaction", e.getMessage() == null ? "" : e.getMessage());
@@ -312,6 +317,8 @@ public class ButtonActionImpl implements ButtonActionService {
                                 e.printStackTrace();
                             }
 
+                        } else if (listener != null) {
+                            listener.error();
                         }
                     }
                 });
