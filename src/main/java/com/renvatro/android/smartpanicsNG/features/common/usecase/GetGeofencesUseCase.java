@@ -51,8 +51,7 @@ public class GetGeofencesUseCase {
             public void onRequestFinished(boolean success, String responseBody) {
                 ArrayList<Geocerca> geocercasList = new ArrayList<>();
 
-                // A parse failure still falls through to the compare-and-store step below with
-                // whatever rows were parsed before the exception, possibly none.
+                // A parse failure reports an error and leaves the stored geofences untouched.
                 if (success) {
                     try {
                         JSONObject jsonObject = new JSONObject(responseBody);
@@ -70,6 +69,8 @@ public class GetGeofencesUseCase {
                     } catch (Exception ex) {
                         logger.writeLogAndDebug("Geofence: Error - Getting remote geofences: " + ex.getMessage());
                         ex.printStackTrace();
+                        if (GetGeofencesUseCase.this.mListener != null) GetGeofencesUseCase.this.mListener.onError();
+                        return;
                     }
                     logger.writeLogAndDebug("Geofence: OK - Getting remote geofences: " + " " + geocercasList.size());
 
