@@ -48,6 +48,7 @@ public class GetMailSenderUseCase {
                         if (GetMailSenderUseCase.this.mListener != null) GetMailSenderUseCase.this.mListener.onSuccess(2);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if (GetMailSenderUseCase.this.mListener != null) GetMailSenderUseCase.this.mListener.onError();
                     }
                 } else {
                     if (GetMailSenderUseCase.this.mListener != null) GetMailSenderUseCase.this.mListener.onError();
