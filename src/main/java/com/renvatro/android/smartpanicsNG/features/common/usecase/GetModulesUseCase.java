@@ -72,12 +72,13 @@ public class GetModulesUseCase {
                         // Request code 1 marks the modules call for the shared listener.
                         if (GetModulesUseCase.this.mListener != null) GetModulesUseCase.this.mListener.onSuccess(1);
                     } catch (Exception e) {
-                        // On a parse error every module is disabled, and the listener gets no
-                        // callback.
+                        // On a parse error every module is disabled, and the listener is told of
+                        // the error.
                         ModulesSharedPreferenceRepository.setAwccEnabled(0);
                         ModulesSharedPreferenceRepository.setVideoModuleEnabled(0);
                         ModulesSharedPreferenceRepository.setMovilesModuleEnabled(0);
                         e.printStackTrace();
+                        if (GetModulesUseCase.this.mListener != null) GetModulesUseCase.this.mListener.onError();
                     }
                 } else {
                     if (GetModulesUseCase.this.mListener != null) GetModulesUseCase.this.mListener.onError();
