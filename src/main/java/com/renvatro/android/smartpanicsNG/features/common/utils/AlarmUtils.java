@@ -83,24 +83,24 @@ public class AlarmUtils {
             number = contact.getNumber().replace("+", "");
 
             // The SMS goes out only while a current view context exists; the success line is
-            // logged even when nothing was sent.
+            // logged only when it was sent.
             if(RenvaTroApplication.getAppContext().getCurrentViewContext() != null) {
                 SmsSender.sendSMS(RenvaTroApplication.getAppContext().getCurrentViewContext(), number, texto, 1);
+
+                // The 14-character timestamp is split into its yyyyMMdd date and HHmmss time parts for
+                // the log.
+                String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+
+                String text = "SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")";
+                new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
             }
-
-            // The 14-character timestamp is split into its yyyyMMdd date and HHmmss time parts for
-            // the log.
-            String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
-
-            String text = "SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")";
-            new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
 
         } catch (Exception e) {
 
             String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
 
-            // A contact whose number is null will throw again here, outside the try block.
-            String number = contact.getNumber().replace("+", "");
+            // A contact whose number is null is logged with "null" as its number.
+            String number = String.valueOf(contact.getNumber()).replace("+", "");
 
             String text = "ERROR SENDING SMS TO CONTACT " + contact.getName() + " (" + number + ")";
             new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
@@ -117,17 +117,17 @@ public class AlarmUtils {
             // was passed in.
             if(RenvaTroApplication.getAppContext().getCurrentViewContext() != null) {
                 SmsSender.sendSMS(act, number, texto, 1);
-            }
-            String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
+                String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
 
-            String text = "SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")";
-            new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
+                String text = "SEND SMS TO CONTACT " + contact.getName() + " (" + number + ")";
+                new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
+            }
 
         } catch (Exception e) {
 
             String datetime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
 
-            String number = contact.getNumber().replace("+", "");
+            String number = String.valueOf(contact.getNumber()).replace("+", "");
 
             String text = "ERROR SENDING SMS TO CONTACT " + contact.getName() + " (" + number + ")";
             new ReadWriteLog().writeOnLog(text, datetime.substring(0, 8), datetime.substring(8, 14), "", "", "");
