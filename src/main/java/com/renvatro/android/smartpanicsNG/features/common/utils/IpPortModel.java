@@ -53,9 +53,11 @@ public class IpPortModel {
                 this.port = serverPort;
             }
         }
-        // This overwrites any default port chosen above, so getPort returns exactly what was
-        // passed in, including null or empty.
-        this.port = serverPort;
+        // A port that was passed in is kept as given; otherwise the default port chosen above
+        // stays.
+        if (!isEmptyPort) {
+            this.port = serverPort;
+        }
     }
 
     public String getDomain() {
