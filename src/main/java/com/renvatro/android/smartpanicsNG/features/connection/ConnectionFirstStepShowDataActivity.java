@@ -451,8 +451,8 @@ public class ConnectionFirstStepShowDataActivity
     }
 
     /**
-     * Sends the same QR body again without re-checking the fields. Its onError is empty, so a
-     * second failure here leaves the loading indicator showing and reports nothing. The error
+     * Sends the same QR body again without re-checking the fields. A second failure here hides the
+     * loading indicator and offers the landing page (signature mode) or shows a toast. The error
      * branch in loginQR is reached only if loginQR itself is called again.
      */
     private void loginQRRetry() {
@@ -472,7 +472,14 @@ public class ConnectionFirstStepShowDataActivity
             }
 
             @Override
-            public void onError(Throwable e) { }
+            public void onError(Throwable e) {
+                showLoading(false);
+                (new ReadWriteLog()).writeOnLog("Unable to connect to the server, contact your provider.");
+                if(RenvaTroApplication.getAppGlobalData().isSignature())
+                    showDialogLanding();
+                else
+                    Toast.makeText(ConnectionFirstStepShowDataActivity.this,getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onComplete() { }
