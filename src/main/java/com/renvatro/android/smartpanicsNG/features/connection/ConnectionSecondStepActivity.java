@@ -97,9 +97,9 @@ public class ConnectionSecondStepActivity extends RenvaTroActivity implements Im
     public void onStart() {
         String user = LoginSharedPreferenceRepository.getUser();
         String number = LoginSharedPreferenceRepository.getNumber();
-        if (!user.isEmpty())
+        if (!user.isEmpty() && inputName.isEnabled())
             inputName.setText(user);
-        if (!number.isEmpty())
+        if (!number.isEmpty() && inputTelefono.isEnabled())
             inputTelefono.setText(number);
         // Registration happens before super.onStart and is undone in onStop, so onEventLogin
         // receives posted LoginResponse events only while the activity is started.
