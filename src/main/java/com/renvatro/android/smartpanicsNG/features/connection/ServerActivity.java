@@ -239,7 +239,7 @@ public class ServerActivity extends RenvaTroActivity implements ImageDownloadAsy
 
     /**
      * Runs only when all four fields are non-empty; otherwise it does nothing, with no message.
-     * The login body itself is built from the stored server data, not from the fields.
+     * The login body itself is built from the name and phone fields.
      */
     private void setAlarmData() {
         if (!inputIp.getText().toString().equals("") && !inputPuerto.getText().toString().equals("") && !inputName.getText().toString().equals("") && !inputTelefono.getText().toString().equals("")) {
@@ -350,7 +350,7 @@ public class ServerActivity extends RenvaTroActivity implements ImageDownloadAsy
             // The login runs on the io scheduler, and results come back on the main thread, where
             // the views are touched.
             LoginUseCase luc = new LoginUseCase(Schedulers.io(), AndroidSchedulers.mainThread());
-            luc.setLoginBody( new LoginBody( RenvaTroApplication.getAppServerData().getName() , RenvaTroApplication.getAppServerData().getPhone() ) );
+            luc.setLoginBody( new LoginBody( inputName.getText().toString() , inputTelefono.getText().toString() ) );
             luc.execute(observer);
         }
     }
