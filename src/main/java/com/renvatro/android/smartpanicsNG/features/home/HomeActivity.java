@@ -175,7 +175,7 @@ public class HomeActivity extends RenvaTroActivity
     TabLayout mSlidingTabLayout;
     DrawerLayout drawerLayout;
     ArrayList<MainMenuOption> list;
-    boolean showCancelAlarmDialog;
+    boolean showCancelAlarmDialog = true;
     HomeViewPagerAdapter pagerAdapter;
     ImageView drawerLogo;
     private RelativeLayout rlMenuLogoBack;
