@@ -190,7 +190,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter
     public Fragment getItem(int position)
     {
         // In this mode getItem ignores the sorted icon list and serves at most two pages; any
-        // position from 2 up returns null.
+        // position from 2 up gets an empty placeholder.
         if(ParametersSharedPreferenceRepository.getModoVecinal() == 1)
         {
             switch (position)
@@ -202,7 +202,7 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter
                     return createAlertsFragment();
 
                 default:
-                    return null;
+                    return EmptyFragment.newInstance();
             }
         }
 
