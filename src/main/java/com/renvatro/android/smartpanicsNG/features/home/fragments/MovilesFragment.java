@@ -84,6 +84,7 @@ public class MovilesFragment extends Fragment {
     private boolean isSat = false;
     private Marker mCurrentSelectedMarker;
     private BoundingBox mBoundingBox;
+    private TilesOverlay mLabelsOverlay;
 
     final ITileSource tileSourceSat = TileSourceFactory.USGS_SAT;
     final ITileSource tileSourceBase = TileSourceFactory.MAPNIK;
@@ -145,7 +146,6 @@ public class MovilesFragment extends Fragment {
         mStateOldIcon = view.findViewById(R.id.fra_mov_icon_old);
         setupMapView();
         refreshUI();
-        getMovilesList();
 
 
     }
@@ -291,7 +291,7 @@ public class MovilesFragment extends Fragment {
                             // the label layer from hiding the imagery below.
                             contoursOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
                             contoursOverlay.setLoadingLineColor(Color.TRANSPARENT);
-                            mMapView.getOverlays().add(contoursOverlay);
+                            mLabelsOverlay = contoursOverlay;
                         }
 
                         isSat = true;
@@ -408,6 +408,9 @@ public class MovilesFragment extends Fragment {
         // match.
         mMapView.getOverlays().clear();
         mCurrentSelectedMarker = null;
+        if (isSat && mLabelsOverlay != null) {
+            mMapView.getOverlays().add(mLabelsOverlay);
+        }
 
         for (int j = 0; j < mListFiltrados.size(); j++) {
             // Vehicles with blank coordinates are skipped in both loops. They are counted in the
