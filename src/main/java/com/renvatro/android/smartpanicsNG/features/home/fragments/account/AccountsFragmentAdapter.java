@@ -67,8 +67,8 @@ public class AccountsFragmentAdapter extends BaseAdapter {
 
         ImageView ivLocking = convertView.findViewById(R.id.ivLocking);
 
-        // The date, event and address colors are only set when an alarm date exists. A recycled
-        // row keeps the previous row's date and event text when this one has no alarm.
+        // The date, event and address colors are only set when an alarm date exists. Without an
+        // alarm the date and event text are cleared.
         if (cuenta.getFechaAlarma() != null && !cuenta.getFechaAlarma().isEmpty()) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);
             String date = simpleDateFormat.format(cuenta.getFechaAlarmaDate());
@@ -77,14 +77,18 @@ public class AccountsFragmentAdapter extends BaseAdapter {
             txtLabelEvent.setText(context.getString(R.string.last_event_android) + " " + cuenta.getAlarma());
             txtLabelEvent.setTextColor(letra);
             txtLabelAccount.setTextColor(letra);
+        } else {
+            txtLabelDate.setText("");
+            txtLabelEvent.setText("");
         }
 
         RelativeLayout colorLayout = convertView.findViewById(R.id.colorLayout);
 
-        // Conditions 1, 2 and 3 take precedence over the open or closed state. In that case no
-        // lock icon is set, so a recycled row keeps its old icon.
+        // Conditions 1, 2 and 3 take precedence over the open or closed state. In that case the
+        // lock icon is cleared.
         if (cuenta.getCondicion().equals("1") || cuenta.getCondicion().equals("2") || cuenta.getCondicion().equals("3")) {
             colorLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+            ivLocking.setImageDrawable(null);
         } else if(cuenta.getEstado().equals("1")) {
             colorLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.greenAccounts));
             ivLocking.setImageResource(R.drawable.ic_unlocked);
