@@ -101,6 +101,7 @@ public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.Holder> 
             holder.checkBox.setVisibility(View.VISIBLE);
             // A selected alarm shows checked and disabled, so it cannot be unchecked from this
             // list.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if(item.isSelected()) {
                 holder.checkBox.setChecked(true);
                 holder.checkBox.setEnabled(false);
@@ -132,6 +133,8 @@ public class AlarmasAdapter extends RecyclerView.Adapter<AlarmasAdapter.Holder> 
             holder.itemView.setOnLongClickListener(null);
             holder.itemView.setOnTouchListener(null);
         } else {
+            holder.imgItem.setAlpha(255);
+            holder.txtItem.setAlpha(1f);
             holder.itemView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
