@@ -231,6 +231,7 @@ public class CommandFragment extends Fragment {
                         // lista is rebuilt from empty; accounts are added only by the per-account
                         // queries below.
                         lista = new ArrayList<>();
+                        final int[] pending = {listaTemporal.size()};
 
                         // One query of sent commands per account; an account enters lista only if
                         // it has at least one sent command.
@@ -244,15 +245,18 @@ public class CommandFragment extends Fragment {
                             getComandosEnviados.execute(new DisposableObserver<List<ComandoEnviado>>() {
                                 @Override
                                 public void onError(Throwable e) {
+                                    onComplete();
                                 }
 
                                 @Override
                                 public void onComplete() {
-                                    // Sorting and binding happen when the last-indexed account's
-                                    // query completes; this assumes the earlier queries finished
-                                    // first, since they run concurrently and can complete in any
-                                    // order.
-                                    if (finalIsFinal) {
+                                    // Sorting and binding happen once every account's query has
+                                    // completed or failed, since they run concurrently and can
+                                    // complete in any order.
+                                    if (--pending[0] == 0) {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         Collections.sort(lista, new Comparator<InfoCuenta>() {
                                             @Override
                                             public int compare(InfoCuenta o1, InfoCuenta o2) {
@@ -265,10 +269,9 @@ public class CommandFragment extends Fragment {
                                         AccountsFragmentAdapter accountsFragmentAdapter = new AccountsFragmentAdapter(getActivity(), lista);
                                         listCuentas.setAdapter(accountsFragmentAdapter);
                                         listCuentas.setVisibility(View.VISIBLE);
-                                        // Tests the server's count, not the filtered list; with
-                                        // one server row that has no sent commands lista is empty
-                                        // and get(0) throws.
-                                        if (listaTemporal.size() == 1 && isFirstTime) {
+                                        // Opens directly when the server returned one account and
+                                        // that account has sent commands.
+                                        if (listaTemporal.size() == 1 && lista.size() == 1 && isFirstTime) {
                                             InfoCuenta infoCuenta1 = lista.get(0);
                                             Intent intent = new Intent(getActivity(), ComandosRemotosActivity.class);
                                             intent.putExtra("ID_CUENTA", infoCuenta1.getId());
