@@ -175,7 +175,7 @@ public class GroupListFragment extends Fragment {
                             SmartPanic cuenta = new SmartPanic();
 
                             // A single unparsable row aborts the whole load: the retry view shows
-                            // and the list is not updated.
+                            // and the list is emptied.
                             if (cuenta.parseJson(jsonArray.getJSONObject(i))) {
                                 CuentaModel cuentaModel = new CuentaModel(cuenta);
 
@@ -183,7 +183,8 @@ public class GroupListFragment extends Fragment {
                             }
                             else {
                                 reintentarLayout.setVisibility(View.VISIBLE);
-                                return;
+                                lista.clear();
+                                break;
                             }
                         }
                     }
@@ -230,6 +231,12 @@ public class GroupListFragment extends Fragment {
                     lista.addAll(listGroup);
                     lista.addAll(listNoGroup);
 
+                    if (reintentarLayout.getVisibility() == View.VISIBLE) {
+                        loading.setVisibility(View.GONE);
+                        updateAdapter();
+                        return;
+                    }
+
                     getPets();
                 }
             }
@@ -244,9 +251,9 @@ public class GroupListFragment extends Fragment {
             if (loading != null)
                 loading.setVisibility(View.GONE);
 
-            // When the list is empty the adapter is never created, so an empty result leaves the
-            // previous rows on screen.
-            if (lista.size() > 0) {
+            // When the list is empty no adapter is created, but an existing one is still given
+            // the empty list.
+            if (lista.size() > 0 || adapter != null) {
                 // getData makes a new lista on every load, so the adapter is given it again.
                 if (adapter != null) {
                     adapter.setList(lista);
@@ -275,7 +282,7 @@ public class GroupListFragment extends Fragment {
                             lista.add(cuentaModel);
                         }
 
-                        if (lista.size() > 0) {
+                        if (lista.size() > 0 || adapter != null) {
                             if (adapter != null) {
                                 adapter.setList(lista);
                                 adapter.notifyDataSetChanged();
@@ -284,14 +291,17 @@ public class GroupListFragment extends Fragment {
                                 listDispositivos.setAdapter(adapter);
                             }
                         }
-                    } else
+                    } else {
                         reintentarLayout.setVisibility(View.VISIBLE);
+                        updateAdapter();
+                    }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     if (reintentarLayout != null)
                         reintentarLayout.setVisibility(View.VISIBLE);
+                    updateAdapter();
                 }
 
                 @Override
@@ -300,6 +310,13 @@ public class GroupListFragment extends Fragment {
                         loading.setVisibility(View.GONE);
                 }
             });
+        }
+    }
+
+    private void updateAdapter() {
+        if (adapter != null) {
+            adapter.setList(lista);
+            adapter.notifyDataSetChanged();
         }
     }
 
