@@ -90,6 +90,7 @@ public class GroupMapFragment extends Fragment {
     private int mPicRequestCounter = 0;
     private int mPicRequestIterator;
     private ArrayList<Target> mListTarget; //Array de Targets, por si necesito cancelar las peticiones a Picasso cuando cierre la vista.
+    private Picasso mPicasso;
     private BoundingBox mBoundingBox;
 
     private boolean mIsViewActive = true; //Flag usado para saber si cerré el fragment. Sirve para controlar la concurrencia de las peticiones de imagenes a Picasso.
@@ -164,6 +165,10 @@ public class GroupMapFragment extends Fragment {
         super.onDestroyView();
         if (mFolderOverlay != null)
             mFolderOverlay.onDetach(mMapView);
+        if (mPicasso != null) {
+            mPicasso.shutdown();
+            mPicasso = null;
+        }
         mMapView.onDetach();
         mMapView.getTileProvider().clearTileCache();
         System.gc();
@@ -554,7 +559,7 @@ public class GroupMapFragment extends Fragment {
                 if (item.getCuentasegumiento().getImageName() != null && !item.getCuentasegumiento().getImageName().isEmpty())
                     imgUrl = item.getCuentasegumiento().getImageName();
                 else if (!item.getCuentasegumiento().getUsuiIdCuenta().isEmpty() && !item.getCuentasegumiento().getUsuiId().isEmpty())
-                    imgUrl = item.getCuenta().getUsuiIdCuenta() + "_" + item.getCuenta().getUsuiId() + ".jpg";
+                    imgUrl = item.getCuentasegumiento().getUsuiIdCuenta() + "_" + item.getCuentasegumiento().getUsuiId() + ".jpg";
             } else if (item.getCuenta() != null) {
                 if (item.getCuenta().getUsucImagen() != null && !item.getCuenta().getUsucImagen().isEmpty())
                     imgUrl = item.getCuenta().getUsucImagen();
@@ -572,9 +577,12 @@ public class GroupMapFragment extends Fragment {
         String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         RenvaTroApplication.getAppServerData().getIp();
 
-        Picasso.Builder builder = new Picasso.Builder(getContext());
-        builder.downloader(new OkHttp3Downloader(BaseOkHttpClient.getUnsafeOkHttpClient()));
-        Picasso picasso = builder.build();
+        if (mPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(getContext());
+            builder.downloader(new OkHttp3Downloader(BaseOkHttpClient.getUnsafeOkHttpClient()));
+            mPicasso = builder.build();
+        }
+        Picasso picasso = mPicasso;
 
         picasso.load(imgUrl)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
