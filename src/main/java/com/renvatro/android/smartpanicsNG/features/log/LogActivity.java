@@ -88,6 +88,7 @@ public class LogActivity extends RenvaTroActivity {
 
                     @Override
                     public void error() {
+                        showLoading(false);
                         findAndInitViews();
                     }
                 }, -1);
