@@ -196,8 +196,11 @@ public class PollsActivity extends RenvaTroActivity {
         mAdapter.setOnPollsSelected(new OnPollsSelected() {
             @Override
             public void onSelect(int position, View itemView) {
-                // Indexes the same list the adapter was built from, so the position stays valid
-                // while that adapter is in use.
+                // Indexes the same list the adapter was built from; a tap made while the list is
+                // changing reports no position and is ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 PollEntity poll = pollsEntity.getPolls().get(position);
                 String url = NetworkUtilities.getBaseUrl() +
                         String.format("/handler/EncuestaHTML?Id=%s&imei=%s&oauth_token=%s", poll.getEnrEncIdKey(),
