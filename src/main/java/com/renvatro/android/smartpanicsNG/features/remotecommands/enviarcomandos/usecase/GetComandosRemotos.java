@@ -80,6 +80,9 @@ public class GetComandosRemotos extends UseCase<Comandos> {
                             }.getType();
 
                             comandoList = gson.fromJson(jsonCommands, listType);
+                            if (comandoList == null) {
+                                comandoList = Collections.emptyList();
+                            }
                         }
 
                         comandos.setComandoList(comandoList);
