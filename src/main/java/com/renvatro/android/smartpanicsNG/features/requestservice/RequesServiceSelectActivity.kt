@@ -56,9 +56,9 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
                 "[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]"
             val vehiculoFixSort =
                 "[{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]"
-            // The sort value opens with "(" and nothing closes it here.
+            // The sort value is added as its own query parameter.
             urlHistory += vehiculoFixFilter + "&" +
-                    "sort=(" + vehiculoFixSort
+                    "sort=" + vehiculoFixSort
         }
 
         if (typeAcount.equals("mobiles", true)) {
@@ -84,6 +84,7 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
         // this point and hiding it does nothing.
         getData(urlHistory)
         findAndInitViews()
+        reintentarButton?.setOnClickListener { getData(urlHistory) }
     }
 
     override fun onResume() {
