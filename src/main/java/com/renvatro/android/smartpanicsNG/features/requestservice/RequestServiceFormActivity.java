@@ -303,6 +303,7 @@ public class RequestServiceFormActivity extends RenvaTroActivity {
 
         btnSave.setEnabled(false);
         if (!contactName.isEmpty() && !((TypeService)spinnerTypeService.getSelectedItem()).getName().isEmpty()
+                && spinnerService.getSelectedItem() != null
                 && (!((RequestServiceService)spinnerService.getSelectedItem()).getTip_cdescripcion().isEmpty()) && (!editTextObser.getText().toString().isEmpty())) {
             btnSave.setEnabled(true);
         }
