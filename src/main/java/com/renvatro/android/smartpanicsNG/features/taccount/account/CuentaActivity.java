@@ -74,6 +74,7 @@ public class CuentaActivity extends RenvaTroActivity {
     public final static String INFO = "INFO";
     static final String TAG = CuentaActivity.class.getSimpleName();
     private static final String RESPONSE = "LOGIN_RESPONSE";
+    private static final String COMANDOS_VISIBLE = "COMANDOS_VISIBLE";
 
 
     @Override
@@ -98,6 +99,9 @@ public class CuentaActivity extends RenvaTroActivity {
             awccModules = gson.fromJson(savedInstanceState.getString(RESPONSE), AwccModulesResult.class);
         }
         findAndInitViews();
+        if (awccModules != null && savedInstanceState.getBoolean(COMANDOS_VISIBLE)) {
+            comandosLayout.setVisibility(View.VISIBLE);
+        }
         setBackgroundImage();
     }
 
@@ -151,8 +155,8 @@ public class CuentaActivity extends RenvaTroActivity {
             }
         });
 
-        // The request runs only when no restored state exists. With restored state the commands
-        // row stays hidden, because the command check is not repeated.
+        // The request runs only when no restored state exists. With restored state the command
+        // check is not repeated, and onCreate restores the commands row's saved visibility.
         if(awccModules == null) {
             getData();
         }
@@ -168,6 +172,7 @@ public class CuentaActivity extends RenvaTroActivity {
         // Serializes even a null result. Gson then writes "null", and on restore that parses back
         // to null, which triggers a fresh request.
         outState.putString(RESPONSE, gson.toJson(awccModules));
+        outState.putBoolean(COMANDOS_VISIBLE, comandosLayout != null && comandosLayout.getVisibility() == View.VISIBLE);
     }
 
 
