@@ -185,6 +185,8 @@ public class AlarmPanelAccountFragment extends Fragment {
                     parsePanelResponse(response);
                 }
                 else{
+                    if(reintentarLayout!=null)
+                        reintentarLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(),R.string.connection_error_android, Toast.LENGTH_LONG).show();
                 }
             }
