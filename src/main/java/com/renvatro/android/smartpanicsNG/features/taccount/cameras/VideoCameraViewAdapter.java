@@ -35,8 +35,8 @@ public class VideoCameraViewAdapter extends RecyclerView.Adapter<VideoCameraView
     private ArrayList<Video> videos;
     private Context ctx;
     /**
-     * Keyed by adapter position, and only the first VideoView built for a position is kept, so
-     * rebinding a position never replaces its entry.
+     * Keyed by adapter position; each bind replaces the entry for its position with the VideoView
+     * built for the bound holder.
      */
     private SparseArray<VideoView> videoViews;
 
@@ -60,13 +60,17 @@ public class VideoCameraViewAdapter extends RecyclerView.Adapter<VideoCameraView
     public void onBindViewHolder(@NonNull VideoCameraViewAdapter.ViewHolder holder, int position) {
         final Video video = videos.get(position);
         holder.tvVideo.setText(video.getName());
-        // A VideoView is built on every bind, but it is stored only when the position has no entry
-        // yet.
+        // A VideoView is built on every bind and replaces any stored entry for the position.
         VideoView videoView = new VideoView(holder.videoSurfaceFrame,holder.textureView,
                 holder.progress, holder.ibRetry,holder.tvVideo,ctx,
                 video,holder.llVideoView, viewType);
-        if (videoViews.indexOfKey(position) < 0){
-            videoViews.append(position,videoView);
+        VideoView previous = videoViews.get(position);
+        if (previous != null){
+            previous.stopCam();
+        }
+        videoViews.put(position,videoView);
+        if (previous != null && videosVisible.contains(position)){
+            videoView.startCam();
         }
         Log.d(TAG,"videoViews "+videoViews.size());
     }
@@ -108,10 +112,13 @@ public class VideoCameraViewAdapter extends RecyclerView.Adapter<VideoCameraView
     @Override
     public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
 
-        // The position is read before calling super; it can be NO_POSITION (-1), and then neither
-        // lookup below matches anything.
+        // The position is read before calling super; it can be NO_POSITION (-1), and such a row
+        // is not tracked.
         int position = holder.getAdapterPosition();
         super.onViewAttachedToWindow(holder);
+        if (position == RecyclerView.NO_POSITION){
+            return;
+        }
         // The contains check keeps each position in the visible list at most once when a row
         // attaches again.
         if (!videosVisible.contains(position)){
