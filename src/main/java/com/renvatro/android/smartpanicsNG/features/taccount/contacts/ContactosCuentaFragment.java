@@ -285,8 +285,11 @@ public class ContactosCuentaFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             // A failed parse undoes the page step made by the scroll listener, so the same page is
-            // asked for again. The refresh spinner stays on in this case.
-            currentPage--;
+            // asked for again. The refresh spinner is stopped in this case.
+            if (currentPage > 1) {
+                currentPage--;
+            }
+            swipeContainer.setRefreshing(false);
         }
 
     }
