@@ -319,6 +319,7 @@ public class MapaEventosCuentaFragment extends Fragment {
      */
     private void reloadEvents(){
         lista = new ArrayList<>();
+        restResponse = "";
         dibujarPuntos(true);
         getData();
     }
@@ -326,11 +327,13 @@ public class MapaEventosCuentaFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // The saved state stores the current list, serialized in the same EventosResult shape the
-        // server returns, so onViewCreated can parse it the same way.
-        EventosResult ev = new EventosResult();
-        ev.setRows(lista);
-        outState.putString(REST_RESPONSE, new Gson().toJson(ev));
+        // Once a response has been loaded, the saved state stores the current list, serialized in
+        // the same EventosResult shape the server returns, so onViewCreated can parse it the same way.
+        if (!restResponse.equals("")) {
+            EventosResult ev = new EventosResult();
+            ev.setRows(lista);
+            outState.putString(REST_RESPONSE, new Gson().toJson(ev));
+        }
         outState.putInt(FILTER_LIMIT, filter_limit);
         outState.putString(FILTER_NAME, filterName);
         outState.putString(FILTER_TYPE, filter_type);
@@ -413,13 +416,14 @@ public class MapaEventosCuentaFragment extends Fragment {
                     loading.setVisibility(View.GONE);
                 }
 
-                // restResponse is replaced only on success, so a failed reload keeps the previous
-                // data for onSaveInstanceState and onViewCreated.
+                // restResponse is replaced only on success, so a failed request keeps the value it
+                // had when the request started for onSaveInstanceState and onViewCreated.
                 if (success) {
                     restResponse = response;
                     parseResponse(response);
                 } else {
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
+                    reintentarLayout.setVisibility(View.VISIBLE);
                 }
 
                 loadingItems = false;
