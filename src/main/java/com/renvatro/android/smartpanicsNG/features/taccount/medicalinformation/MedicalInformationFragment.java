@@ -142,8 +142,10 @@ public class MedicalInformationFragment extends Fragment {
         Gson gson = new Gson();
         // The current list, not the raw response, is saved; both share the same JSON array shape,
         // so the restore path parses it with the same type.
-        String adata = gson.toJson(lista);
-        outState.putString(REST_RESPONSE, adata);
+        if (!loadingItems) {
+            String adata = gson.toJson(lista);
+            outState.putString(REST_RESPONSE, adata);
+        }
         super.onSaveInstanceState(outState);
     }
 
