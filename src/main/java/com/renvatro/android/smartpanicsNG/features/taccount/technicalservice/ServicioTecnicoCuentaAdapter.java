@@ -128,8 +128,10 @@ public class ServicioTecnicoCuentaAdapter extends ArrayAdapter<AwccServicioTecni
         viewHolder.labelHeader.setText("#" +item.getId() + " - " + state);
         // Throws if the description is null.
         viewHolder.labelDescription.setText(String.valueOf(item.getDescripcion().trim()));
-        // Recycled rows keep the previous row's dates when these fields are null or skipped,
-        // because nothing clears the text.
+        // Both date labels are cleared first, so a recycled row shows no date when these fields
+        // are null or skipped.
+        viewHolder.labelFechaAlta.setText("");
+        viewHolder.labelFechaFin.setText("");
         if (item.getFechaAlta() != null) {
             viewHolder.labelFechaAlta.setText(format.format(item.getFechaAlta()));
         }
