@@ -168,7 +168,9 @@ public class UsuariosCuentaFragment extends Fragment {
         Gson gson = new Gson();
         // The current list, not the raw server text, is saved, so a restore parses the same shape
         // that parseResponse produced.
-        outState.putString(REST_RESPONSE, gson.toJson(lista));
+        if (lista != null && !lista.isEmpty()) {
+            outState.putString(REST_RESPONSE, gson.toJson(lista));
+        }
 
         super.onSaveInstanceState(outState);
     }
