@@ -222,6 +222,11 @@ public class AlertaComposeActivity extends RenvaTroActivity implements LocationM
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == CAMERA_REQUEST) {
+                photoFile = null;
+                simplePhotoPath = null;
+                imagePhoto.setVisibility(View.GONE);
+            }
             return;
         }
         try {
