@@ -286,10 +286,12 @@ public class SeguimientoFragment extends Fragment {
             }
         }
 
-        // This runs last, after saved state and any synchronous parse, so it can overwrite a
-        // restored or parsed frequency selection with low. When the listener is attached, it sees
+        // This runs last, after saved state and any synchronous parse, and selects low only when
+        // no frequency has been restored or parsed. When the listener is attached, it sees
         // this as a change.
-        optRadioLow.setChecked(true);
+        if (radioGroupFreq.getCheckedRadioButtonId() == -1) {
+            optRadioLow.setChecked(true);
+        }
     }
 
     public void enableTrackingToogle(boolean enabled){
