@@ -49,6 +49,7 @@ public class VehicleDetailMapFragment extends Fragment {
     private static final String TAG = VehicleDetailMapFragment.class.getSimpleName();
 
     private MapView oMapView;
+    private Marker vehicleMarker;
     private TextView positionIndexText;
     private RelativeLayout mapContainer;
     private RelativeLayout loading;
@@ -213,6 +214,7 @@ public class VehicleDetailMapFragment extends Fragment {
         });
 
         oMapView.getOverlays().add(startMarker);
+        vehicleMarker = startMarker;
 
         IMapController mapController = oMapView.getController();
         mapController.setZoom(zoom);
@@ -330,8 +332,8 @@ public class VehicleDetailMapFragment extends Fragment {
                             // The server sorts newest first; reversing makes index 0 the oldest
                             // and size-1 the latest, where viewing starts.
                             Collections.reverse(locations);
-                            // With an empty result this becomes -1; updatePosition then skips the
-                            // marker because the list is empty.
+                            // With an empty result this becomes -1; updatePosition then clears the
+                            // text and next button and shows only the vehicle's marker.
                             currentPosition = locations.size() - 1;
                             updatePosition();
                         }
@@ -416,6 +418,12 @@ public class VehicleDetailMapFragment extends Fragment {
             IMapController mapController = oMapView.getController();
             mapController.setCenter(startPoint);
             mapController.setZoom(zoom);
+        } else {
+            nextButton.setEnabled(false);
+            positionIndexText.setText("");
+            oMapView.getOverlays().clear();
+            oMapView.getOverlays().add(vehicleMarker);
+            oMapView.invalidate();
         }
     }
 
