@@ -100,7 +100,7 @@ public class EventsAdapter extends ArrayAdapter<Evento> {
             TextView labelUser = view.findViewById(R.id.labelUser);
             TextView labelZona = view.findViewById(R.id.labelZona);
 
-            layoutTitle.setBackgroundColor(Integer.parseInt(Integer.toHexString(e.getBackgroundColor()), 16) - 0xFF000000);
+            layoutTitle.setBackgroundColor(e.getBackgroundColor() | 0xFF000000);
             // The "SMARTPANICS:" prefix is removed from the displayed description.
             labelName.setText(e.getDescripcion().replace("SMARTPANICS:","").trim());
             labelDateTime.setText(formatHour.format(e.getFechaHora()));
