@@ -232,14 +232,14 @@ public class EventsFragment extends Fragment {
                 EventosResult r = gson.fromJson(restResponse, EventosResult.class);
 
 
-                listEventos.setAdapter(new EventsAdapter(getActivity(), r.getRows()));
+                // The restored rows already contain their header items, because
+                // `onSaveInstanceState` stores `lista` with headers.
+                lista = new ArrayList<>(r.getRows());
+                listEventos.setAdapter(new EventsAdapter(getActivity(), lista));
                 listEventos.setVisibility(View.VISIBLE);
                 if (r.getTotal() == 0) {
                     labelNoEvents.setVisibility(View.VISIBLE);
                 }
-                // The restored rows already contain their header items, because
-                // `onSaveInstanceState` stores `lista` with headers.
-                lista = new ArrayList<>(r.getRows());
             }
             else {
                 listEventos.setAdapter(new EventsAdapter(getActivity(), lista));
@@ -341,7 +341,7 @@ public class EventsFragment extends Fragment {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
             String to = Uri.encode(format.format(dateTo));
             format = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss",Locale.US);
-            String from = format.format(dateFrom);
+            String from = Uri.encode(format.format(dateFrom));
             fechas = "&FechaDesde="+from+"&FechaHasta="+to;
         }
 
@@ -395,6 +395,8 @@ public class EventsFragment extends Fragment {
                 else {
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
                     swipeContainer.setRefreshing(false);
+                    if (currentPage > 1)
+                        currentPage--;
                 }
 
                 // Cleared on success and on failure, so scrolling can trigger another request.
