@@ -96,6 +96,10 @@ public class MovilEntity implements Parcelable {
      */
     public Date getFechaHoraGPS() {
 
+        if (fechaHoraGPS == null) {
+            return null;
+        }
+
         SimpleDateFormat dateFormat = new SimpleDateFormat(MovilEntity.dateFormat, Locale.US);
 
         try {
