@@ -141,6 +141,10 @@ public class RecordVideoActivity extends Activity implements MediaRecorder.OnInf
     @Override
     protected void onPause() {
         super.onPause();
+        if (recording) {
+            stopRecording();
+        }
+        releaseMediaRecorder();
         releaseCamera();
     }
 
