@@ -160,7 +160,7 @@ public class VideoGroupManagerFragment extends Fragment {
         // reads.
         loadData();
         checks = new ArrayList<>();
-        // If no video list came in the arguments, lista stays null and this loop would fail.
+        // If no video list came in the arguments, lista is set to an empty list there.
         loadChecks();
 
         // The adapter is attached 200 ms later, after lista and checks are filled.
@@ -194,6 +194,7 @@ public class VideoGroupManagerFragment extends Fragment {
     }
 
     private void loadChecks(){
+        if (lista == null) lista = new ArrayList<>();
         for (Video v: lista){
             boolean isChecked = false;
             for (Video g: videoGroup.getGroup()){
