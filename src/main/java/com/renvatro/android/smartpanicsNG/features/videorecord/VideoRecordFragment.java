@@ -151,8 +151,8 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 			mCamera.setDisplayOrientation(90);
 			mPreview = new CameraPreview(mContext, mCamera);
 			mLayCameraPreview.addView(mPreview);
-			// surfaceChanged can fire more than once per surface, and each call starts a new
-			// recording.
+			// surfaceChanged can fire more than once per surface; a recording is only started when
+			// none is running.
 			mPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
 
 				@Override
@@ -160,7 +160,7 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 
 				@Override
 				public void surfaceChanged(SurfaceHolder holder, int f, int w, int h) {
-					startRecording();
+					if (!mIsRecording) startRecording();
 				}
 
 				@Override
@@ -228,6 +228,7 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 		super.onPause();
 		releaseMediaRecorder();
 		releaseCamera();
+		mIsRecording = false;
 		// The fragment removes itself on pause, so it never resumes a recording.
 		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 	}
@@ -256,6 +257,8 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 				mRecordingTimerHandler.postDelayed(mRecordingTimerRunnable, 1000);
 			} catch (Exception e) {
 				e.printStackTrace();
+				releaseMediaRecorder();
+				if(mListener != null) mListener.onVideoRecordError();
 			}
 		} else {
 			releaseMediaRecorder();
@@ -271,7 +274,7 @@ public class VideoRecordFragment extends Fragment implements MediaRecorder.OnInf
 				// soon. That case is reported as a cancel.
 				mMediaRecorder.stop();
 			} catch (Exception e) {
-				if(mListener != null) mListener.onVideoCancelBeforeStart();
+				mRecordingTime = 0;
 			}
 			releaseMediaRecorder();
 			mCamera.lock();
