@@ -253,6 +253,7 @@ public class VideosFragment extends Fragment {
         listVideos.setVisibility(View.GONE);
         reintentarLayout.setVisibility(View.GONE);
         llCamsSelector.setVisibility(View.GONE);
+        swipeContainer.setVisibility(View.VISIBLE);
 
         String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
         String url = RenvaTroApplication.getAppServerData().getIp() + ":" + port + "/rest/search/m_cuentas_video";
