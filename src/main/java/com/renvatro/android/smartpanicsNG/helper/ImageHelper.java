@@ -27,9 +27,9 @@ public class ImageHelper {
 
             int finalWidth = maxWidth;
             int finalHeight = maxHeight;
-            // A wide box keeps the full height and derives width, e.g. box 200x100 with a 1:2
+            // A box wider than the image keeps the full height and derives width, e.g. box 200x100 with a 1:2
             // image gives 50x100; otherwise width is kept and height derived.
-            if (ratioMax > 1) {
+            if (ratioMax > ratioBitmap) {
                 finalWidth = (int) ((float) maxHeight * ratioBitmap);
             } else {
                 finalHeight = (int) ((float) maxWidth / ratioBitmap);
