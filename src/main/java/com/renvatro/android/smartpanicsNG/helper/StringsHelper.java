@@ -19,8 +19,8 @@ public class StringsHelper {
     public static String removeParameterFromQuery(String content, String parameter) throws MalformedURLException {
         String newConstraint;
         try {
-            // Decoding first lets already encoded URLs parse, but the rebuilt query is not
-            // re-encoded.
+            // Decoding first lets already encoded URLs parse; the query is read from the original
+            // content and the rebuilt query is re-encoded.
             newConstraint = URLDecoder.decode(content, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -33,14 +33,14 @@ public class StringsHelper {
             }
         }
         String urlPath = url.getPath();
-        Uri uri = Uri.parse(newConstraint);
+        Uri uri = Uri.parse(content);
         if (uri.getQueryParameter(parameter) != null) {
             StringBuilder finalBuilder = new StringBuilder();
             Set<String> names = uri.getQueryParameterNames();
             int i = 0;
             for (String param : names) {
                 if (!param.contentEquals(parameter)) {
-                    finalBuilder.append(param).append("=").append(uri.getQueryParameter(param));
+                    finalBuilder.append(Uri.encode(param)).append("=").append(Uri.encode(uri.getQueryParameter(param)));
                     // The separator check uses the position among all names, so removing the last
                     // parameter leaves a trailing ampersand.
                     if (i < names.size() - 1) {
@@ -52,7 +52,7 @@ public class StringsHelper {
             return urlPath + (finalBuilder.toString().isEmpty() ? "" : "?" + finalBuilder.toString());
         } else {
             // With no query, getQuery is null and the result ends with the text "?null".
-            return urlPath + "?" + url.getQuery();
+            return urlPath + "?" + uri.getEncodedQuery();
         }
     }
 }
