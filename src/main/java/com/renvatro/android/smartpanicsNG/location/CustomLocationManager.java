@@ -117,6 +117,7 @@ public class CustomLocationManager implements LocationListener {
             startLocationListeners();
             //primera peticion inicia timer
             if(delegate.size() == 1) {
+                lastLocation = null;
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
