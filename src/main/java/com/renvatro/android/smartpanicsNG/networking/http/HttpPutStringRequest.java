@@ -65,7 +65,7 @@ public class HttpPutStringRequest extends HttpRequest {
             Gson gson = new Gson();
 
             Log.d(TAG, "Post execute " + response.code());
-            if(response.code() == 200){
+            if(response.isSuccessful()){
                 Log.d(TAG, "Respuesta servidor " + response);
                 String result = gson.toJson(response.body());
                 Log.d(TAG, "Post execute " + result);
