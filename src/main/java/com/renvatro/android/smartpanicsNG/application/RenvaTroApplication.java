@@ -465,7 +465,8 @@ public class RenvaTroApplication extends Application {
     }
 
     /**
-     * Olvida la dirección del servidor, conservando la cuenta.
+     * Olvida la dirección del servidor, conservando la cuenta; los clientes HTTP se rearman con
+     * el próximo setIpPort.
      */
     public void clearIpPort() {
         mAppServerData.setIp(null);
@@ -473,8 +474,6 @@ public class RenvaTroApplication extends Application {
         saveServerData();
         LoginSharedPreferenceRepository.setIp("");
         LoginSharedPreferenceRepository.setPort("");
-        RetrofitClient.restartRetrofit();
-        ServiceGenerator.restartServices();
     }
 
     /**

@@ -239,7 +239,7 @@ public class RetrofitClient {
         httpClient = new OkHttpClient.Builder();
         String BASE_URL = url + ":" + port + "/";
         Log.d("@-retrofitclient", "baseUrl: " + BASE_URL);
-        if (!url.substring(url.length() - 6).contains(":") && !BASE_URL.contains("null")) {
+        if (!url.substring(Math.max(0, url.length() - 6)).contains(":") && !BASE_URL.contains("null")) {
             httpClient.addInterceptor(logging);
             httpClient.addInterceptor(addUserToken);
 
@@ -335,6 +335,8 @@ public class RetrofitClient {
 
     public static void restartRetrofit() {
         retrofitUser = null;
+        retrofitHybrid = null;
+        retrofitLogin = null;
         retrofit2_2 = null;
         retrofitTest = null;
         baseretrofit = null;
@@ -347,7 +349,7 @@ public class RetrofitClient {
         }else if(port.contentEquals("443")){
             BASE_URL = "https://"+url;
         }else {
-            BASE_URL = "http://"+url;
+            BASE_URL = "http://"+url+":"+port+"/";
         }
         return BASE_URL;
     }
