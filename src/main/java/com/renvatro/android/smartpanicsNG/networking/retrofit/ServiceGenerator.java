@@ -81,6 +81,11 @@ public class ServiceGenerator {
         pollsService = null;
         downloadService = null;
         restService = null;
+        petService = null;
+        movilService = null;
+        genericService = null;
+        cleanGenericService = null;
+        providerService = null;
     }
 
     public static PollsService getPollsService() {
