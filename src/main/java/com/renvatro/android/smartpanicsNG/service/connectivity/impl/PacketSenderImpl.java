@@ -29,6 +29,8 @@ public abstract class PacketSenderImpl implements PacketSender {
     protected SendTask task;
     protected Packet packet;
     private int total_retries = 1;
+    private Handler retryHandler;
+    private Runnable retryRunnable;
 
     @Override
     public PacketSenderListener getListener() {
@@ -51,6 +53,7 @@ public abstract class PacketSenderImpl implements PacketSender {
     public void sendPacket(Packet packet) {
         // A new packet replaces the current one. Retries are reset from the packet's own count.
         if(timer!=null) timer.cancel();
+        if(retryHandler!=null) retryHandler.removeCallbacks(retryRunnable);
         this.packet = packet;
 
         Log.d(TAG, "packet: " + packet.getDataForSms());
@@ -67,6 +70,8 @@ public abstract class PacketSenderImpl implements PacketSender {
     public void cancel() {
         if(timer!=null)
             timer.cancel();
+        if(retryHandler!=null)
+            retryHandler.removeCallbacks(retryRunnable);
         if(task!=null)
             task.cancel();
     }
@@ -78,8 +83,8 @@ public abstract class PacketSenderImpl implements PacketSender {
     void retrySend(final String response) {
         if(pendingRetries>0){
             pendingRetries--;
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            Handler handler = retryHandler = new Handler();
+            handler.postDelayed(retryRunnable = new Runnable() {
                 public void run() {
                     executeSendTask();
                     Log.d("PacketSender", "PacketSender: Reintentos pendientes "+pendingRetries+" packet "+packet.getId() + " - Response: " + response);
