@@ -230,6 +230,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
         try {
             FlicButtonService.ALARM_RUNNING = false;
             cancelAudioTimer();
+            audioHandler.removeMessages(1);
             cancelRepeatSoundTimer();
             SendPacketService.getInstance().cancelAllPackets(audioQueueId);
             cancelTimer();
@@ -329,6 +330,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
     private void pauseAudioTimer() {
         if (RenvaTroApplication.getAppConfigData().getEnvioAudioAuto() == 1
                 && RenvaTroApplication.getAppConfigData().getEnvioVideoAuto() == 0) {
+            cancelAudioTimer();
+            audioHandler.removeMessages(1);
             try {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
@@ -491,6 +494,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
         //Notify broadcast receiver
         Intent broadcastIntent = new Intent("com.smartpanics.android.conecta2.POSITION_UPDATE_BROADCAST");
+        broadcastIntent.setPackage(getPackageName());
         broadcastIntent.putExtra("POSITION_LATITUDE", this.latitude);
         broadcastIntent.putExtra("POSITION_LONGITUDE", this.longitude);
         broadcastIntent.putExtra("POSITION_ACCURACY", this.accuracy);
@@ -652,6 +656,7 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
 
         //Broadcast para que se envíen los SMS a los contactos.
         Intent sendContactSmsIntent = new Intent(SEND_CONTACTS_SMS_BROADCAST);
+        sendContactSmsIntent.setPackage(getPackageName());
         sendContactSmsIntent.putExtra("latitude", latitude);
         sendContactSmsIntent.putExtra("longitude", longitude);
         sendContactSmsIntent.putExtra("accuracy", accuracy);
@@ -703,7 +708,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
             new ReadWriteLog().writeOnLog("STARTED RECORDING AUDIO", timestamp.substring(0, 8), timestamp.substring(8, 14), "", "", "");
 
         } catch (Exception e) {
-            restartFromFileUpload();
+            mediaRecorder.release();
+            audioHandler.sendEmptyMessageDelayed(1, 10 * 1000);
         }
 
     }
