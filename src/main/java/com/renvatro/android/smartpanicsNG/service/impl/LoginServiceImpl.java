@@ -94,7 +94,7 @@ public class LoginServiceImpl implements LoginService {
         }
 
         String oAuthToken = RenvaTroApplication.getAppConfigData().getAwccUserToken();
-        Log.i("LOGIN", strB.toString());
+        Log.i("LOGIN", "Sending login request");
         String url = strB.toString();
         HttpRequestListener httpListener = new HttpRequestListener() {
 
