@@ -227,8 +227,8 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A restart with a null intent under START_STICKY skips all setup, so no countdown or
-        // tracking begins.
+        // A restart with a null intent under START_STICKY skips all setup, so the service stops
+        // itself when no countdown is running.
         if (intent != null && intent.getExtras() != null) {
 
             // initialTimer counts whole seconds and reaches -1 one tick after the display shows
@@ -297,6 +297,8 @@ public class OnMyWayService extends Service implements LocationManagerDelegate, 
             minTimeSecs = 60;
             minDistanceMeters = 50;
             restartTrackingWaiting();
+        } else if (timer == null) {
+            stopSelf(startId);
         }
 
         // START_STICKY asks the system to recreate the service after it is killed; it comes back
