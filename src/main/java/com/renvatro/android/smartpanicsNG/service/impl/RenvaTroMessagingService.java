@@ -257,7 +257,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         stackBuilder.addNextIntent(resultIntent);
 // Get the PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(String.valueOf(data.get("id_survey")).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
         android.net.Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =   new NotificationHelper(this).getEventNotificationChannel(title, text);
         mBuilder.setSmallIcon(R.drawable.icon_polls_list)
