@@ -12,7 +12,7 @@ public class ImageResizer {
 
 	/**
 	 * Downsamples the photo and rewrites it in place as JPEG at quality 50; false if the file is
-	 * missing or the write fails.
+	 * missing or not a decodable image, or the write fails.
 	 */
 	public static boolean resize(File photo) {
 		if(!photo.exists())
@@ -35,8 +35,10 @@ public class ImageResizer {
 		options.inPurgeable = true;
 		options.inSampleSize = factor;
 
-		// Null if the file is not a decodable image, and compress then throws.
+		// Null if the file is not a decodable image; nothing is written then.
 		Bitmap tempBitmap = BitmapFactory.decodeFile(photo.getAbsolutePath(), options);
+		if (tempBitmap == null)
+			return false;
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		tempBitmap.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
