@@ -14,7 +14,7 @@ public class SmsSender {
     public static final int SMS_MULTI = 1;
     public static final int RC_SMS_SENDER = 9001;
     /**
-     * Static and shared by every caller; in manual mode the Context overload hands messages to the
+     * Static and shared by every caller; in manual mode both sendSMS overloads hand messages to the
      * user's SMS app instead of sending them silently.
      */
     public static boolean mode = AppParams.SMS_MODE_MANUAL;
@@ -96,9 +96,8 @@ public class SmsSender {
     }
 
     public static void sendSMS(Activity activity, String dest, String message, int multipart) {
-        // This overload tests the AppParams constant instead of the mode field, so a change to
-        // mode does not affect it.
-        if (AppParams.SMS_MODE_MANUAL) {
+        // This overload tests the shared mode field, like the Context overload.
+        if (mode == AppParams.SMS_MODE_MANUAL) {
             sendExtSMS(activity, dest, message);
         } else if (multipart == SMS_MULTI) {
             sendMultipart(dest, message);
