@@ -73,7 +73,7 @@ public class HttpPostStringRequest extends HttpRequest {
     }
 
     /**
-     * Any code other than 200 counts as a failure, and its error body goes to the listener as a
+     * Any code outside 2xx counts as a failure, and its error body goes to the listener as a
      * string.
      */
     Callback genericCallback = new Callback() {
@@ -82,7 +82,7 @@ public class HttpPostStringRequest extends HttpRequest {
             Gson gson = new Gson();
 
             Log.d(TAG, "Post execute " + response.code());
-            if(response.code() == 200){
+            if(response.isSuccessful()){
                 Log.d(TAG, "Respuesta servidor " + response);
                 String result = gson.toJson(response.body());
                 Log.d(TAG, "Post execute " + result);
