@@ -169,7 +169,9 @@ public class ZonaCuentaFragment extends Fragment {
         Gson gson = new Gson();
         // The list is saved as a plain array, while the server answers with a ZonaResult, which is
         // why the restore path parses an array.
-        outState.putString(REST_RESPONSE, gson.toJson(lista));
+        if (lista != null && !lista.isEmpty()) {
+            outState.putString(REST_RESPONSE, gson.toJson(lista));
+        }
 
         super.onSaveInstanceState(outState);
     }
