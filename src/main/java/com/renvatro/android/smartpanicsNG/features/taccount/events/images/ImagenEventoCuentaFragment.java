@@ -149,7 +149,9 @@ public class ImagenEventoCuentaFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		// Saves the parsed list rather than restResponse, matching the TypeToken list type read
 		// back in onViewCreated.
-		outState.putString(REST_RESPONSE, (new Gson()).toJson(lista));
+		if (lista != null && !lista.isEmpty()) {
+			outState.putString(REST_RESPONSE, (new Gson()).toJson(lista));
+		}
 	    super.onSaveInstanceState(outState);
 	}
 	
