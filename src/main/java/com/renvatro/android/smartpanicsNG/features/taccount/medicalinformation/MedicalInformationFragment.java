@@ -198,13 +198,14 @@ public class MedicalInformationFragment extends Fragment {
             Type type = new TypeToken<ArrayList<AwccInfoMedica>>() {
             }.getType();
             // The response is expected to be a bare JSON array; any other shape throws, is
-            // swallowed, and the refresh spinner keeps spinning.
+            // swallowed, and the refresh spinner stops.
             ArrayList<AwccInfoMedica> items = new Gson().fromJson(response, type);
             lista = items;
             listView.setAdapter(new InfoMedicaCuentaAdapter(getActivity(), lista));
             swipeContainer.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }
     }
 }

@@ -266,6 +266,7 @@ public class UsuariosCuentaFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }
     }
 }

@@ -278,6 +278,7 @@ public class ZonaCuentaFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }
     }
 }
