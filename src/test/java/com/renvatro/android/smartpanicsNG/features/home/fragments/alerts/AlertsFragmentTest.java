@@ -1,7 +1,11 @@
 package com.renvatro.android.smartpanicsNG.features.home.fragments.alerts;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,5 +47,25 @@ public class AlertsFragmentTest extends HomeTest {
         Intent page = next(home);
         assertEquals(ShowWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://portal.example/guia?usuario={username}&lat={latitud}&lon={longitud}", page.getStringExtra("EXTRA_URL"));
+    }
+
+    @Test
+    public void anAlertWhosePhotoWasCancelledIsSentWithoutIt() {
+        HomeActivity home = home(CARLA_IMEI, CARLA, CARLA_PHONE);
+        fix(-34.6040, -58.3960);
+        drawer(home, MainMenuOption.MIS_ALERTAS_INDEX);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) home.findViewById(R.id.option1)).getChildAt(0).performClick();
+        AlertaComposeActivity compose = open(AlertaComposeActivity.class, next(home));
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "Camera";
+        shadowOf(compose.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        compose.findViewById(R.id.buttonCamera).performClick();
+        shadowOf(compose).receiveResult(next(compose), Activity.RESULT_CANCELED, null);
+        compose.findViewById(R.id.buttonSend).performClick();
+        assertEquals("SPVS", field(event(CARLA_IMEI, 1), "rxt_cEvento"));
     }
 }
