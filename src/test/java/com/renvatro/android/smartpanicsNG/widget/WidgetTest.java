@@ -11,16 +11,20 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.features.settings.HomeDrawer;
 import com.renvatro.android.smartpanicsNG.features.talerts.AlertaComposeActivity;
+import com.renvatro.android.smartpanicsNG.features.view.CancelAlarmDialog;
 import com.renvatro.android.smartpanicsNG.testsupport.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetTest extends AppTest {
@@ -56,5 +60,8 @@ public class WidgetTest extends AppTest {
         Intent home = HomeDrawer.splash(splash);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("ASSISTANCE", home.getStringExtra("alarm_to_send"));
+        // home asks for the alarm through its cancel countdown
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CancelAlarmDialog));
     }
 }
