@@ -39,5 +39,9 @@ public class MovilTest {
         // with a fresh fix, an alarm younger than its lifetime puts the vehicle in alarm
         assertEquals(Movil.WITH_ALARM, state(1, "0", "90", 10));
         assertEquals(Movil.STOPPED, state(1, "0", "90", 40));
+        // a record without a fix time is old
+        Movil unfixed = new Gson().fromJson("{\"gps_iVelocidad\":\"40\",\"gps_iRumbo\":\"90\"}", Movil.class);
+        unfixed.calculateState(5, 30);
+        assertEquals(Movil.OLD, unfixed.getState());
     }
 }
