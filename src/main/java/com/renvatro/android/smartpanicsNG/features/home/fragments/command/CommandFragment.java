@@ -236,11 +236,7 @@ public class CommandFragment extends Fragment {
                         // One query of sent commands per account; an account enters lista only if
                         // it has at least one sent command.
                         for (int i = 0; i < listaTemporal.size(); i++) {
-                            boolean isFinal = false;
-                            if (i == listaTemporal.size() - 1)
-                                isFinal = true;
                             final InfoCuenta infoCuenta = listaTemporal.get(i);
-                            final boolean finalIsFinal = isFinal;
                             GetComandosEnviados getComandosEnviados = new GetComandosEnviados(Schedulers.io(), AndroidSchedulers.mainThread(), infoCuenta.getId());
                             getComandosEnviados.execute(new DisposableObserver<List<ComandoEnviado>>() {
                                 @Override
