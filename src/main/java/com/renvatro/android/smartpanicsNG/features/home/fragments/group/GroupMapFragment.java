@@ -582,9 +582,8 @@ public class GroupMapFragment extends Fragment {
             builder.downloader(new OkHttp3Downloader(BaseOkHttpClient.getUnsafeOkHttpClient()));
             mPicasso = builder.build();
         }
-        Picasso picasso = mPicasso;
 
-        picasso.load(imgUrl)
+        mPicasso.load(imgUrl)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .transform(new CircleTransform())
                 .into(marker);
