@@ -83,8 +83,8 @@ public abstract class PacketSenderImpl implements PacketSender {
     void retrySend(final String response) {
         if(pendingRetries>0){
             pendingRetries--;
-            Handler handler = retryHandler = new Handler();
-            handler.postDelayed(retryRunnable = new Runnable() {
+            retryHandler = new Handler();
+            retryHandler.postDelayed(retryRunnable = new Runnable() {
                 public void run() {
                     executeSendTask();
                     Log.d("PacketSender", "PacketSender: Reintentos pendientes "+pendingRetries+" packet "+packet.getId() + " - Response: " + response);
