@@ -286,12 +286,11 @@ public class MovilesFragment extends Fragment {
                             Log.d(TAG, "@_Adding layer");
                             MapTileProviderBasic provider = new MapTileProviderBasic(getActivity(),
                                     TileSourceFactory.getTileSource("ImagineryLbl"));
-                            TilesOverlay contoursOverlay = new TilesOverlay(provider, getActivity());
+                            mLabelsOverlay = new TilesOverlay(provider, getActivity());
                             // Transparent loading colours keep tiles that have not loaded yet in
                             // the label layer from hiding the imagery below.
-                            contoursOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
-                            contoursOverlay.setLoadingLineColor(Color.TRANSPARENT);
-                            mLabelsOverlay = contoursOverlay;
+                            mLabelsOverlay.setLoadingBackgroundColor(Color.TRANSPARENT);
+                            mLabelsOverlay.setLoadingLineColor(Color.TRANSPARENT);
                         }
 
                         isSat = true;
