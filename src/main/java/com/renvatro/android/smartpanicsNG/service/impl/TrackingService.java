@@ -489,12 +489,12 @@ public class TrackingService extends Service implements LocationListener {
             String longitud = String.valueOf(location.getLongitude());
             String accuracy = String.valueOf(location.getAccuracy());
             String pos_src = MapsUtils.codePositionSource(location.getProvider());
-            int svl = Math.round(ToolBox.getBatteryLevel(this));
+            int battery = Math.round(ToolBox.getBatteryLevel(this));
             int bearing = Math.round(location.getBearing());
             String vel = String.valueOf(Math.round(((double) location.getSpeed()) *3.6));
             int positionId = 0;
 
-            Packet packet = new EventPacket(sendPacketServiceListener, date_, "MAX_SPEED_EXCEEDED", packetId, 0, "SPEV", imei, latitud, longitud, accuracy, pos_src, svl, bearing, String.valueOf(positionId), "", "", vel, "", isValidLoc);
+            Packet packet = new EventPacket(sendPacketServiceListener, date_, "MAX_SPEED_EXCEEDED", packetId, 0, "SPEV", imei, latitud, longitud, accuracy, pos_src, battery, bearing, String.valueOf(positionId), "", "", vel, "", isValidLoc);
 
             SendPacketService.getInstance().sendPacket(packet, eventsQueueId);
         }
@@ -551,11 +551,11 @@ public class TrackingService extends Service implements LocationListener {
                 String longitud = String.valueOf(location.getLongitude());
                 String accuracy = String.valueOf(location.getAccuracy());
                 String pos_src = MapsUtils.codePositionSource(location.getProvider());
-                int svl = Math.round(ToolBox.getBatteryLevel(this));
+                int battery = Math.round(ToolBox.getBatteryLevel(this));
                 int bearing = Math.round(location.getBearing());
                 String vel = String.valueOf(Math.round(((double) location.getSpeed()) *3.6));
                 int positionId = 0;
-                EventPacket packet = new EventPacket(sendPacketServiceListener, date_, eventName, packetId, 0, "SPLB", imei, latitud, longitud, accuracy, pos_src, svl, bearing, String.valueOf(positionId), "", "", vel, "", isValidLoc);
+                EventPacket packet = new EventPacket(sendPacketServiceListener, date_, eventName, packetId, 0, "SPLB", imei, latitud, longitud, accuracy, pos_src, battery, bearing, String.valueOf(positionId), "", "", vel, "", isValidLoc);
                 // An SMS fallback on failure is disabled when SMS backup is off.
                 if (RenvaTroApplication.getAppContext().isSMSBackupEnabled() == 0) {
                     packet.setSendSmsOnFail(false);
