@@ -40,7 +40,7 @@ public class RetrofitClient {
     private static Retrofit retrofitUser;
     private static Retrofit retrofitHybrid;
     private static Retrofit retrofitTest;
-    private static Retrofit retrofit2_2;
+    private static Retrofit retrofitDownload;
     private static Retrofit retrofitLogin;
     private static Retrofit baseretrofit;
 
@@ -212,7 +212,7 @@ public class RetrofitClient {
     }
 
     public static Retrofit getDownloadClient() {
-        if (retrofit2_2 == null) {
+        if (retrofitDownload == null) {
             httpClient = new OkHttpClient.Builder();
 
             String BASE_URL = String.valueOf(RenvaTroApplication.getAppServerData().getIp()) + ":" + String.valueOf(RenvaTroApplication.getAppServerData().getPort()) + "/";
@@ -221,7 +221,7 @@ public class RetrofitClient {
             if (!BASE_URL.contains("null")) {
                 httpClient.addInterceptor(logging);
 
-                retrofit2_2 = getRetrofitBuild(BASE_URL);
+                retrofitDownload = getRetrofitBuild(BASE_URL);
             } else {
                 FirebaseCrashlytics.getInstance().log("ERROR URL: " + BASE_URL);
                 new ReadWriteLog().writeOnLog("ERROR URL: " + BASE_URL);
@@ -231,7 +231,7 @@ public class RetrofitClient {
             }
         }
 
-        return retrofit2_2;
+        return retrofitDownload;
     }
 
     public static Retrofit getTestClient(String url, String port) {
@@ -337,7 +337,7 @@ public class RetrofitClient {
         retrofitUser = null;
         retrofitHybrid = null;
         retrofitLogin = null;
-        retrofit2_2 = null;
+        retrofitDownload = null;
         retrofitTest = null;
         baseretrofit = null;
     }
