@@ -38,9 +38,9 @@ public class GetEventosEstoyAqui extends UseCase<List<Evento>> {
         int intAcc = Integer.parseInt(acc_iid);
         // The current time in milliseconds is sent with the account number, so each request
         // carries a different value.
-        Observable<JsonObject> tax = alertaEventoEstoyAquiService.getEventosEstoyAqui(intAcc, System.currentTimeMillis());
+        Observable<JsonObject> response = alertaEventoEstoyAquiService.getEventosEstoyAqui(intAcc, System.currentTimeMillis());
 
-        return tax.map(new Function<JsonObject, List<Evento>>() {
+        return response.map(new Function<JsonObject, List<Evento>>() {
             @Override
             public List<Evento> apply(JsonObject jsonObject) throws Exception {
                 // Only the "rows" array of the response is mapped to Evento objects.

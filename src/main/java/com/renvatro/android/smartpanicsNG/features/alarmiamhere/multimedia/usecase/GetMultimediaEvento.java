@@ -39,9 +39,9 @@ public class GetMultimediaEvento extends UseCase<List<EventoMultimedia>> {
 
         // The current time in milliseconds is sent with every call, so each request carries a
         // different value.
-        Observable<JsonObject> tax = alertaEventoEstoyAquiService.getEventoMultimedia(filter, System.currentTimeMillis());
+        Observable<JsonObject> response = alertaEventoEstoyAquiService.getEventoMultimedia(filter, System.currentTimeMillis());
 
-        return tax.map(new Function<JsonObject, List<EventoMultimedia>>() {
+        return response.map(new Function<JsonObject, List<EventoMultimedia>>() {
             @Override
             public List<EventoMultimedia> apply(JsonObject jsonObject) throws Exception {
                 // Only the "rows" array is read; other fields of the response are ignored, and a
