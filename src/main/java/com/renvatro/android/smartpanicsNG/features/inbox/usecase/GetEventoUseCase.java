@@ -43,12 +43,12 @@ public class GetEventoUseCase extends UseCase<Evento> {
                     @Override
                     public Evento apply(JsonObject jsonObject) throws Exception {
                         JsonArray resultRows = jsonObject.getAsJsonArray("rows");
-                        Gson gk = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<Evento>() {
                         }.getType();
                         // Only the first row is used. An empty "rows" array makes get(0) throw,
                         // and that error reaches the subscriber.
-                        return gk.fromJson(resultRows.get(0), type);
+                        return gson.fromJson(resultRows.get(0), type);
                     }
                 });
     }

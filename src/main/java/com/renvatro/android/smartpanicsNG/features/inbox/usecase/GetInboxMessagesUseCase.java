@@ -51,10 +51,10 @@ public class GetInboxMessagesUseCase extends UseCase<List<MessageEntity>> {
                     public ObservableSource<List<MessageEntity>> apply(JsonObject jsonObject)
                             throws Exception {
                         JsonArray resultRows = jsonObject.getAsJsonArray("rows");
-                        Gson gk = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<List<UserIdResponseEntity>>() {
                         }.getType();
-                        List<UserIdResponseEntity> userIdResponseEntities = gk.fromJson(resultRows, type);
+                        List<UserIdResponseEntity> userIdResponseEntities = gson.fromJson(resultRows, type);
                         String imei = ToolBox.getDeviceImei(RenvaTroApplication.getAppContext());
                         String userId = "";
                         // The first entry whose IMEI matches wins. A null IMEI on an entry throws
@@ -85,10 +85,10 @@ public class GetInboxMessagesUseCase extends UseCase<List<MessageEntity>> {
                     @Override
                     public List<MessageEntity> apply(JsonObject jsonObject) throws Exception {
                         JsonArray resultRows = jsonObject.getAsJsonArray("rows");
-                        Gson gk = new Gson();
+                        Gson gson = new Gson();
                         Type type = new TypeToken<List<MessageEntity>>() {
                         }.getType();
-                        List<MessageEntity> messages = gk.fromJson(resultRows, type);
+                        List<MessageEntity> messages = gson.fromJson(resultRows, type);
                         int unreadMessages = 0;
                         for (MessageEntity message : messages) {
                             // A message counts as unread only when its status is exactly "". A
