@@ -159,8 +159,8 @@ public class ConnectionChooseCountryActivity extends RenvaTroActivity implements
         // Camera permission is only checked here, never requested; without it the user just sees a
         // toast.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            Intent intentCameraTest112 = new Intent(ConnectionChooseCountryActivity.this, QrScannerActivity.class);
-            startActivityForResult(intentCameraTest112, QRCODE_REQUEST); // para le dispongo la actividad que
+            Intent qrScannerIntent = new Intent(ConnectionChooseCountryActivity.this, QrScannerActivity.class);
+            startActivityForResult(qrScannerIntent, QRCODE_REQUEST); // para le dispongo la actividad que
             // va a obtener el QR en QRCODE_REQUEST
         } else {
             Toast.makeText(this, R.string.permission_denied_android, Toast.LENGTH_LONG).show();

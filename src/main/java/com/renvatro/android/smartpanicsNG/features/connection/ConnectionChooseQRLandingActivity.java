@@ -177,8 +177,8 @@ public class ConnectionChooseQRLandingActivity extends RenvaTroActivity implemen
     public void launchQrCodeReader() {
         // Permission is checked but never requested; when it is missing the scanner is not opened.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            Intent intentCameraTest112 = new Intent(ConnectionChooseQRLandingActivity.this, QrScannerActivity.class);
-            startActivityForResult(intentCameraTest112, QRCODE_REQUEST); // para le dispongo la actividad que
+            Intent qrScannerIntent = new Intent(ConnectionChooseQRLandingActivity.this, QrScannerActivity.class);
+            startActivityForResult(qrScannerIntent, QRCODE_REQUEST); // para le dispongo la actividad que
             // va a obtener el QR en QRCODE_REQUEST
         } else {
             Toast.makeText(this, R.string.permission_denied_android, Toast.LENGTH_LONG).show();
