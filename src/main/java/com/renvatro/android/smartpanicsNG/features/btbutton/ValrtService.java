@@ -234,16 +234,9 @@ public class ValrtService extends Service {
      * Scans for BLE devices for 3 seconds and connects when the stored button address is seen; the
      * connect may be issued more than once if the device advertises repeatedly during the window.
      */
-    public void connect(String mDeviceAddress2) {
-        BluetoothAdapter mBluetoothAdapter = null;
-        final BluetoothAdapter.LeScanCallback mLeScanCallback3 = new BluetoothAdapter.LeScanCallback() {
-            @Override
-            public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                bluetoothLeHelper.connect(BtButtonSharedPreferenceRepository.getBtButtonActionUuid());
-            }
-        };
+    public void connect(String deviceAddress) {
 // Device scan callback.
-        final BluetoothAdapter.LeScanCallback mLeScanCallback2 = new BluetoothAdapter.LeScanCallback() {
+        final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 
             @Override
             public void onLeScan(final BluetoothDevice device, int rssi,
@@ -256,20 +249,19 @@ public class ValrtService extends Service {
             }
         };
         // Without a Bluetooth adapter no scan is started.
-        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null) {
-            final BluetoothAdapter finalMBluetoothAdapter1 = mBluetoothAdapter;
 
             // Stop the scan after 3 seconds
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    finalMBluetoothAdapter1.stopLeScan(mLeScanCallback2);
+                    mBluetoothAdapter.stopLeScan(scanCallback);
                 }
             }, 3000);
             String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()).toString();
             new ReadWriteLog().writeOnLog("BTAlarm", now.substring(0, 8), now.substring(8, 14), "MUST_RECONNECT_IN1 - Inicio SCAN", "BTAlarm", "", "");
-            mBluetoothAdapter.startLeScan(mLeScanCallback2);
+            mBluetoothAdapter.startLeScan(scanCallback);
         }
     }
 
