@@ -230,7 +230,6 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
         try {
             FlicButtonService.ALARM_RUNNING = false;
             cancelAudioTimer();
-            audioHandler.removeMessages(1);
             cancelRepeatSoundTimer();
             SendPacketService.getInstance().cancelAllPackets(audioQueueId);
             cancelTimer();
@@ -314,7 +313,8 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
         if (audioTimer != null) {
             audioTimer.cancel();
         }
-
+        // A restart of the recording that a failed start left pending is dropped too.
+        audioHandler.removeMessages(1);
     }
 
     private void restoreAudioTimer() {
@@ -331,7 +331,6 @@ public class AlarmBackgroundService extends Service implements LocationManagerDe
         if (RenvaTroApplication.getAppConfigData().getEnvioAudioAuto() == 1
                 && RenvaTroApplication.getAppConfigData().getEnvioVideoAuto() == 0) {
             cancelAudioTimer();
-            audioHandler.removeMessages(1);
             try {
                 mediaRecorder.stop();
                 mediaRecorder.reset();
