@@ -68,6 +68,13 @@ public class FlicButtonTest extends BackgroundTest {
         pairFlic();
         started(FlicButtonService.class);
 
+        // a press while the button has no action raises nothing and blocks no later press
+        String action = BtButtonSharedPreferenceRepository.getBtButtonAction();
+        BtButtonSharedPreferenceRepository.setBtButtonAction("");
+        FlicManager.getManager().getKnownButtons().get(0).simulateClickOrHold();
+        assertNull(shadowOf(app).getNextStartedService());
+        BtButtonSharedPreferenceRepository.setBtButtonAction(action);
+
         FlicManager.getManager().getKnownButtons().get(0).simulateClickOrHold();
         Intent alarm = shadowOf(app).getNextStartedService();
         assertEquals(AlarmBackgroundService.class.getName(), alarm.getComponent().getClassName());

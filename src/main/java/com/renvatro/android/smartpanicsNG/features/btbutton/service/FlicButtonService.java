@@ -102,14 +102,13 @@ public class FlicButtonService extends Service {
                     intent.putExtra("QUEUED", wasQueued);
                     LocalBroadcastManager.getInstance(FlicButtonService.this).sendBroadcast(intent);
                 } else if (isClickOrHold && !TEST_MODE && !ALARM_RUNNING) {
-                    // Set before the configuration checks, so it stays true even when no alarm is
-                    // started because the button has no configuration or no action.
-                    ALARM_RUNNING = true;
                     new ReadWriteLog().writeOnLog("flicservice alarma", date.substring(0, 8), date.substring(8, 14), "", "", "");
 
                     if (BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
 
                         if (!BtButtonSharedPreferenceRepository.getBtButtonAction().equals("")) {
+                            // Set only when an alarm starts, as its end is what clears it.
+                            ALARM_RUNNING = true;
                             button.setLED(2, 1, 1, 2);
                             startAlertService();
                         } else {
