@@ -278,6 +278,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                             Toast.makeText(ConfigurationActivity.this,
                                     "No se pudo obtener informacion de su dispositivo. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                             cleanSyncErrorButtons();
+                            finish();
                         }
                     }
 
@@ -286,6 +287,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                         Toast.makeText(ConfigurationActivity.this,
                                 "No se pudo obtener informacion de su dispositivo. Por favor, reintente.", Toast.LENGTH_SHORT).show();
                         cleanSyncErrorButtons();
+                        finish();
                     }
                 },RenvaTroApplication.getAppServerData().getIp(),
                         RenvaTroApplication.getAppServerData().getPort(),
@@ -498,10 +500,9 @@ public class ConfigurationActivity extends RenvaTroActivity {
             for (FlicButton button : FlicManager.getManager().getKnownButtons()) {
                 try{
                     FlicManager.getManager().forgetButton(button);
-                    // After each successful forget, the loading dialog is dismissed and the
-                    // activity is finished.
+                    // After each successful forget, the loading dialog is dismissed. The activity
+                    // stays open, so the pairing page can scan after this cleanup.
                     loading.dismiss();
-                    finish();
                 } catch (Exception e){
                     new ReadWriteLog().writeOnLog("FLIC error clean forget " + e.getMessage(), date.substring(0,8),date.substring(8,14),"","","");
                     loading.dismiss();

@@ -87,6 +87,18 @@ public class FlicButtonTest extends BackgroundTest {
     }
 
     @Test
+    public void thePairingPageScansAgainWhileAButtonIsStillKnown() {
+        pairFlic();
+        Activity wizard = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        FlicManager.getManager().getScanWizard().simulateButtonInRange("80:E4:DA:70:12:34", FLIC_UUID, "Flic de Laura");
+        wizard.findViewById(R.id.buttonSettingsNext).performClick();
+        wizard.findViewById(R.id.buttonSettingsNext).performClick();
+        assertFalse(wizard.isFinishing());
+        waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        assertEquals(SelectActionBtActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theButtonsActionChangesOnTheServerAndForgettingTheButtonRemovesIt() {
         pairFlic();
         Activity home = Robolectric.buildActivity(ButtonHomeActivity.class).setup().get();
