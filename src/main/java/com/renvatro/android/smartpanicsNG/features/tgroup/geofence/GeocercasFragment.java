@@ -437,28 +437,28 @@ public class GeocercasFragment extends Fragment {
      */
     void parseResponse(String response) {
         try {
-            lista = new ArrayList<>();
+            ArrayList<Geocerca> parsed = new ArrayList<>();
             JSONObject jsonResponse = new JSONObject(response);
             JSONArray json = jsonResponse.getJSONArray("rows");
             for (int i = 0; i < json.length(); i++) {
                 Geocerca g = new Geocerca();
-                // One row that fails to parse drops the whole response: lista is left partial, the
-                // adapter is not updated and retry is shown.
+                // One row that fails to parse drops the whole response: lista and the adapter keep
+                // the rows shown, and retry is shown.
                 if (g.parseJson(json.getJSONObject(i), mMovil != null)) {
-                    lista.add(g);
+                    parsed.add(g);
                 } else {
                     reintentarLayout.setVisibility(View.VISIBLE);
                     return;
                 }
             }
 
-            // The view may already be gone when a late response arrives; the parsed list is kept
-            // but not displayed.
+            // The view may already be gone when a late response arrives; the parsed list is then
+            // dropped.
             if (listGeocercas == null)
                 return;
             // Rows are shown by name, case-insensitive; a null name would throw here and land in
             // the catch, which shows retry.
-            Collections.sort(lista, new Comparator<Geocerca>() {
+            Collections.sort(parsed, new Comparator<Geocerca>() {
 
                 @Override
                 public int compare(Geocerca g1, Geocerca g2) {
@@ -467,6 +467,7 @@ public class GeocercasFragment extends Fragment {
             });
 
             if (getActivity() != null) {
+                lista = parsed;
                 GeocercaAdapter adapter = new GeocercaAdapter(getActivity(), lista, mMovil == null ? false : true);
                 adapter.setGeocercaAdapterListener(adapterListener);
                 listGeocercas.setAdapter(adapter);

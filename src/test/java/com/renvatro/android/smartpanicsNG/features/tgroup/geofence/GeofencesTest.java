@@ -98,6 +98,27 @@ public class GeofencesTest extends HomeTabSteps {
     }
 
     @Test
+    public void aReloadWithARowThatFailsToParseLeavesTheShownRowsToTap() throws Exception {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        GeocercasFragment tab = geofencesTab(tomas, 2, 1);
+        // a row of the member's without a type comes first in the next answer
+        centre(root -> {
+            JsonObject broken = new JsonObject();
+            broken.addProperty("Id", "804");
+            broken.addProperty("Name", "Sin tipo");
+            broken.addProperty("Imei", "860000000000505");
+            root.getAsJsonArray("geofences").set(0, broken);
+        });
+        tab.getView().findViewById(R.id.btn_retry).performClick();
+        settle(() -> tab.getView().findViewById(R.id.view_retry).getVisibility() == View.VISIBLE);
+
+        geofences.performItemClick(row(0), 0, 0);
+        CrearGeocercaActivity edit = open(tomas, CrearGeocercaActivity.class);
+        assertEquals("Club", edit.getIntent().getStringExtra(CrearGeocercaActivity.NOMBRE));
+    }
+
+    @Test
     public void petGeofenceIsPlacedByAddressLinkedToThePetAndDeletedFromItsMenu() {
         groupList();
         GroupMemberActivity pet = member("Firulais");
