@@ -93,8 +93,8 @@ public class ReporteGrafico extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The raw measure spec is used as a pixel width, so any mode bits in it are kept as well.
-        int width = widthMeasureSpec; // Round the width down to a multiple of the column count
+        // The size the parent offers, without the spec's mode bits.
+        int width = MeasureSpec.getSize(widthMeasureSpec); // Round the width down to a multiple of the column count
         width -= width % NUMBER_OF_COLUMNS;
         // Height is always eight rows, for example 8 * 20dp, whatever height the parent offers.
         setMeasuredDimension(width, rowHeight * NUMBER_OF_ROWS);
@@ -168,8 +168,8 @@ public class ReporteGrafico extends View {
         // the label column.
         final float hourSegment = columnWidth / 3f;
         for (HorarioHelper horarioHelper : horarios) {
-            // One bar is drawn for each day from the opening day to the closing day, and row i is
-            // at y = rowHeight * i.
+            // One bar is drawn for each day from the opening day to the closing day, and day i is
+            // in row i + 1, below the header row.
             for (int i = horarioHelper.getHorario().getDiaApertura(); i <= horarioHelper.getHorario().getDiaCierre(); i++) {
 
                 // Only the first day starts at the opening hour; the following days start at
@@ -179,7 +179,7 @@ public class ReporteGrafico extends View {
                 // canvasWidth past the label column, beyond the right edge of the view.
                 int rightMargin = i == horarioHelper.getHorario().getDiaCierre() ? Math.round(horarioHelper.getHoraFin() * hourSegment) : canvasWidth;
                 float startX = columnWidth + leftMargin;
-                float startY = rowHeight * i;
+                float startY = rowHeight * (i + 1);
                 float stopX = columnWidth + rightMargin;
 
                 canvas.drawRect(startX, startY, stopX, (startY + rowHeight), barPaint);

@@ -3,6 +3,8 @@ package com.renvatro.android.smartpanicsNG.features.taccount;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,6 +205,15 @@ public class AccountsTest extends AccountTest {
         ViewGroup weekly = schedules.findViewById(R.id.layout_horario);
         ViewGroup other = schedules.findViewById(R.id.layout_horario_alternativo);
         waitUntil(() -> weekly.getChildCount() == 1 && other.getChildCount() == 1);
+
+        View chart = weekly.getChildAt(0);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), 0);
+        assertEquals(900, chart.getMeasuredWidth());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(900, chart.getMeasuredHeight(), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        // open Monday (day 1) to Friday: after the background, the first bar is in Monday's row,
+        // the third of eight, below the header and Sunday
+        assertEquals(2 * chart.getMeasuredHeight() / 8f, shadowOf(canvas).getDrawnRect(1).top, 0);
     }
 
     @Test
