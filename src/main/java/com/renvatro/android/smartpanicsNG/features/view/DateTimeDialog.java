@@ -33,6 +33,13 @@ public class DateTimeDialog extends Dialog {
         setContentView(R.layout.date_time_dialog);
         this.listener = listener;
         this.initialTime = initialTime;
+        // Back and a touch outside cancel the dialog; the listener hears it as from the cancel
+        // button.
+        setOnCancelListener(dialog -> {
+            if (listener != null) {
+                listener.onCancelled();
+            }
+        });
 
         WindowManager.LayoutParams layoutParams = this.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
