@@ -190,9 +190,9 @@ public class HttpPostFileMultipartRequest extends HttpRequest {
 				long currentBuffer = 0;
 
 				while ((read = fIn.read(b)) != -1) {
-					// Set by onCancelled; the check runs once per 16 KB chunk, and returning null
-					// stops the listener from being called.
-					if (cancelled) {
+					// True as soon as cancel is called; the check runs once per 16 KB chunk, and
+					// returning null stops the listener from being called.
+					if (isCancelled()) {
 						fIn.close();
 						w.close();
 						return null;
@@ -206,7 +206,7 @@ public class HttpPostFileMultipartRequest extends HttpRequest {
 				}
 				fIn.close();
 
-				w.append(ENDL).append(ENDL);
+				w.append(ENDL);
 				w.flush();
 				// The closing boundary ends with two dashes, and closing the writer also closes
 				// the output stream.
