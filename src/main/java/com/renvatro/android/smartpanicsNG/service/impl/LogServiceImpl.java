@@ -37,9 +37,8 @@ public class LogServiceImpl {
                 log = readWriteFile.readFromLog(mLimit);
                 return true;
             } catch (Exception e) {
-                // Log.e throws on a null message, so an exception without a message escapes here
-                // instead of returning false.
-                Log.e("LoginServiceImpl", e.getMessage());
+                // Log.e throws on a null message, so an exception without one logs "null".
+                Log.e("LoginServiceImpl", String.valueOf(e.getMessage()));
                 return false;
             }
         }
