@@ -183,10 +183,10 @@ public class LoginServiceImpl implements LoginService {
                         login.setBtnEncuestas(mJsonGeneralConfig.optInt("btnEncuesta", 0));
                         login.setBtnMisAlarmasSort(mJsonGeneralConfig.optInt("btnMisAlarmasSort", 0));
                         login.setFuncMisCuentasSort(mJsonGeneralConfig.optInt("funcMisCuentasSort", 1));
-                        login.setFuncMisCuentasSort(mJsonGeneralConfig.optInt("funcMisMovilesSort", 2));
-                        login.setFuncMisCuentasSort(mJsonGeneralConfig.optInt("funcMiGrupoSort", 3));
-                        login.setFuncMisCuentasSort(mJsonGeneralConfig.optInt("funcMisCamarasSort", 4));
-                        login.setFuncMisCuentasSort(mJsonGeneralConfig.optInt("btnMisMensajesSort", 5));
+                        login.setFuncMisMovilesSort(mJsonGeneralConfig.optInt("funcMisMovilesSort", 2));
+                        login.setFuncMiGrupoSort(mJsonGeneralConfig.optInt("funcMiGrupoSort", 3));
+                        login.setFuncMisCamarasSort(mJsonGeneralConfig.optInt("funcMisCamarasSort", 4));
+                        login.setBtnMisMensajesSort(mJsonGeneralConfig.optInt("btnMisMensajesSort", 5));
 
                         HomeConfiguration homeConfig = new HomeConfiguration();
                         if (jsonAccount.has("config")) {
