@@ -44,13 +44,13 @@ public class ImageHelper {
     }
 
     /**
-     * Bounds are multiplied by densityDpi before the plain resize, e.g. 2 at 320 dpi becomes 640;
-     * zero or negative bounds return the input unchanged.
+     * Bounds in dp are multiplied by the density factor before the plain resize, e.g. 100 at
+     * density 2 becomes 200; zero or negative bounds return the input unchanged.
      */
     public static Bitmap resize(Bitmap image, int maxWidth, int maxHeight, DisplayMetrics metrics) {
         if (maxHeight > 0 && maxWidth > 0) {
-            maxWidth = (int) (maxWidth * metrics.densityDpi + 0.5f);
-            maxHeight = (int) (maxHeight * metrics.densityDpi + 0.5f);
+            maxWidth = (int) (maxWidth * metrics.density + 0.5f);
+            maxHeight = (int) (maxHeight * metrics.density + 0.5f);
 
             float density = metrics.scaledDensity;
 
