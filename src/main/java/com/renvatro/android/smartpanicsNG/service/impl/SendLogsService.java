@@ -41,9 +41,11 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
     int packetId;
     long queueId;
     private AsyncLogToFileTask mLogToFileTask;
+    private JobParameters mJob;
 
     @Override
     public boolean onStartJob(final JobParameters job) {
+        mJob = job;
         try {
             // The encoded value is never used, so this block has no effect on the upload path
             // below.
@@ -73,18 +75,20 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
                 } catch (Exception e) {
                     android.util.Log.d("@_SendLogsService", e.getMessage());
                     e.printStackTrace();
+                    jobFinished(job, false);
                 }
             }
 
             @Override
             public void error() {
                 android.util.Log.d("@_SendLogsService", "LogServiceImpl error");
+                jobFinished(job, false);
             }
         }, -1);
 
-        // Returning false tells the dispatcher the job is done, although the log task and uploads
-        // keep running after it returns.
-        return false;
+        // The log task and uploads keep running after this returns; each of their ends calls
+        // jobFinished.
+        return true;
     }
 
     @Override
@@ -124,6 +128,7 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
                         @Override
                         public void onSendFailed(String packetId, long error) {
                             new ReadWriteLog().writeLogAndDebug("Error al enviar log via DSS: " + packetId);
+                            jobFinished(mJob, false);
                         }
 
                         @Override
@@ -142,6 +147,7 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
     @Override
     public void onError(int error) {
         android.util.Log.d("@_SendLogsService", "onError :" + String.valueOf(error));
+        jobFinished(mJob, false);
     }
 
     /**
@@ -167,12 +173,14 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
                                             public void onSendFailed(String packetId, long error) {
                                                 new ReadWriteLog().writeLogAndDebug("Error al enviar log via DSS");
                                                 android.util.Log.d("@_SendLogsService", "Error al enviar log via DSS");
+                                                jobFinished(mJob, false);
                                             }
 
                                             @Override
                                             public void onSendComplete(String packetId, long seq, String data) {
                                                 new ReadWriteLog().writeLogAndDebug("Log enviado via DSS");
                                                 android.util.Log.d("@_SendLogsService", "Log enviado via DSS");
+                                                jobFinished(mJob, false);
                                                                         }
                                                                     },
                     new Date().getTime(),
@@ -197,6 +205,7 @@ public class SendLogsService extends JobService implements AsyncLogToFileInterfa
             filePacketId = ep.getId();
             SendPacketService.getInstance().sendPacket(ep, queueId);
         } catch (JSONException je) {
+            jobFinished(mJob, false);
         }
     }
 }

@@ -5,7 +5,9 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SendLogsServiceTest extends BackgroundTest {
 
@@ -14,8 +16,10 @@ public class SendLogsServiceTest extends BackgroundTest {
         loggedIn();
 
         RenvaTroMessagingServiceTest.push("action", "SENDLOG");
-        started(SendLogsService.class);
-        waitUntil(() -> !events("PLOG").isEmpty());
+        SendLogsService job = started(SendLogsService.class);
+        // the job runs until its log is uploaded and reported
+        assertFalse(shadowOf(job).isStoppedBySelf());
+        waitUntil(() -> !events("PLOG").isEmpty() && shadowOf(job).isStoppedBySelf());
         JsonObject upload = server.rows("uploads").get(0);
         String name = upload.get("name").getAsString();
         assertTrue(name, name.matches(IMEI + "_\\d{8}_\\d{6}\\.txt"));
