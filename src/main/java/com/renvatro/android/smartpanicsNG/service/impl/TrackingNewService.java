@@ -85,8 +85,7 @@ public class TrackingNewService extends Service {
         mMinTimeMil = TrackingSharedPreferenceRepository.getTrackingTime() * 60 * 1000;
 
         // Listening starts here only when tracking is enabled. If it is disabled or unavailable,
-        // nothing listens until a start or check action finds it enabled and the settings differ
-        // from these initial values.
+        // nothing listens until a start or check action finds it enabled.
         if (TrackingSharedPreferenceRepository.getTrackingEnabled() == TRACKING_ENABLED)
             startToListenLocationUpdates(mMinDistanceMeters, mMinTimeMil);
 
@@ -177,10 +176,10 @@ public class TrackingNewService extends Service {
             // 60 * 1000 = 300000 ms.
             int newTimeMil = TrackingSharedPreferenceRepository.getTrackingTime() * 60 * 1000;
 
-            // Listeners are rebuilt only when the time or distance stored in preferences differs
-            // from the values in use. A repeated start or check with unchanged settings leaves the
-            // running location requests alone.
-            if (newTimeMil != mMinTimeMil || newDistance != mMinDistanceMeters) {
+            // Listeners are built when none run, and rebuilt only when the time or distance stored
+            // in preferences differs from the values in use. A repeated start or check with
+            // unchanged settings leaves the running location requests alone.
+            if (newTimeMil != mMinTimeMil || newDistance != mMinDistanceMeters || mTimeLocationHelper == null) {
                 mMinDistanceMeters = newDistance;
                 mMinTimeMil = newTimeMil;
                 startToListenLocationUpdates(mMinDistanceMeters, mMinTimeMil);
@@ -546,9 +545,15 @@ public class TrackingNewService extends Service {
 
             case "com.renvatro.android.smartpanicsNG.STOP_TRACKING_SERVICE":
                 trakingServiceStarted = false;
-                // Stopping tracking keeps the location listeners running if the service stays
-                // alive for another feature. showNotif then puts the service back in the
-                // foreground with updated text.
+                // The location listeners stop even if the service stays alive for another
+                // feature; a later start builds them again. showNotif then puts the service back
+                // in the foreground with updated text.
+                if (mTimeLocationHelper != null)
+                    mTimeLocationHelper.stopLocationUpdates();
+                if (mDistanceLocationHelper != null)
+                    mDistanceLocationHelper.stopLocationUpdates();
+                mTimeLocationHelper = null;
+                mDistanceLocationHelper = null;
                 stopService();
                 showNotif = true;
                 break;
