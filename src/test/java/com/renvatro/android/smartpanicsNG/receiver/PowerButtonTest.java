@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -32,6 +33,7 @@ public class PowerButtonTest extends AppTest {
 
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private ActivityController<SettingsMyAlarmsActivity> alarms;
+    private ServiceController<TrackingNewService> listener;
 
     /** SOS on the power button switched on in My alarms; the listener service starts as Android runs it. */
     @Before
@@ -41,7 +43,7 @@ public class PowerButtonTest extends AppTest {
         ((SwitchCompat) alarms.get().findViewById(R.id.switchSosPowerButton)).setChecked(true);
         alarms.get().findViewById(R.id.buttonSave).performClick();
         Intent service = app.getNextStartedService();
-        Robolectric.buildService(TrackingNewService.class, service).create().startCommand(0, 1);
+        listener = Robolectric.buildService(TrackingNewService.class, service).create().startCommand(0, 1);
     }
 
     private void pressPowerButton(int times) {
@@ -62,6 +64,13 @@ public class PowerButtonTest extends AppTest {
         assertEquals(MapAlarmsActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(List.of("E120", "R120", "SOS"), List.of(alarm.getStringExtra("code"),
                 alarm.getStringExtra("cancelCode"), alarm.getStringExtra("alarm")));
+    }
+
+    @Test
+    public void aRepeatedStartStillCountsEachPressOnce() {
+        listener.startCommand(0, 2);
+        pressPowerButton(3);
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

@@ -154,7 +154,9 @@ public class TrackingNewService extends Service {
                     checkTrackingService();
                     break;
                 case "com.renvatro.android.smartpanicsNG.START_POWERBTN_SERVICE":
-                    registerPowerButtonServiceReceiver();
+                    // The same guard as processAction, so a repeated start keeps one receiver.
+                    if (!powerbuttonServiceStarted)
+                        registerPowerButtonServiceReceiver();
                     powerbuttonServiceStarted = true;
                     break;
             }
