@@ -60,6 +60,10 @@ public class VehiclesTest extends HomeTabSteps {
         devices.findViewById(R.id.buttonAccept).performClick();
         back(devices);
         assertEquals("1/2", bar.getText().toString());
+        // a refresh keeps the vehicle hidden
+        home.findViewById(R.id.fra_mov_btn_refresh).performClick();
+        settle(() -> home.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        assertEquals("1/2", bar.getText().toString());
         List<Marker> shown = markers(map);
         assertEquals(1, shown.size());
         assertEquals("AC456EF", ((Movil) shown.get(0).getRelatedObject()).getPatente());

@@ -605,15 +605,15 @@ public class MovilesFragment extends Fragment {
 
                                 if (mListMovilesSeleccionados == null) {
                                     mListMovilesSeleccionados = new ArrayList<>();
-                                } else {
-                                    mListMovilesSeleccionados.clear();
                                 }
 
                                 for (int i = 0; i < mListMoviles.size(); i++) {
-                                    if (!isMovilInSelectedList(mListMoviles.get(i).getMovilId())) {
-                                        // Each vehicle gets a wrapper with default visibility.
-                                        // dibujarPuntos draws a vehicle only when its visibility
-                                        // is 0 and its state is one of the chosen states.
+                                    if (!isMovilInSelectedList(mListMoviles.get(i))) {
+                                        // A vehicle new to the selection gets a wrapper with
+                                        // default visibility; one already there keeps the user's
+                                        // visibility and takes the new data. dibujarPuntos draws
+                                        // a vehicle only when its visibility is 0 and its state is
+                                        // one of the chosen states.
                                         mListMovilesSeleccionados.add(new MovilSeleccionado(mListMoviles.get(i)));
                                     }
                                     // The state is computed from the two server parameters, so
@@ -626,9 +626,8 @@ public class MovilesFragment extends Fragment {
                                     if (!isSelectedMovilInList(mListMovilesSeleccionados.get(i).getMovil().getMovilId())) {
                                         // Runs only for entries whose vehicle is no longer in the
                                         // latest list. Removal shifts later entries down by one
-                                        // index, so any change to this loop has to account for
-                                        // that.
-                                        mListMovilesSeleccionados.remove(i);
+                                        // index, so the index steps back with it.
+                                        mListMovilesSeleccionados.remove(i--);
                                     }
                                 }
 
@@ -714,12 +713,10 @@ public class MovilesFragment extends Fragment {
 
                                 if (mListMovilesSeleccionados == null) {
                                     mListMovilesSeleccionados = new ArrayList<>();
-                                } else {
-                                    mListMovilesSeleccionados.clear();
                                 }
 
                                 for (int i = 0; i < mListMoviles.size(); i++) {
-                                    if (!isMovilInSelectedList(mListMoviles.get(i).getMovilId())) {
+                                    if (!isMovilInSelectedList(mListMoviles.get(i))) {
                                         mListMovilesSeleccionados.add(new MovilSeleccionado(mListMoviles.get(i)));
                                     }
                                     mListMoviles.get(i).calculateState(mTimeGPS, mLifeTimeAlarm);
@@ -727,7 +724,7 @@ public class MovilesFragment extends Fragment {
 
                                 for (int i = 0; i < mListMovilesSeleccionados.size(); i++) {
                                     if (!isSelectedMovilInList(mListMovilesSeleccionados.get(i).getMovil().getMovilId())) {
-                                        mListMovilesSeleccionados.remove(i);
+                                        mListMovilesSeleccionados.remove(i--);
                                     }
                                 }
 
@@ -881,10 +878,15 @@ public class MovilesFragment extends Fragment {
     }
 
 
-    private boolean isMovilInSelectedList(String id) {
+    /**
+     * A vehicle already selected takes the newest data for it, and keeps its visibility.
+     */
+    private boolean isMovilInSelectedList(Movil movil) {
         for (MovilSeleccionado m : mListMovilesSeleccionados) {
-            if (id.equals(m.getMovil().getMovilId()))
+            if (movil.getMovilId().equals(m.getMovil().getMovilId())) {
+                m.setMovilId(movil);
                 return true;
+            }
         }
         return false;
     }
