@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.tgroup;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,6 +31,7 @@ import com.renvatro.android.smartpanicsNG.features.view.FilterOption;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +166,21 @@ public class GroupTest extends HomeTabSteps {
         takePhoto(tomas, page(tomas, 4, PhotoDeviceFragment.class).getView());
         settle(() -> user("7005").get("usu_cimagen").getAsString().equals("1001_3.jpg"));
         assertNotNull(server.file("1001_3.jpg"));
+    }
+
+    @Test
+    public void aGalleryPhotoWithNoFilePathShowsTheUploadError() {
+        groupList();
+        GroupMemberActivity tomas = member("Tomás Gómez");
+        View photo = page(tomas, 4, PhotoDeviceFragment.class).getView();
+        settle(() -> photo.findViewById(R.id.txt_pick_image).getVisibility() == View.VISIBLE);
+        shadowOf(tomas.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        photo.findViewById(R.id.lay_pick_image).performClick();
+        answer(0);
+        Intent pick = shadowOf(tomas).getNextStartedActivityForResult().intent;
+        // a gallery app whose answer has no file path behind it
+        shadowOf(tomas).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.app/photo/1")));
+        assertEquals(tomas.getString(R.string.error_uploading_picture), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

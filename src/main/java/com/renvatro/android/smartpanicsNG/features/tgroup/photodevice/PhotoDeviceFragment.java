@@ -346,9 +346,9 @@ public class PhotoDeviceFragment extends Fragment {
         } else if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK) {
             // If a picture was found.
             if (data != null) {
-                String selectedImage = getRealPathFromUri(data.getData());
                 // Set picture.
                 try {
+                    String selectedImage = getRealPathFromUri(data.getData());
                     copyImageInAppFolder(selectedImage);
                     setPic();
                     uploadImage(mPhotoPath);
