@@ -575,6 +575,9 @@ public class PhotoDeviceFragment extends Fragment {
 
                     @Override
                     public void onRequestFinished(boolean succeeded, String response) {
+                        // A cancelled request still reports a failure, after the fragment has
+                        // left its activity; there is nothing left to show it on.
+                        if (getActivity() == null) return;
                         mLayLoading.setVisibility(View.GONE);
 
                         if (succeeded) {
@@ -611,6 +614,7 @@ public class PhotoDeviceFragment extends Fragment {
 
             @Override
             public void onRequestFinished(boolean succeeded, String response) {
+                if (getActivity() == null) return;
                 if (succeeded){
                     DispositivoMovil dispositivoMovil = new Gson().fromJson(response, DispositivoMovil.class);
                     dispositivoMovil.setPhoto(mPhotoName);
@@ -648,6 +652,7 @@ public class PhotoDeviceFragment extends Fragment {
 
                     @Override
                     public void onRequestFinished(boolean succeeded, String response) {
+                        if (getActivity() == null) return;
                         mLayLoading.setVisibility(View.GONE);
 
                         if (succeeded) {
@@ -669,6 +674,8 @@ public class PhotoDeviceFragment extends Fragment {
     public void onDestroy() {
         SendPacketService.getInstance().cancelAllPackets(mPhotoQueueId);
         if (mRequestLinkUserWithPic != null) mRequestLinkUserWithPic.cancel();
+        if (mRequestObjectMovilLink != null) mRequestObjectMovilLink.cancel();
+        if (mRequestLinkMovilWithPic != null) mRequestLinkMovilWithPic.cancel();
         super.onDestroy();
     }
 }
